@@ -1,0 +1,14 @@
+package app.ui
+
+import android.content.Context
+import app.notice.PopUpNotice
+
+object AppGlobals {
+    /**
+     * Reading this before it is assigned throws UninitializedPropertyAccessException.
+     */
+    lateinit var appContext: Context
+
+    val listeners = ArrayList<PopUpNotice>()
+
+}

@@ -1,0 +1,8 @@
+package com.galredor.edu4k.plugin
+
+/**
+ * Fired through one slot; a later observeForAppSettingsChanged replaces the earlier observer.
+ */
+interface AppSettingsChangedCallback {
+    fun onComplete(key: String, value: String, group: String)
+}

@@ -1,0 +1,8 @@
+package com.galredor.edu4k.plugin
+
+/**
+ * Both sizes are Long, so values past Int.MAX_VALUE fit without overflow.
+ */
+interface CheckForDiskSpaceForInstallCallback {
+    fun onComplete(availableInternalMemorySize: Long, requiredDiskSpace: Long)
+}

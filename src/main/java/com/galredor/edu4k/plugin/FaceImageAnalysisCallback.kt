@@ -1,0 +1,8 @@
+package com.galredor.edu4k.plugin
+
+/**
+ * All three values arrive together in one call, and none is nullable.
+ */
+interface FaceImageAnalysisCallback {
+    fun onComplete(eyeOpenLeft: Boolean, eyeOpenRight: Int, emotion: String)
+}

@@ -1,0 +1,5 @@
+package com.galredor.edu4k.plugin
+
+interface TextImageRecognitionCallback {
+    fun onComplete(from: Int, to: String)
+}

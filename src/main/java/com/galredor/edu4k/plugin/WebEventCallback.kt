@@ -1,0 +1,5 @@
+package com.galredor.edu4k.plugin
+
+interface WebEventCallback {
+    fun onComplete(from: String, to: String)
+}

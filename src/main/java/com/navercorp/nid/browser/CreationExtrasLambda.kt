@@ -1,0 +1,18 @@
+package com.navercorp.nid.browser
+
+import androidx.activity.ComponentActivity
+import s9.Function0
+import t0.CreationExtras
+
+class CreationExtrasLambda(
+    private val extrasProducer: Function0<CreationExtras>?,
+    private val activity: ComponentActivity,
+) : Function0<CreationExtras> {
+    override fun invoke(): CreationExtras {
+        // A null producer, or a producer returning null, falls back to the activity's default
+        // extras.
+        val creationExtras = extrasProducer?.invoke()
+        if (creationExtras != null) return creationExtras
+        return activity.defaultViewModelCreationExtras
+    }
+}

@@ -1,0 +1,8 @@
+package com.navercorp.nid.login.network.repository
+
+import com.navercorp.nid.login.network.api.NidApi
+
+/**
+ * Only issues the request; callers choose the dispatcher and handle failures.
+ */
+internal suspend fun DeleteTokenApiCoroutine(api: NidApi, serviceProviderCode: String, grantType: String, accessToken: String) = api.deleteToken(serviceProviderCode, grantType, accessToken)

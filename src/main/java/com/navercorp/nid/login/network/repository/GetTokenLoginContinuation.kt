@@ -1,0 +1,43 @@
+package com.navercorp.nid.login.network.repository
+
+import android.content.Context
+import com.navercorp.nid.login.api.LoginType
+import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
+import com.navercorp.nid.login.api.model.LoginResult
+import com.navercorp.nid.login.network.api.NidApi
+import com.navercorp.nid.login.referrer.NidLoginEntryPoint
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class GetTokenLoginContinuation(
+    val callBack: NaverLoginConnectionCallBack?,
+    val loginType: LoginType,
+    val clientId: String,
+    val nidApi: NidApi,
+    val loginId: String,
+    val loginPw: String,
+    val loginKey: String,
+    val point: NidLoginEntryPoint,
+    val companion: NidRepository.Companion,
+    val loginResult: LoginResult,
+    val sendBroadcast: Boolean,
+    val context: Context
+) {
+    /**
+     * Three steps run strictly in sequence: the start callback on Main, the second API call on IO,
+     * then result handling back on Main.
+     */
+    suspend operator fun invoke() {
+        withContext(Dispatchers.Main) {
+            GetTokenLoginStartCallback(callBack, loginType, clientId).invoke()
+        }
+        // The network call stays off the main thread, and its response goes straight to the result
+        // step.
+        val response = withContext(Dispatchers.IO) {
+            GetTokenLoginSecondApiCall(nidApi, loginId, loginPw, loginKey, point).invoke()
+        }
+        withContext(Dispatchers.Main) {
+            GetTokenLoginResultCoroutine(companion, response, loginResult, sendBroadcast, context, clientId, loginType, callBack).invoke()
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package com.navercorp.nid.login.network.repository
+
+import android.content.Context
+import com.google.gson.Gson
+import com.navercorp.nid.login.api.LoginType
+import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
+import com.navercorp.nid.login.api.model.LoginResult
+import com.navercorp.nid.login.api.model.ResponseData
+import com.navercorp.nid.login.network.model.GetTokenLoginDto
+import kd.t_2
+import tc.e0_2
+
+internal fun snsLoginResultHandler(
+    companion: NidRepository.Companion,
+    response: t_2<e0_2>,
+    loginResult: LoginResult,
+    mAct: Context,
+    loginType: LoginType,
+    callback: NaverLoginConnectionCallBack?
+) {
+    // The body comes from a(), or from d() when a() is null. It is null when both are.
+    val bodyString = (response.a() ?: response.d())?.o()
+    // XML mode keeps the raw body together with the e() text. Any other type parses the body as
+    // JSON.
+    if (companion.type == Type.XML) {
+        val data = ResponseData().apply {
+            setContent(bodyString, response.e().o())
+        }
+        loginResult.setResponseData(data)
+    } else {
+        val dto = Gson().fromJson(bodyString, GetTokenLoginDto::class.java)
+        loginResult.setLoginResultData(dto.loginInfo)
+        loginResult.setLoginResultData(dto.additionalUserInfo)
+        // oauth and rsaKey are optional and are set only when present.
+        dto.oauth?.let { loginResult.setLoginResultData(it) }
+        dto.rsaKey?.let { loginResult.setLoginResultData(it) }
+    }
+    // Post-login processing runs before onResult, so the callback receives the processed result.
+    // An empty string is passed as the token.
+    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast,"", loginType)
+    callback?.onResult(loginType, "", loginResult)
+}

@@ -1,0 +1,40 @@
+package com.navercorp.nid.login.network.repository
+
+import android.content.Context
+import com.google.gson.Gson
+import com.navercorp.nid.login.api.LoginType
+import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
+import com.navercorp.nid.login.api.model.LoginResult
+import com.navercorp.nid.login.api.model.ResponseData
+import com.navercorp.nid.login.network.model.TokenLoginDto
+import kd.t_2
+import tc.e0_2
+
+internal fun tokenLoginResultHandler(
+    companion: NidRepository.Companion,
+    response: t_2<e0_2>,
+    loginResult: LoginResult,
+    mAct: Context,
+    token: String,
+    loginType: LoginType,
+    callback: NaverLoginConnectionCallBack?
+) {
+    // The body comes from a(), or from d() when a() is null. It is null when both are.
+    val bodyString = (response.a() ?: response.d())?.o()
+    // XML mode stores the raw body plus the e() text. Otherwise the JSON DTO parts are mapped.
+    if (companion.type == Type.XML) {
+        val data = ResponseData().apply {
+            setContent(bodyString, response.e().o())
+        }
+        loginResult.setResponseData(data)
+    } else {
+        val dto = Gson().fromJson(bodyString, TokenLoginDto::class.java)
+        loginResult.setLoginResultData(dto.loginInfo)
+        loginResult.setLoginResultData(dto.additionalUserInfo)
+        // This handler reads no oauth part, and only rsaKey is optional.
+        dto.rsaKey?.let { loginResult.setLoginResultData(it) }
+    }
+    // The token goes to post-login processing first and then to the callback, in that order.
+    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast, token, loginType)
+    callback?.onResult(loginType, token, loginResult)
+}
