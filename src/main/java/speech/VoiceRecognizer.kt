@@ -9,7 +9,7 @@ import android.os.Message
 
 import androidx.core.content.a_2
 
-import logging.Logger
+import app.log.Logger
 
 import app.localdata.AppUtils
 import app.localdata.NetworkUtils

@@ -9,7 +9,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 import app.ui.WebViewActivityBase
-import app.util.Logger
+import app.log.Logger
 import com.galredor.edu4k.R
 import com.galredor.edu4k.screen.ErrorPageLayout
 import com.galredor.edu4k.screen.KidRegisterWebViewActivity

@@ -6,7 +6,7 @@ import android.util.Log
 import android.widget.Toast
 import app.api.SchoolApiClient
 import app.logger.AppLogger
-import app.logger.Logger
+import app.log.Logger
 import app.notice.PopUpNotice
 import app.ui.AppGlobals
 import app.ui.WebViewActivityBase

@@ -3,7 +3,7 @@ package app.localdata
 import android.content.Intent
 import android.webkit.JavascriptInterface
 import app.ui.WebViewActivityBase
-import app.util.Logger
+import app.log.Logger
 import com.google.android.play.core.review.ReviewException
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager

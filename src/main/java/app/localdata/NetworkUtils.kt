@@ -8,7 +8,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 
-import app.app.logging.Logger
+import app.log.Logger
 import app.ui.AppGlobals
 
 fun connectivityManager(): ConnectivityManager {

@@ -14,7 +14,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import app.localdata.AppUtils
 import app.localdata.ErrorReporter
-import app.logging.Logger
+import app.log.Logger
 import app.ui2.SettingsListFragment
 import com.navercorp.nid.login.NidLoginManager
 import com.navercorp.nid.login.callback.LogoutEventCallback

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.databinding.OpenSourceLicenseBinding
-import app.logger.Logger
+import app.log.Logger
 import app.ui.AppGlobals
 import com.galredor.edu4k.R
 import java.io.BufferedReader

@@ -55,7 +55,7 @@ import app.localdata.PopUpNoticeDialog2
 import app.localdata.TermsDialog
 import localdata.sendAnalyticsEvent
 import app.logger.AppLogger
-import logging.Logger
+import app.log.Logger
 import settings.ItemViewModel
 import app.ui.AppGlobals
 import app.ui.WebViewActivityBase

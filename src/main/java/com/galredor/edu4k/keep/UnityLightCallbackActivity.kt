@@ -45,7 +45,7 @@ import com.galredor.edu4k.plugin.StartForRecordAudioCallback
 import com.galredor.edu4k.screen.PermissionDescDialog
 import com.galredor.edu4k.screen.PermissionDialog
 import com.unity3d.player.UnityPlayer
-import log.Logger
+import app.log.Logger
 import speech.VoiceRecognizer
 import app.localdata.AnalyticsTracker
 import app.localdata.AppUtils

@@ -9,7 +9,7 @@ import app.localdata.AppUtils
 import app.localdata.NetworkStateCallback
 import app.localdata.NetworkUtils
 import ui.BaseActivity
-import log.Logger
+import app.log.Logger
 import com.galredor.edu4k.plugin.AppSettingsChangedCallback
 import com.galredor.edu4k.plugin.ChangeScreenOrientationCallback
 import com.galredor.edu4k.plugin.ChangedUnitySceneCallback

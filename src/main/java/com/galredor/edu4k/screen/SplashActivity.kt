@@ -26,7 +26,7 @@ import localdata.setKidIdAnalytics
 import localdata.setUserSchoolId
 import model.PopUpNotice
 import ui.BaseActivity
-import util.Logger
+import app.log.Logger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase

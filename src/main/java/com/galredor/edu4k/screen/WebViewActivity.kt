@@ -37,7 +37,7 @@ import app.localdata.BaseWebViewClient
 import app.localdata.ErrorReporter
 import app.localdata.LoginStateManager
 import app.localdata.NativeBridge
-import log.Logger
+import app.log.Logger
 import settings.AnalyticsParam
 import app.ui.WebViewActivityBase
 
