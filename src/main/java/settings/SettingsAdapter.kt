@@ -101,7 +101,7 @@ class SettingsAdapter(
     // Kills every other process of this app, then the current one.
     private fun killAppProcesses() {
         val activityManager =
-            AppGlobals.getAppContext().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            AppGlobals.appContext.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val runningProcess = activityManager.runningAppProcesses
         runningProcess
             .filter {
@@ -219,7 +219,7 @@ class SettingsAdapter(
             with(binding.lteSwitchBtn) {
                 // The checked state is set before the listener is attached, so showing the stored
                 // value neither logs an event nor writes the preference.
-                isChecked = JuniverSchoolPref.useMeteredNetwork2
+                isChecked = JuniverSchoolPref.useMeteredNetwork
                 setOnCheckedChangeListener { _, isChecked ->
                     logEvent(AnalyticsEvent.APP_SETTING_USE_CELLULAR, if (isChecked) {
                         "Y"
@@ -349,9 +349,9 @@ class SettingsAdapter(
             binding.textView?.setText(R.string.withdrawal)
             itemView.setOnClickListener {
                 // On the dev server this row shows a notice and does nothing else.
-                if (JuniverSchoolPref.serverType2 == "dev") {
+                if (JuniverSchoolPref.serverType == "dev") {
                     Toast.makeText(
-                        AppGlobals.getAppContext(),
+                        AppGlobals.appContext,
                         "회원탈퇴는 stage, real 서버에서 검증 가능합니다.",
                         Toast.LENGTH_SHORT
                     ).show()
@@ -374,16 +374,16 @@ class SettingsAdapter(
 
         fun bind() {
 
-            binding.switchTitleTextView.text = AppGlobals.getAppContext().getString(R.string.background_sound)
+            binding.switchTitleTextView.text = AppGlobals.appContext.getString(R.string.background_sound)
             with(binding.lteSwitchBtn) {
                 // As with the data switch, the stored value is applied before the listener exists,
                 // so the first bind does not write or log.
-                isChecked = JuniverSchoolPref.isPlayBackgroundSound2()
+                isChecked = JuniverSchoolPref.isPlayBackgroundSound
                 setOnCheckedChangeListener { _, isChecked ->
-                    JuniverSchoolPref.setPlayBackgroundSound(isChecked)
+                    JuniverSchoolPref.isPlayBackgroundSound = isChecked
                     // The event is chosen from the preference as re-read after the write, not from
                     // the switch's isChecked value.
-                    if (JuniverSchoolPref.isPlayBackgroundSound2()) {
+                    if (JuniverSchoolPref.isPlayBackgroundSound) {
                         logEvent(AnalyticsEvent.APP_SETTING_BACKGROUND_SOUND_ON, "Y")
                     } else {
                         logEvent(AnalyticsEvent.APP_SETTING_BACKGROUND_SOUND_OFF, "N")
@@ -399,7 +399,7 @@ class SettingsAdapter(
 
         fun bind() {
 
-            binding.titleTextView.text = AppGlobals.getAppContext().getString(R.string.contents_restriction)
+            binding.titleTextView.text = AppGlobals.appContext.getString(R.string.contents_restriction)
 
             itemView.setOnClickListener {
                 logEvent(AnalyticsEvent.APP_SETTING_OPENSOURCE_LICENSE)
@@ -435,7 +435,7 @@ class SettingsAdapter(
                 containerLayout.visibility = View.VISIBLE
 
                 // Any server type other than dev, stg or real shows as an empty label.
-                val serverType = when (JuniverSchoolPref.serverType2) {
+                val serverType = when (JuniverSchoolPref.serverType) {
                     "dev" -> "DEV"
                     "stg" -> "STAGE"
                     "real" -> "REAL"
@@ -516,7 +516,7 @@ class SettingsAdapter(
             // the exception rethrown, so no partial set of values is committed.
             JuniverSchoolPref.beginEdit()
             try {
-                JuniverSchoolPref.developServerType = serverType
+                JuniverSchoolPref.serverType = serverType
                 JuniverSchoolPref.latestKidId = -1
                 JuniverSchoolPref.useMeteredNetwork = false
             } catch (e: Exception) {

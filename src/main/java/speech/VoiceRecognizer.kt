@@ -23,7 +23,7 @@ import com.galredor.edu4k.plugin.StartForRecordAudioCallback
 
 class VoiceRecognizer @Throws(d_2::class) constructor() {
 
-    private val recognizer = SpeechRecognizer(AppGlobals.getAppContext(), "YOUR_CLIENT_ID")
+    private val recognizer = SpeechRecognizer(AppGlobals.appContext, "YOUR_CLIENT_ID")
     private val config = com.naver.speech.clientapi.c_2(
         c_2.d_2.JUNIVER_SCHOOL, c_2.c_3.KOREAN, c_2.a_2.WAKEWORD, c_2.e_2.NAVER, false, true, c_2.b_2.AUTO
     )
@@ -111,7 +111,7 @@ class VoiceRecognizer @Throws(d_2::class) constructor() {
         recognizer.a()
     }
 
-    fun hasRecordPermission(): Boolean = a_2.a(AppGlobals.getAppContext(), RECORD_AUDIO) == PERMISSION_GRANTED
+    fun hasRecordPermission(): Boolean = a_2.a(AppGlobals.appContext, RECORD_AUDIO) == PERMISSION_GRANTED
 
     fun isRunning(): Boolean = recognizer.c()
 

@@ -50,11 +50,11 @@ object SchoolApiClient {
     }
 
     /**
-     * The host is chosen on first use only. A later change to serverType2 does not switch it.
+     * The host is chosen on first use only. A later change to serverType does not switch it.
      */
     private val ocrServiceLazy: SchoolApi by lazy {
         // Any value other than "real", including an unset one, selects the dev OCR host.
-        val host = if (JuniverSchoolPref.serverType2 != "real") {
+        val host = if (JuniverSchoolPref.serverType != "real") {
             "http://api.ocr-dev.service.example/"
         } else {
             "https://apis.service.example/school/pelvenia-ocr/"
@@ -67,7 +67,7 @@ object SchoolApiClient {
     }
 
     /**
-     * serverType2 is read on every request, so a change takes effect on the next call. The OCR
+     * serverType is read on every request, so a change takes effect on the next call. The OCR
      * host, by contrast, is fixed once.
      */
     private fun hostRewriteInterceptor(): w_2 = w_2 { chain ->
@@ -76,7 +76,7 @@ object SchoolApiClient {
         // outside release builds the host follows the configured server type
         AppUtils.runIfNotRelease {
             // "real" and any unknown value both map to the production host.
-            val serviceUrl = when (JuniverSchoolPref.serverType2) {
+            val serviceUrl = when (JuniverSchoolPref.serverType) {
                 "dev" -> "dev.apis.service.example"
                 "stg" -> "stg.apis.service.example"
                 else -> "apis.service.example"

@@ -19,7 +19,7 @@ import com.galredor.edu4k.common.JuniverSchoolPref
 
 import analytics.events.Analytics
 import analytics.params.AnalyticsParamsBuilder
-import app.popup.PopUpNotice
+import app.model.PopUpNotice
 import app.ui.AppGlobals
 import settings.AnalyticsParam
 
@@ -36,7 +36,7 @@ import kotlin.math.log10
 import kotlin.math.sqrt
 
 fun getAppVersionName(): String {
-    val context = AppGlobals.getAppContext()
+    val context = AppGlobals.appContext
     val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
     return packageInfo.versionName
 }
@@ -51,7 +51,7 @@ fun readAsset(assetPath: String): String {
     try {
         reader = BufferedReader(
             InputStreamReader(
-                AppGlobals.getAppContext().assets.open(assetPath)
+                AppGlobals.appContext.assets.open(assetPath)
             )
         )
         var line: String?
@@ -141,11 +141,11 @@ fun isNoticeApplicable(context: Context, popUpNoticeResp: PopUpNotice): Boolean 
     val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
     val myAppVersion = packageInfo.versionName
 
-    val minAppVersion = popUpNoticeResp.minAppVersion()
-    val maxAppVersion = popUpNoticeResp.maxAppVersion()
+    val minAppVersion = popUpNoticeResp.minAppVersion
+    val maxAppVersion = popUpNoticeResp.maxAppVersion
     val myOsVersion = Build.VERSION.RELEASE
-    val minOsVersion = popUpNoticeResp.minOsVersion()
-    val maxOsVersion = popUpNoticeResp.maxOsVersion()
+    val minOsVersion = popUpNoticeResp.minOsVersion
+    val maxOsVersion = popUpNoticeResp.maxOsVersion
 
     val isAppVersionOk = isVersionAtLeast(myAppVersion, minAppVersion) &&
             isVersionAtMost(myAppVersion, maxAppVersion)
@@ -185,7 +185,7 @@ fun logEvent(firebaseAnalytics: FirebaseAnalytics, eventName: String, param: Ana
 
 fun setUserSchoolId(firebaseAnalytics: FirebaseAnalytics) {
     // -1 means no stored kid, and passing null clears the analytics user id.
-    val kidId = if (JuniverSchoolPref.latestKidId2 != -1) JuniverSchoolPref.latestKidId2 .toString() else null
+    val kidId = if (JuniverSchoolPref.latestKidId != -1) JuniverSchoolPref.latestKidId.toString() else null
     firebaseAnalytics.setUserId(kidId)
 }
 
@@ -212,7 +212,7 @@ fun setKidIdAnalytics(i: Int) {
  * it. Dates are formatted yyyy-MM-dd in the default time zone.
  */
 fun isPopUpHiddenToday(id: Int): Boolean {
-    val popUpImageNotice = JuniverSchoolPref.popUpImageNotice2
+    val popUpImageNotice = JuniverSchoolPref.popUpImageNotice
     val storedDate = popUpImageNotice[id] ?: "empty"
 
     val format = SimpleDateFormat("yyyy-MM-dd", Locale.KOREA)
@@ -229,7 +229,7 @@ fun isPopUpHiddenToday(id: Int): Boolean {
 }
 
 fun getDeviceType(): String {
-    val res = AppGlobals.getAppContext().resources
+    val res = AppGlobals.appContext.resources
     val screenLayout = res.configuration.screenLayout
     // Screen size class LARGE or bigger counts as a tablet.
     val isTablet = (screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE

@@ -7,7 +7,7 @@ import android.widget.Toast
 import app.api.SchoolApiClient
 import app.logger.AppLogger
 import app.log.Logger
-import app.notice.PopUpNotice
+import app.model.PopUpNotice
 import app.ui.AppGlobals
 import app.ui.WebViewActivityBase
 import com.google.gson.Gson
@@ -77,7 +77,7 @@ object LocalDataHelper {
 	
 	fun getCachedData(): String? = cachedData
 	fun requestKidsProfile(context: Context, className: String, onResult: () -> Unit) {
-		SchoolApiClient.getService().getKid(JuniverSchoolPref.getLatestKidId2()).enqueue(object : Callback<KidsDataModel> {
+		SchoolApiClient.getService().getKid(JuniverSchoolPref.latestKidId).enqueue(object : Callback<KidsDataModel> {
 			override fun onResponse(call: Call<KidsDataModel>, response: Response<KidsDataModel>) {
 				val code = response.code()
 				when {
@@ -85,14 +85,14 @@ object LocalDataHelper {
 						// A 200 response with no body keeps the previous kid id and cached
 						// profile.
 						response.body()?.let {
-							JuniverSchoolPref.setLatestKidId(it.id)
+							JuniverSchoolPref.latestKidId = it.id
 							setCachedData(Gson().toJson(it))
 						}
 					}
 					code != 200 -> {
 						// Any other status resets the kid id to -1 and clears the cached profile
 						// before the error is handled.
-						JuniverSchoolPref.setLatestKidId(-1)
+						JuniverSchoolPref.latestKidId = -1
 						setCachedData(null)
 						
 						handleTimeError(context, response.errorBody()) {
@@ -105,7 +105,7 @@ object LocalDataHelper {
 			}
 			
 			override fun onFailure(call: Call<KidsDataModel>, t: Throwable) {
-				JuniverSchoolPref.setLatestKidId(-1)
+				JuniverSchoolPref.latestKidId = -1
 				setCachedData(null)
 				ErrorReporter.logException(t, "네트워크 time out", "아이 프로필 조회", className)
 				onResult()
@@ -129,7 +129,7 @@ object LocalDataHelper {
 									if (className == SplashActivity::class.java.simpleName) {
 										NidLoginManager.logout(context, null)
 									} else {
-										JuniverSchoolPref.setLatestKidId(-1)
+										JuniverSchoolPref.latestKidId = -1
 										setCachedData(null)
 										// Outside the splash screen an empty list clears the
 										// selection and points the caller to the kid selection
@@ -140,13 +140,13 @@ object LocalDataHelper {
 								// With exactly one kid it is selected automatically and the url
 								// stays empty, so the caller stays where it is.
 								list.size == 1 -> {
-									JuniverSchoolPref.setLatestKidId(list[0].id)
+									JuniverSchoolPref.latestKidId = list[0].id
 									setCachedData(Gson().toJson(list[0]))
 								}
 								else -> {
 									// With several kids the id is reset but the cached profile is
 									// kept until the user picks one.
-									JuniverSchoolPref.setLatestKidId(-1)
+									JuniverSchoolPref.latestKidId = -1
 									url = WebViewActivityBase.getKidSelectUrl()
 								}
 							}
@@ -274,12 +274,12 @@ object LocalDataHelper {
 				// Only "SYSTEM" notices are returned; "IMAGE" notices go to AppGlobals.listeners
 				// instead, and other types are dropped.
 				response.body()?.forEach { notice ->
-					when (notice.getType()) {
+					when (notice.type) {
 						"SYSTEM" -> notices.add(notice)
 						"IMAGE" -> {
 							// At most two image notices are queued, and one hidden for today is
 							// skipped.
-							if (!AppUtils.isPopUpHiddenToday(notice.getId()) && AppGlobals.listeners.size < 2) {
+							if (!AppUtils.isPopUpHiddenToday(notice.id) && AppGlobals.listeners.size < 2) {
 								AppGlobals.listeners.add(notice)
 							}
 						}
@@ -304,7 +304,7 @@ object LocalDataHelper {
 	}
 	
 	fun updateSocialAgreement(allowCourse: String) {
-		SchoolApiClient.getService().setCollectAgree(JuniverSchoolPref.getLatestKidId2(), allowCourse).enqueue(object : Callback<ResponseBody> {
+		SchoolApiClient.getService().setCollectAgree(JuniverSchoolPref.latestKidId, allowCourse).enqueue(object : Callback<ResponseBody> {
 			// The result is only logged; the caller gets no callback.
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				val result: String
@@ -332,7 +332,7 @@ object LocalDataHelper {
 	}
 	
 	fun postSocialAgree(agree: String, courseCode: String, onSuccess: (Boolean) -> Unit) {
-		SchoolApiClient.getService().collectAgree(JuniverSchoolPref.getLatestKidId2(), courseCode, agree).enqueue(object : Callback<ResponseBody> {
+		SchoolApiClient.getService().collectAgree(JuniverSchoolPref.latestKidId, courseCode, agree).enqueue(object : Callback<ResponseBody> {
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				val success: Boolean
 				if (response.code() != 200 && response.code() != 204) {

@@ -75,7 +75,7 @@ object LoginStateManager {
         filter.addAction("com.nhn.android.nid.logout.started")
         filter.addAction("com.nhn.android.nid.logout.finished")
 
-        LocalBroadcastManager.getInstance(AppGlobals.getAppContext()).registerReceiver(receiver, filter)
+        LocalBroadcastManager.getInstance(AppGlobals.appContext).registerReceiver(receiver, filter)
 
         // This snapshot is the baseline for the first login-finished comparison.
         effectiveId = NidLoginManager.getEffectiveId()

@@ -12,7 +12,7 @@ import app.log.Logger
 import app.ui.AppGlobals
 
 fun connectivityManager(): ConnectivityManager {
-    return AppGlobals.getAppContext().getSystemService(
+    return AppGlobals.appContext.getSystemService(
         Context.CONNECTIVITY_SERVICE,
     ) as ConnectivityManager
 }

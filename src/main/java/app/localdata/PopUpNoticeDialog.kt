@@ -16,7 +16,7 @@ import com.galredor.edu4k.R
 import com.galredor.edu4k.screen.SplashActivity
 
 import app.databinding.JrSchoolDialogBinding
-import app.popup.PopUpNotice
+import app.model.PopUpNotice
 
 import kotlin.system.exitProcess
 
@@ -78,11 +78,11 @@ class PopUpNoticeDialog(
     }
 
     private fun setupByType() {
-        val fullUrl = popUpNoticeResp?.url() ?: ""
+        val fullUrl = popUpNoticeResp?.url ?: ""
         val b = binding
         when (type) {
             DialogType.TOTAL -> {
-                setTitleAndMessage(popUpNoticeResp?.title(), popUpNoticeResp?.message())
+                setTitleAndMessage(popUpNoticeResp?.title, popUpNoticeResp?.message)
                 // With no URL, the only button ends the process.
                 if (fullUrl.isBlank()) {
                     b.positiveBtn.setText(R.string.confirm)
@@ -99,7 +99,7 @@ class PopUpNoticeDialog(
             }
 
             DialogType.FORCE_UPDATE -> {
-                setTitleAndMessage(popUpNoticeResp?.title(), popUpNoticeResp?.message())
+                setTitleAndMessage(popUpNoticeResp?.title, popUpNoticeResp?.message)
                 b.positiveBtn.setText(R.string.update)
                 // The update button opens the URL without dismissing, and cancelling is disabled
                 // below, so this dialog cannot be closed.

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.Window
 import app.databinding.PopUpNoticeDialog2Binding
-import app.notice.PopUpNotice
+import app.model.PopUpNotice
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import java.text.SimpleDateFormat
@@ -112,12 +112,12 @@ class PopUpNoticeDialog2(
         var fmt = SimpleDateFormat("yyyy-MM-dd", Locale.KOREA)
         val formattedDate = fmt.format(date)
 
-        var map: HashMap<Int?, String> = JuniverSchoolPref.getPopUpImageNotice2()
+        var map: HashMap<Int?, String> = JuniverSchoolPref.popUpImageNotice
         // Keyed by notice id, so hiding again replaces only this notice's date and keeps the
         // others.
         map[popUpNoticeResp.id] = formattedDate
 
-        JuniverSchoolPref.setPopUpImageNotice(map)
+        JuniverSchoolPref.popUpImageNotice = map
     }
 
     companion object

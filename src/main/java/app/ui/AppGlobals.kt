@@ -1,7 +1,7 @@
 package app.ui
 
 import android.content.Context
-import app.notice.PopUpNotice
+import app.model.PopUpNotice
 
 object AppGlobals {
     /**

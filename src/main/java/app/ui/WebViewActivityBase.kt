@@ -43,10 +43,10 @@ abstract class WebViewActivityBase : BaseActivity() {
 
     companion object Urls{
         /**
-         * Chosen once when the companion is first used; later changes to serverType2 do not affect
+         * Chosen once when the companion is first used; later changes to serverType do not affect
          * these URLs.
          */
-        private val BASE_URL: String = when (JuniverSchoolPref.serverType2) {
+        private val BASE_URL: String = when (JuniverSchoolPref.serverType) {
             "dev" -> "http://dev.learning.example"
             "stg" -> "https://stg.learning.example"
             else -> "https://learning.example"
@@ -155,8 +155,8 @@ abstract class WebViewActivityBase : BaseActivity() {
         }
         // Skip when the URL already has a kidId, so repeated reloads don't add it twice; -1 or
         // below means no kid chosen.
-        if (JuniverSchoolPref.latestKidId2 > -1 && !finalUrl.contains("kidId"))
-            finalUrl = appendKidId(finalUrl, JuniverSchoolPref.latestKidId2)
+        if (JuniverSchoolPref.latestKidId > -1 && !finalUrl.contains("kidId"))
+            finalUrl = appendKidId(finalUrl, JuniverSchoolPref.latestKidId)
         Logger.debug("reload url = $finalUrl")
         webView?.loadUrl(finalUrl, requestHeaders)
     }

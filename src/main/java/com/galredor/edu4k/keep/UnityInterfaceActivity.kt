@@ -85,7 +85,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
     protected lateinit var humanPoseEngine: HumanPoseEngine
     protected var applyInterpolation = false
 
-    private var localLatestKidId = JuniverSchoolPref.getLatestKidId2()
+    private var localLatestKidId = JuniverSchoolPref.latestKidId
 
     /**
      * The flags are combined with `or`, so one pass returns tracking ids, contours, masks and
@@ -142,7 +142,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
         val data: Intent? = result.data
         data?.let {
-            if (JuniverSchoolPref.getLatestKidId2() != -1) {
+            if (JuniverSchoolPref.latestKidId != -1) {
                 // A missing result type is treated as RESULT_NORMAL. That case falls through to
                 // the profile refresh below.
                 when (it.getStringExtra(EXTRA_RESULT_TYPE) ?: RESULT_NORMAL) {
@@ -159,7 +159,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                         // -1 is the default for a missing round extra. A review result without
                         // both a round and a URL is reported as failed.
                         if (roundId > -1 && !urlString.isNullOrEmpty()) {
-                            val reviewData = ReviewResultData(JuniverSchoolPref.getLatestKidId2(), roundId, urlString)
+                            val reviewData = ReviewResultData(JuniverSchoolPref.latestKidId, roundId, urlString)
                             parentConfirmCallback?.onComplete(true, Gson().toJson(reviewData))
                         } else {
                             parentConfirmCallback?.onComplete(false, "")
@@ -457,7 +457,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
      */
     fun getUserInfo(callback: GetUserInfoDataCallback) {
 
-        if (JuniverSchoolPref.getLatestKidId2() == -1) {
+        if (JuniverSchoolPref.latestKidId == -1) {
             callback.onComplete(false, "")
             return
         }
@@ -489,7 +489,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
         val appId = packageName
         // "unknown" is sent when the logger has no such attribute.
         val nelo = AppLogger.requireLogger().getAttribute("NeloInstallID") ?: "unknown"
-        val lang = JuniverSchoolPref.getLanguageKey2()
+        val lang = JuniverSchoolPref.languageKey
 
         callback.onComplete(version, appId, nelo, lang)
     }
@@ -532,9 +532,9 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                  // often the curriculum scene loads.
                  if (!didShowedImagePopUp) {
                      didShowedImagePopUp = true
-                     h9.o_2.H(AppGlobals.getListeners())
+                     h9.o_2.H(AppGlobals.listeners)
 
-                     AppGlobals.getListeners().forEach { popUpNoticeResp ->
+                     AppGlobals.listeners.forEach { popUpNoticeResp ->
 
                          CoroutineScope(Dispatchers.Default).launch {
 
@@ -617,7 +617,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
         // The background sound preference is resent on every resume, since it may have changed in
         // the web view.
-        val playBackgroundSound = JuniverSchoolPref.isPlayBackgroundSound2()
+        val playBackgroundSound = JuniverSchoolPref.isPlayBackgroundSound
         unityControlCallback?.run {
             if (playBackgroundSound) {
                 onComplete(START_BACKGROUND_SOUND)
@@ -695,7 +695,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
         // Analytics ids are set before the profile request, so events sent during it carry the
         // current kid.
         AppUtils.setUserSchoolId(firebaseAnalytics)
-        AppUtils.setKidIdAnalytics(JuniverSchoolPref.getLatestKidId2())
+        AppUtils.setKidIdAnalytics(JuniverSchoolPref.latestKidId)
 
         LocalDataHelper.requestKidsProfile(this, javaClass.simpleName) {
             sendUnityCallback()
@@ -708,11 +708,11 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
      */
     private fun sendUnityCallback() {
 
-        if (localLatestKidId != JuniverSchoolPref.getLatestKidId2()) {
-            localLatestKidId = JuniverSchoolPref.getLatestKidId2()
+        if (localLatestKidId != JuniverSchoolPref.latestKidId) {
+            localLatestKidId = JuniverSchoolPref.latestKidId
         }
 
-        var isLoggedIn = NidLoginManager.isLoggedIn() && JuniverSchoolPref.getLatestKidId2() > -1
+        var isLoggedIn = NidLoginManager.isLoggedIn() && JuniverSchoolPref.latestKidId > -1
         var cachedData = LocalDataHelper.getCachedData() ?: ""
 
         if (cachedData.isEmpty()) {
@@ -753,8 +753,8 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
     private fun sendAppSettings() {
         appSettingsChangedCallback?.run {
             onComplete(
-                if (JuniverSchoolPref.getUseMeteredNetwork2()) "on" else "off",
-                if (JuniverSchoolPref.isPlayBackgroundSound2()) "on" else "off",
+                if (JuniverSchoolPref.useMeteredNetwork) "on" else "off",
+                if (JuniverSchoolPref.isPlayBackgroundSound) "on" else "off",
                 UnityLightCallbackActivity.LanguageKey.KOREAN.key
             )
         }

@@ -290,8 +290,8 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
      */
     fun getAppSettings(callback: GetAppSettingsDataCallback) {
         callback.onComplete(
-            if (JuniverSchoolPref.useMeteredNetwork2) "on" else "off",
-            if (JuniverSchoolPref.isPlayBackgroundSound2) "on" else "off",
+            if (JuniverSchoolPref.useMeteredNetwork) "on" else "off",
+            if (JuniverSchoolPref.isPlayBackgroundSound) "on" else "off",
             LanguageKey.KOREAN.key
         )
     }
@@ -424,7 +424,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
                 unityLooper = Looper.myLooper()
                 this.audioRecordPermissionCallback = callback
 
-                if (JuniverSchoolPref.showPermissionAudio2 == false) {
+                if (JuniverSchoolPref.showPermissionAudio == false) {
                     permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
                     permissionReqCode = REQUEST_CODE_MIC_PERMISSION
 
@@ -469,7 +469,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
 
         this.cameraAccessPermissionCallback = callback
 
-        if (JuniverSchoolPref.showPermissionCamera2 == false) {
+        if (JuniverSchoolPref.showPermissionCamera == false) {
             permissions = arrayOf(Manifest.permission.CAMERA)
             permissionReqCode = REQUEST_CODE_CAMERA_PERMISSION
 
@@ -510,7 +510,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
 
         this.photoWritePermissionCallback = callback
 
-        if (JuniverSchoolPref.showPermissionStorage2 == false) {
+        if (JuniverSchoolPref.showPermissionStorage == false) {
             // The shown flag is set before the dialog opens as well as after it closes.
             JuniverSchoolPref.showPermissionStorage = true
             permissions = arrayOf(
@@ -623,11 +623,11 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         // stored one equals the current string. It is true only when a different version is
         // stored.
         var result = true
-        if (JuniverSchoolPref.appVersionName2.length == 0) {
+        if (JuniverSchoolPref.appVersionName.length == 0) {
             val versionString = "1.15.4.1"
             JuniverSchoolPref.appVersionName = versionString
             result = false
-        } else if (JuniverSchoolPref.appVersionName2 == "1.15.4.1") {
+        } else if (JuniverSchoolPref.appVersionName == "1.15.4.1") {
             result = false
         }
         callback.onComplete(result)

@@ -8,7 +8,7 @@ import android.os.Message
 import app.localdata.AppUtils
 import app.localdata.NetworkStateCallback
 import app.localdata.NetworkUtils
-import ui.BaseActivity
+import app.ui.BaseActivity
 import app.log.Logger
 import com.galredor.edu4k.plugin.AppSettingsChangedCallback
 import com.galredor.edu4k.plugin.ChangeScreenOrientationCallback

@@ -14,14 +14,14 @@ import android.webkit.WebViewClient
 import android.widget.Toast
 import app.log.Logger
 import app.localdata.AppUtils
-import app.ui.AbsWebViewActivity
+import app.ui.WebViewActivityBase
 import app.databinding.ActivityWebviewBinding
 import com.navercorp.nid.login.NidLoginManager
 import com.navercorp.nid.login.callback.LogoutEventCallback
 import com.navercorp.nid.login.cookie.NidCookieManager
 import com.galredor.edu4k.R
 
-class DevWebViewActivity : AbsWebViewActivity() {
+class DevWebViewActivity : WebViewActivityBase() {
 
     companion object
 

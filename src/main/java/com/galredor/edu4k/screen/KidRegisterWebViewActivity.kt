@@ -59,7 +59,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
         var targetUrl = intent?.getStringExtra("extra_url") ?: introUrl()
         setCurrentUrl(targetUrl)
 
-        val kidInfo = JuniverSchoolPref.getLatestKidId()
+        val kidInfo = JuniverSchoolPref.latestKidId
         if (kidInfo > -1) {
             targetUrl = appendKidId(targetUrl, kidInfo)
         }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.annotation.StringRes
 import app.localdata.PopUpNoticeDialog
-import ui.BaseActivity
+import app.ui.BaseActivity
 import com.galredor.edu4k.R
 
 class PermissionDescDialog : BaseActivity() {

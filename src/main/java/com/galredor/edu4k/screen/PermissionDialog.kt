@@ -9,7 +9,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
 import widget.PermissionIntent
 import app.localdata.PopUpNoticeDialog
-import ui.BaseActivity
+import app.ui.BaseActivity
 import com.galredor.edu4k.R
 
 /**

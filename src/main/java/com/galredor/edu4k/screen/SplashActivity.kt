@@ -24,8 +24,8 @@ import app.localdata.PopUpNoticeDialog.DialogType
 import localdata.isNoticeApplicable
 import localdata.setKidIdAnalytics
 import localdata.setUserSchoolId
-import model.PopUpNotice
-import ui.BaseActivity
+import app.model.PopUpNotice
+import app.ui.BaseActivity
 import app.log.Logger
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.analytics.ktx.analytics
@@ -127,9 +127,9 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun setupLanguage() {
-        JuniverSchoolPref.setLanguageKey("ko")
+        JuniverSchoolPref.languageKey = "ko"
 
-        if (JuniverSchoolPref.getLanguageKey2().isNotEmpty()) {
+        if (JuniverSchoolPref.languageKey.isNotEmpty()) {
             return
         }
 
@@ -137,12 +137,12 @@ class SplashActivity : BaseActivity() {
         val country = Locale.getDefault().country
 
         // Only a "ko" device language maps to Korean. Every other language falls back to "en".
-        JuniverSchoolPref.setLanguageKey(
+        JuniverSchoolPref.languageKey =
             if (language == "ko") {
                 "ko"
             } else {
                 "en"
-            })
+            }
     }
 
     /**
@@ -253,7 +253,7 @@ class SplashActivity : BaseActivity() {
     private fun startNoticeFlow() {
         // A latest kid id of -1 while logged in triggers a logout. The logout callback then
         // continues through proceedDefault, so the rest of this method must not run.
-        if (JuniverSchoolPref.getLatestKidId2() == -1 && logoutIfLoggedIn()) return
+        if (JuniverSchoolPref.latestKidId == -1 && logoutIfLoggedIn()) return
         if (!checkNetwork(noticeFlowAction)) {
             showNetworkError()
             return
@@ -314,7 +314,7 @@ class SplashActivity : BaseActivity() {
                 }
             }
 
-            viewBinding.webView.loadUrl(if (JuniverSchoolPref.getServerType2() == "real") {
+            viewBinding.webView.loadUrl(if (JuniverSchoolPref.serverType == "real") {
                 "https://log.portal.example"
             } else {
                 "https://alpha-log.portal.example"
@@ -398,7 +398,7 @@ class SplashActivity : BaseActivity() {
     private fun launchUnity() {
         waitForNlogCookie {
             setUserSchoolId(firebaseAnalytics)
-            setKidIdAnalytics(JuniverSchoolPref.getLatestKidId2())
+            setKidIdAnalytics(JuniverSchoolPref.latestKidId)
 
             // Unity starts 0.5 s after the cookies are ready. The TOTAL notice dialog is dismissed
             // right before the launch.
@@ -436,7 +436,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun isNlogExpired(): Boolean {
-        val registrationDate = JuniverSchoolPref.getNlogRegistrationDate2()
+        val registrationDate = JuniverSchoolPref.nlogRegistrationDate
         // 0 means no registration has been recorded, so it counts as expired.
         if (registrationDate == 0L) {
             return true
