@@ -39,8 +39,8 @@ import app.localdata.TermsDialog.AgreementCode
 import app.localdata.TermsDialog.AgreementType
 import app.localdata.TermsDialog.DialogImageType
 import app.localdata.logEvent
-import app.localdata.openUrlOrToast
-import app.localdata.runIfNotRelease
+import app.localdata.AppUtils.openUrlOrToast
+import app.localdata.AppUtils.runIfNotRelease
 import app.logger.logD
 import app.ui.AppGlobals
 import app.ui2.DeleteAccountFragment

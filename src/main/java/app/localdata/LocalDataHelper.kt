@@ -237,9 +237,9 @@ object LocalDataHelper {
 				installId,
 				AppUtils.getDeviceType(),
 				AppUtils.getOsVersion(),
-				AppUtils.versionName,
-				AppUtils.timeZoneId,
-				AppUtils.language2
+				AppUtils.getAppVersionName(),
+				AppUtils.getTimeZoneId(),
+				AppUtils.getLanguage2()
 		)
 		Logger.e(meta.toString())
 		

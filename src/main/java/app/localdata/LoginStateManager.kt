@@ -62,7 +62,7 @@ object LoginStateManager {
 
     fun logout() {
         JuniverSchoolPref.latestKidId = -1
-        LocalDataHelper.AccountManager2.setCurrentAccount(null)
+        LocalDataHelper.setCachedData(null)
     }
 
     fun register() {

@@ -103,18 +103,20 @@ open class NativeBridge(
                     val reviewException = resultInfo.exception as ReviewException
                     val errorCode = reviewException.errorCode
                     Logger.log("errorCode = $errorCode")
-                    ErrorLogger.LogHelper.log(
+                    ErrorReporter.logInfo(
                         null,
                         "openAppReview",
                         "openAppReview error code = $errorCode",
-                        "openAppReview"
+                        "openAppReview",
+                        "native"
                     )
                 } else {
-                    ErrorLogger.LogHelper.log(
+                    ErrorReporter.logInfo(
                         null,
                         "openAppReview",
                         "openAppReview error code = unknown",
-                        "openAppReview"
+                        "openAppReview",
+                        "native"
                     )
                 }
             }
@@ -122,11 +124,12 @@ open class NativeBridge(
     }
 
     private fun onReviewComplete(result: Task<out Any>) {
-        ErrorLogger.LogHelper.log(
+        ErrorReporter.logInfo(
             null,
             "openAppReview",
             "openAppReview complete",
-            "openAppReview"
+            "openAppReview",
+            "native"
         )
         Logger.log("result = ${result.getResult()}")
     }

@@ -11,48 +11,51 @@ import android.os.StatFs
 import app.log.Logger
 import app.ui.AppGlobals
 
-fun connectivityManager(): ConnectivityManager {
-    return AppGlobals.appContext.getSystemService(
-        Context.CONNECTIVITY_SERVICE,
-    ) as ConnectivityManager
-}
-
-fun isCellularConnected(): Boolean {
-    // API 28+ reads the active network's capabilities, and older releases use NetworkInfo. Null
-    // capabilities count as not cellular.
-    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        val cap = connectivityManager().getNetworkCapabilities(connectivityManager().activeNetwork)
-        cap?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ?: false
-    } else {
-        val info = connectivityManager().activeNetworkInfo
-        info != null && info.isConnected && info.type == ConnectivityManager.TYPE_MOBILE
+/** Connectivity of the device (through the app context). */
+object NetworkUtils {
+    fun connectivityManager(): ConnectivityManager {
+        return AppGlobals.appContext.getSystemService(
+            Context.CONNECTIVITY_SERVICE,
+        ) as ConnectivityManager
     }
-}
 
-fun isNetworkAvailable(): Boolean {
-    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        connectivityManager().activeNetwork != null
-    } else {
-        val info = connectivityManager().activeNetworkInfo
-        info != null && info.isConnected
+    fun isCellularConnected(): Boolean {
+        // API 28+ reads the active network's capabilities, and older releases use NetworkInfo. Null
+        // capabilities count as not cellular.
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            val cap = connectivityManager().getNetworkCapabilities(connectivityManager().activeNetwork)
+            cap?.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ?: false
+        } else {
+            val info = connectivityManager().activeNetworkInfo
+            info != null && info.isConnected && info.type == ConnectivityManager.TYPE_MOBILE
+        }
     }
-}
 
-fun isWifiConnected(): Boolean {
-    // Any active network that is not cellular counts as Wi-Fi here, so an Ethernet link also
-    // reports true.
-    return isNetworkAvailable() && !isCellularConnected()
-}
+    fun isNetworkAvailable(): Boolean {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            connectivityManager().activeNetwork != null
+        } else {
+            val info = connectivityManager().activeNetworkInfo
+            info != null && info.isConnected
+        }
+    }
 
-/**
- * Free bytes on the data partition, computed once when the file loads. It is 0 if StatFs rejects
- * the path.
- */
-private val availableStorage: Long = try {
+    fun isWifiConnected(): Boolean {
+        // Any active network that is not cellular counts as Wi-Fi here, so an Ethernet link also
+        // reports true.
+        return isNetworkAvailable() && !isCellularConnected()
+    }
 
-    val stat = StatFs(Environment.getDataDirectory().path)
-    stat.availableBlocksLong * stat.blockSizeLong
-} catch (e: IllegalArgumentException) {
-    Logger.log(e.localizedMessage?:"")
-    0L
+    /**
+     * Free bytes on the data partition, computed once when NetworkUtils is first used. It is 0 if StatFs rejects
+     * the path.
+     */
+    private val availableStorage: Long = try {
+
+        val stat = StatFs(Environment.getDataDirectory().path)
+        stat.availableBlocksLong * stat.blockSizeLong
+    } catch (e: IllegalArgumentException) {
+        Logger.log(e.localizedMessage?:"")
+        0L
+    }
 }

@@ -134,8 +134,8 @@ class PopUpNoticeDialog(
     }
 
     private fun openUrlConfirm(dialog: PopUpNoticeDialog, fullUrl: String, view: View) {
-        trackEvent(AnalyticsEvent.POPUP_NOTICE_CONFIRM)
-        openUrlOrToast(
+        logEvent(AnalyticsEvent.POPUP_NOTICE_CONFIRM)
+        AppUtils.openUrlOrToast(
             dialog.context,
             fullUrl,
             R.string.not_exist_browser
@@ -183,7 +183,7 @@ class PopUpNoticeDialog(
                 ) // one store 주소
                 ContextCompat.startActivity(context, intent, null)
             } catch (storeNotFound: ActivityNotFoundException) {
-                openUrlOrToast(
+                AppUtils.openUrlOrToast(
                     context,
                     "https://onesto.re/0000757911",
                     R.string.not_exist_browser_onestore,

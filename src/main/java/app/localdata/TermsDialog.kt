@@ -80,7 +80,7 @@ class TermsDialog(
     }
 
     private fun onYesClick(view: View) {
-        LocalDataHelper.AccountManager2.sendAgreement(
+        LocalDataHelper.postSocialAgree(
             AgreementType.Y.value,
             courseCode,
         ) { isSuccess ->
@@ -94,7 +94,7 @@ class TermsDialog(
     }
 
     private fun onNoClick(view: View) {
-        LocalDataHelper.AccountManager2.sendAgreement(
+        LocalDataHelper.postSocialAgree(
             AgreementType.N.value,
             courseCode,
         ) { isSuccess ->

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import app.databinding.WithdrawalBinding
 import app.firebase.FirebaseAnalyticsProvider
 import app.firebase.FirebaseAppHolder
-import app.localdata.Analytics
+import app.localdata.logEvent
 import app.localdata.AnalyticsEvent
 import app.localdata.AppUtils
 import app.localdata.PopUpNoticeDialog
@@ -98,14 +98,14 @@ class WebViewFragment : Fragment() {
                 ?.contains("jr.naver.com/withdrawal/success") == true
 
             if (isWithdrawalSuccess) {
-                AppUtils.logAnalyticsEvent(fragment.firebaseAnalytics, "Withdrawal")
+                AppUtils.logEvent(fragment.firebaseAnalytics, "Withdrawal")
                 // The activity finishes in the callback whatever the logout result, and the event
                 // is logged either way.
                 NidLoginManager.logout(activity, object : LogoutEventCallback {
                     override fun onLogoutStart() {}
 
                     override fun onLogoutResult(success: Boolean) {
-                        Analytics.logEvent(AnalyticsEvent.APP_SETTING_WITHDRAWAL)
+                        logEvent(AnalyticsEvent.APP_SETTING_WITHDRAWAL)
                         activity.finish()
                     }
                 })

@@ -46,14 +46,14 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import localdata.AnalyticsEvent
+import app.localdata.AnalyticsEvent
 import app.localdata.AppUtils
 import app.localdata.ErrorReporter
 import app.localdata.LocalDataHelper
 import app.localdata.NetworkUtils
 import app.localdata.PopUpNoticeDialog2
 import app.localdata.TermsDialog
-import localdata.sendAnalyticsEvent
+import app.localdata.logEvent
 import app.logger.AppLogger
 import app.log.Logger
 import settings.ItemViewModel
@@ -419,7 +419,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
         textImageRecognitionCallback = callback
         unityLooper = Looper.myLooper()
 
-        sendAnalyticsEvent(AnalyticsEvent.PELVENIA_OCR)
+        logEvent(AnalyticsEvent.PELVENIA_OCR)
         // The OCR result is delivered only when a Unity looper has been saved. Otherwise it is
         // dropped.
         SchoolApiClient.requestOcr(language, encodedImageString) { status: Int, jsonResponseString: String ->
@@ -647,7 +647,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
         firebaseAnalytics = k6.a_2.a(s6.a_2.a)
 
         // A retry from the view model refetches the kid profile.
-        itemViewModel.retryEvent.observe(this) { retry ->
+        itemViewModel.retryLiveData.observe(this) { retry ->
             if (retry) {
                 getKidProfile()
             }

@@ -3,7 +3,7 @@ package com.galredor.edu4k.keep
 import ai.pelvenia.see.PelveniaSee
 import ai.pelvenia.see.Settings
 import ai.pelvenia.see.SettingsBuilder
-import analytics.AnalyticsParamsBuilder
+import analytics.params.AnalyticsParamsBuilder
 import android.Manifest
 import android.app.usage.StorageStatsManager
 import android.content.ContentResolver
@@ -27,8 +27,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.navercorp.nid.login.NidLoginManager
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
@@ -65,12 +63,6 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         const val WHAT_WAIT_BACK_TO_FINISH = 0
         const val SETTING_OFF = "off"
         const val SETTING_ON = "on"
-        private const val EVENT_PARAM_TYPE = "TypeName"
-        private const val EVENT_PARAM_TYPE_DOUBLE = "double"
-        private const val EVENT_PARAM_TYPE_LONG = "long"
-        private const val EVENT_PARAM_TYPE_STRING = "string"
-        private const val EVENT_PARAM_NAME = "Name"
-        private const val EVENT_PARAM_VALUE = "StrValue"
 
         const val REQUEST_CODE_MIC_PERMISSION = 10
         const val REQUEST_CODE_CAMERA_PERMISSION = 20
@@ -336,22 +328,6 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         }
     }
 
-    private fun typeNameParam(json: JsonObject): String {
-        return json.get(EVENT_PARAM_TYPE).asString
-    }
-
-    private fun stringParam(json: JsonObject): String {
-        return json.get(EVENT_PARAM_VALUE).asString
-    }
-
-    private fun longParam(json: JsonObject): Long {
-        return json.get(EVENT_PARAM_VALUE).asLong
-    }
-
-    private fun doubleParam(json: JsonObject): Double {
-        return json.get(EVENT_PARAM_VALUE).asDouble
-    }
-
     /**
      * Expects a JSON array of objects with Name, TypeName and StrValue. For example,
      * [{"Name":"score","TypeName":"long","StrValue":"12"}] becomes putLong("score", 12). An
@@ -361,26 +337,10 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
      */
     private fun parseEventParams(params: AnalyticsParamsBuilder, rawParams: String){
         try {
-            val paramJsonArray = JsonParser.parseString(rawParams).asJsonArray
-            paramJsonArray.forEach { json ->
-                val jsonObject = json.asJsonObject
-                val key = jsonObject[EVENT_PARAM_NAME].asString
-                when (typeNameParam(jsonObject)) {
-                    EVENT_PARAM_TYPE_STRING -> {
-                        params.putString(key, stringParam(jsonObject))
-                    }
-                    EVENT_PARAM_TYPE_LONG -> {
-                        params.putLong(key, longParam(jsonObject))
-                    }
-                    EVENT_PARAM_TYPE_DOUBLE -> {
-                        params.putDouble(key, doubleParam(jsonObject))
-                    }
-                    else -> {
-                        ErrorReporter.logError(null, "sendFirebaseEventLog",
-                            "type not found $rawParams", "parseEventParams")
-                        Logger.log("error")
-                    }
-                }
+            params.putUnityParams(rawParams) {
+                ErrorReporter.logError(null, "sendFirebaseEventLog",
+                    "type not found $rawParams", "parseEventParams")
+                Logger.log("error")
             }
             params.putString("DebugMode", false.toString())
         } catch (e: Exception) {

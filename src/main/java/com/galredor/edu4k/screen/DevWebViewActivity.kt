@@ -112,7 +112,7 @@ class DevWebViewActivity : WebViewActivityBase() {
     @SuppressLint("SetJavaScriptEnabled")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.runOnDebug {
+        AppUtils.runIfNotRelease {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         binding = ActivityWebviewBinding.inflate(layoutInflater)

@@ -31,7 +31,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.runOnDebug {
+        AppUtils.runIfNotRelease {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         viewBinding = KidsInfoWebviewBinding.inflate(layoutInflater)

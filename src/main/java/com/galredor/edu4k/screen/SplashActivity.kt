@@ -14,16 +14,16 @@ import androidx.activity.viewModels
 import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import app.api.SchoolApiClient.Language
 import app.databinding.ActivitySplashBinding
-import app.localdata.Analytics
-import localdata.AnalyticsEvent
+import app.localdata.logEvent
+import app.localdata.AnalyticsEvent
 import app.localdata.ErrorReporter
 import app.localdata.LocalDataHelper
 import app.localdata.NetworkUtils
 import app.localdata.PopUpNoticeDialog
 import app.localdata.PopUpNoticeDialog.DialogType
-import localdata.isNoticeApplicable
-import localdata.setKidIdAnalytics
-import localdata.setUserSchoolId
+import app.localdata.AppUtils.isNoticeApplicable
+import app.localdata.AppUtils.setKidIdAnalytics
+import app.localdata.AppUtils.setUserSchoolId
 import app.model.PopUpNotice
 import app.ui.BaseActivity
 import app.log.Logger
@@ -529,7 +529,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        Analytics.logEvent(AnalyticsEvent.NATIVE_SPLASH)
+        logEvent(AnalyticsEvent.NATIVE_SPLASH)
     }
 
     companion object {

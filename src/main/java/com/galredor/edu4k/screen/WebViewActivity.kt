@@ -31,7 +31,7 @@ import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import app.databinding.ActivityWebviewBinding
 import app.firebase.FirebaseAppHolder
-import localdata.AccountManager
+import app.localdata.LocalDataHelper
 import app.localdata.AppUtils
 import app.localdata.BaseWebViewClient
 import app.localdata.ErrorReporter
@@ -141,7 +141,7 @@ class WebViewActivity : WebViewActivityBase() {
         firebaseAnalytics = FirebaseAnalyticsProvider.getAnalytics(FirebaseAppHolder.app)
 
         try {
-            AppUtils.runInDebug {
+            AppUtils.runIfNotRelease {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
             viewBinding = ActivityWebviewBinding.inflate(layoutInflater)
@@ -425,7 +425,7 @@ class WebViewActivity : WebViewActivityBase() {
     }
 
     private fun logLoginSuccess(isJuniverMember: Boolean) {
-        AppUtils.logEventWithParam(firebaseAnalytics, "LoginSuccess",
+        AppUtils.logEvent(firebaseAnalytics, "LoginSuccess",
             AnalyticsParam("JuniverMember", isJuniverMember.toString()))
     }
 
@@ -439,7 +439,7 @@ class WebViewActivity : WebViewActivityBase() {
 
     private fun requestSession(andFinish: Boolean = false) {
         val tag = this::class.java.simpleName
-        AccountManager.checkLogin(this, tag) { cookie ->
+        LocalDataHelper.checkAgreement(this, tag) { cookie ->
             if (andFinish) {
                 finishWith("normal")
             } else {
