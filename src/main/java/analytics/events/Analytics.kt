@@ -8,6 +8,9 @@ class Analytics {
 
     companion object {
 
+        /** AppUtils.setKidIdAnalytics reaches the facade as Analytics.instance. */
+        val instance get() = this
+
         /**
          * The three setup calls lock the companion object, so they never run at the same time.
          * logEvent and setUserProperty do not take that lock.
@@ -27,25 +30,27 @@ class Analytics {
 
         @Synchronized
         fun setLoggingEnabled(enabled: Boolean) {
-            Tracker.setLoggingEnabled(enabled)
+            Tracker.setDebugLogging(enabled)
         }
 
         @Synchronized
         fun setProvider(provider: CookieProvider) {
-            Tracker.setProvider(provider)
+            Tracker.setCookieProvider(provider)
         }
 
         fun setUserProperty(name: String, value: String?) {
-            Tracker.setUserProperty(name, value)
+            Tracker.setCustomAttribute(name, value)
         }
 
         fun logEvent(
                 event: AnalyticsEvent,
-                extraEnvParams: Map<String,Any>? = null,
+                tags: Map<String,Any>? = null,
                 parameters: List<EventParameter>? = null,
-                tags: List<EventParameter>? = null,
+                extraEnvParams: List<EventParameter>? = null,
                 immediate: Boolean = true
         ) {
+            // Slip mended: the map (Tracker's geo) ends up under "svc_tags" and the list (Tracker's
+            // items) is merged into "env", so the names of these two parameters were swapped.
             // With null parameters the event's own map is sent unchanged.
             val params =
                 parameters?.let {
@@ -54,7 +59,7 @@ class Analytics {
                     event.parameters + parameters.associate { it.key to it.value }
                 }
                         ?: event.parameters
-            Tracker.logEvent(params, LogPayload.LogType.EVENT, extraEnvParams, tags, immediate)
+            Tracker.logEvent(params, LogPayload.LogType.EVENT, tags, extraEnvParams, immediate)
         }
     }
 

@@ -65,10 +65,10 @@ class ScreenLifecycleTracker(application: Application) : FragmentManager.Fragmen
             val parentInstanceId = fragment.parentFragment?.nLogInstanceId() ?: fragment.activity?.nLogInstanceId()
             val screenInfo = ScreenInfo(
                 screenName = fragment.nLogName(),
-                screenInstanceId = fragment.nLogInstanceId(),
-                screenType = ScreenType.FRAGMENT,
+                instanceId = fragment.nLogInstanceId(),
+                type = ScreenType.FRAGMENT,
                 parentScreenName = parentName,
-                parentScreenInstanceId = parentInstanceId
+                parentInstanceId = parentInstanceId
             )
             // Fragment names are simple class names, so the same class in two containers differs
             // only by instance id.
@@ -87,10 +87,10 @@ class ScreenLifecycleTracker(application: Application) : FragmentManager.Fragmen
             val parentInstanceId = fragment.parentFragment?.nLogInstanceId() ?: fragment.activity?.nLogInstanceId()
             val screenInfo = ScreenInfo(
                 screenName = fragment.nLogName(),
-                screenInstanceId = fragment.nLogInstanceId(),
-                screenType = ScreenType.FRAGMENT,
+                instanceId = fragment.nLogInstanceId(),
+                type = ScreenType.FRAGMENT,
                 parentScreenName = parentName,
-                parentScreenInstanceId = parentInstanceId
+                parentInstanceId = parentInstanceId
             )
             Tracker.onScreenStart(screenInfo)
         }
@@ -123,8 +123,8 @@ class ScreenLifecycleTracker(application: Application) : FragmentManager.Fragmen
         if (Tracker.isInitialized() && Tracker.getLoggingOptions().contains(LoggingOption.COLLECT_SCREEN_LIFECYCLE)) {
             val screenInfo = ScreenInfo(
                 screenName = activity.nLogName(),
-                screenInstanceId = activity.nLogInstanceId(),
-                screenType = ScreenType.ACTIVITY
+                instanceId = activity.nLogInstanceId(),
+                type = ScreenType.ACTIVITY
             )
             Tracker.onScreenEnd(screenInfo)
         }
@@ -134,8 +134,8 @@ class ScreenLifecycleTracker(application: Application) : FragmentManager.Fragmen
         if (Tracker.isInitialized() && Tracker.getLoggingOptions().contains(LoggingOption.COLLECT_SCREEN_LIFECYCLE)) {
             val screenInfo = ScreenInfo(
                 screenName = activity.nLogName(),
-                screenInstanceId = activity.nLogInstanceId(),
-                screenType = ScreenType.ACTIVITY
+                instanceId = activity.nLogInstanceId(),
+                type = ScreenType.ACTIVITY
             )
             Tracker.onScreenStart(screenInfo)
         }

@@ -12,9 +12,9 @@ import kotlin.concurrent.thread
 import nlog.event.EventType
 import nlog.event.LogEvent
 import nlog.event.LogPayload
-import telemetry.core.InstallReferrerCallback
 import telemetry.core.InstallReferrerFetcher
-import telemetry.core.InstallReferrerInfo
+import telemetry.core.InstallReferrerFetcher.InstallReferrerCallback
+import telemetry.core.InstallReferrerFetcher.InstallReferrerInfo
 import telemetry.core.TrackerLogger
 import telemetry.core.TrackerPreferences
 import java.util.Locale
@@ -38,7 +38,7 @@ class Tracker private constructor(
     private val screenStartTimes = mutableMapOf<String, Long>()
 
     init {
-        val baseUrl = TrackerSdk.instance.baseUrl
+        val baseUrl = TrackerSdk.getInstance().baseUrl
         TrackerLogger.instance.info(tag, "using collector $baseUrl")
         eventSender = EventDelivery(context, baseUrl, "/event", networkClient)
         heartbeatSender = HeartbeatDelivery(context, baseUrl, "/heartbeat", networkClient)
@@ -81,7 +81,7 @@ class Tracker private constructor(
          * as unsampled, so it is not retried.
          */
         private fun logFirstAdid() {
-            val nTrackerContext = TrackerSdk.instance
+            val nTrackerContext = TrackerSdk.getInstance()
             val trackerPreferences = TrackerPreferences.instance
             if (!trackerPreferences.isAdIdCollected && nTrackerContext.adid.isNotEmpty()) {
                 logConversion("app_first_adid", null)
@@ -115,7 +115,7 @@ class Tracker private constructor(
                 TrackerLogger.instance.debug(tag, "NTracker is already initialized.")
                 return
             }
-            val adType = if (TrackerSdk.instance.isExtension) "external" else "internal"
+            val adType = if (TrackerSdk.getInstance().isExtension) "external" else "internal"
             TrackerLogger.instance.run {
                 info(tag, "-- NTracker SDK Info ------------")
                 info(tag, "- version : 2.5.2 ($adType)")
@@ -148,7 +148,7 @@ class Tracker private constructor(
             // TrackerSdk must be initialized first, because the Tracker constructor reads its
             // baseUrl. On failure instance stays null.
             try {
-                TrackerSdk.instance.init(application, appID, corp, service, loggingOptions, phase)
+                TrackerSdk.getInstance().init(application, appID, corp, service, loggingOptions, phase)
                 instance = Tracker(application, networkClient?: UrlConnectionTransport())
             } catch (t: Exception) {
                 TrackerLogger.instance.error(tag, "NTracker initialization is failed. : ${t.message}")
@@ -161,7 +161,7 @@ class Tracker private constructor(
         }
 
         fun getLoggingOptions(): Set<LoggingOption> {
-            return TrackerSdk.instance.loggingOptions
+            return TrackerSdk.getInstance().loggingOptions
         }
 
         fun isInitialized() : Boolean {
@@ -175,9 +175,9 @@ class Tracker private constructor(
         fun setupLifecycle(nTrackerContext: TrackerSdk) {
             val context = nTrackerContext.appContext
             nTrackerContext.fetchAppSetId {
-                val installReferrerCallback = if (!TrackerSdk.instance.isExtension) {
+                val installReferrerCallback = if (!TrackerSdk.getInstance().isExtension) {
                     object : InstallReferrerCallback {
-                        override fun onInstallReferrer(info: InstallReferrerInfo?) {
+                        override fun onReferrerReceived(info: InstallReferrerInfo?) {
                             // Non-extension mode sends a sampled APP_OPEN lifecycle event.
                             // Referrer timestamps fall back to 0 when info is null.
                             if (nTrackerContext.isSampled(EventType.APP_OPEN.typeName)) {
@@ -192,7 +192,7 @@ class Tracker private constructor(
                     }
                 } else {
                     object : InstallReferrerCallback {
-                        override fun onInstallReferrer(info: InstallReferrerInfo?) {
+                        override fun onReferrerReceived(info: InstallReferrerInfo?) {
                             // Extension mode sends a first-open conversion only while eventCount
                             // is negative, then always sends app_open.
                             if (nTrackerContext.deviceInfo.eventCount < 0) {
@@ -202,7 +202,7 @@ class Tracker private constructor(
                         }
                     }
                 }
-                InstallReferrerFetcher.instance.fetchInstallReferrer(context, installReferrerCallback)
+                InstallReferrerFetcher.instance.fetchReferrer(context, installReferrerCallback)
             }
         }
 
@@ -210,13 +210,13 @@ class Tracker private constructor(
             if (!isInitialized()) {
                 TrackerLogger.instance.debug(tag, "NTracker is not initialized. Cannot set Cookie Provider")
             } else {
-                val tSdk = TrackerSdk.instance
+                val tSdk = TrackerSdk.getInstance()
                 tSdk.setCookieProvider(provider)
             }
         }
 
         fun setCustomAttribute(name: String, value: Any?) {
-            TrackerSdk.instance.setCustomProperty(name, value)
+            TrackerSdk.getInstance().setCustomProperty(name, value)
         }
 
         @Synchronized
@@ -224,7 +224,7 @@ class Tracker private constructor(
             // The start time is recorded even when SCREEN_START is not sampled, so the end event
             // can still measure duration. A repeated key overwrites the earlier start.
             instance?.screenStartTimes[screen.key] = SystemClock.elapsedRealtime()
-            val tSdk = TrackerSdk.instance
+            val tSdk = TrackerSdk.getInstance()
             if (tSdk.isSampled(EventType.SCREEN_START.typeName)) {
                 val log = LogEvent.ScreenStart(screen)
                 instance?.dispatchEvent(LogPayload(LogPayload.LogType.LIFECYCLE, tSdk, log.toParams()))
@@ -238,7 +238,7 @@ class Tracker private constructor(
                 return
             }
             try {
-                val tSdk = TrackerSdk.instance
+                val tSdk = TrackerSdk.getInstance()
                 // Lifecycle setup happens only on the first successful start. The @Synchronized
                 // guard keeps this to one run.
                 if (!initialized) {
@@ -278,7 +278,7 @@ class Tracker private constructor(
             // The entry is removed even when SCREEN_END is not sampled, so stale keys do not build
             // up.
             val startTime = instance?.screenStartTimes?.remove(screen.key)
-            val tSdk = TrackerSdk.instance
+            val tSdk = TrackerSdk.getInstance()
             if (tSdk.isSampled(EventType.SCREEN_END.typeName)) {
                 // -1 means no start was recorded. For example, a start at 10000 ms and an end at
                 // 12500 ms give 2500.
@@ -291,10 +291,13 @@ class Tracker private constructor(
         @Synchronized
         fun stopSession(activityName: String = "") {
             TrackerLogger.instance.infoIfDebug(tag, "STOP NTracker : activity=$activityName")
-            // the result is not used; stopping goes on either way
-            isInitialized()
+            // Slip mended: the result was discarded, so a stop before initialize read the unset
+            // SDK state and logged "failed to stop NTracker." on every stop. Compare startSession.
+            if (!isInitialized()) {
+                return
+            }
             try {
-                val tSdk = TrackerSdk.instance
+                val tSdk = TrackerSdk.getInstance()
                 if (tSdk.isExtension) {
                     logFirstAdid()
                 }
@@ -303,7 +306,7 @@ class Tracker private constructor(
                     && !tSdk.loggingOptions.contains(LoggingOption.DISABLE_APP_LIFECYCLE)
                 ) {
                     val elapsedSeconds = tSdk.elapsedSeconds
-                    val sessionEnd = LogEvent.SessionEnd(elapsedSeconds, tSdk.eventCount, activityName)
+                    val sessionEnd = LogEvent.SessionEnd(elapsedSeconds, tSdk.eventCountSinceStart, activityName)
                     val log = LogPayload(LogPayload.LogType.LIFECYCLE, tSdk, sessionEnd.toParams())
                     instance?.dispatchEvent(log)
                     // The previous-session record is saved only when a session-end event is sent.
@@ -323,7 +326,7 @@ class Tracker private constructor(
                 TrackerLogger.instance.error(tag, "NTrackerExt not initialized, failed to send Log. ($name)")
                 return
             }
-            val nTrackerContext = TrackerSdk.instance
+            val nTrackerContext = TrackerSdk.getInstance()
             // The conversion name itself is the sampling key.
             if (!nTrackerContext.isSampled(name)) {
                 return
@@ -343,7 +346,7 @@ class Tracker private constructor(
                 LogPayload.LogType.EVENT,
                 nTrackerContext,
                 processedMap,
-                mapOf("na.site_id" to nTrackerContext.appId)))
+                mapOf("na.site_id" to nTrackerContext.appID)))
         }
 
         fun logEvent(
@@ -366,7 +369,7 @@ class Tracker private constructor(
                 TrackerLogger.instance.error(tag, "parameter map must have 'type' key.")
                 return
             }
-            val nTrackerContext = TrackerSdk.instance
+            val nTrackerContext = TrackerSdk.getInstance()
             if (!nTrackerContext.isSampled(type)) {
                 return
             }

@@ -86,7 +86,7 @@ class TrackerSdk private constructor() {
     private val defaultProperties = ConcurrentHashMap<String, Any?>()
     private val customProperties = ConcurrentHashMap<String, Any?>()
     // 빌드 flavor 그룹이 ntrackerExt 인지 여부
-    private val isExtension = "ntracker".contentEquals("ntrackerExt")
+    val isExtension = "ntracker".contentEquals("ntrackerExt")
     /**
      * Until a provider is set, getHeaders never sends a Cookie header.
      */
@@ -170,7 +170,7 @@ class TrackerSdk private constructor() {
         if (!loggingOptions.contains(LoggingOption.DISABLE_ADID)) {
             // This is an empty string when no advertising ID is available. The header still
             // carries that empty value.
-            adid = AdvertisingIdClient.instance.getAdvertisingIdInfo(appContext)?.advertisingId ?: ""
+            adid = AdvertisingIdClient.instance.getAdvertisingIdInfo(appContext)?.id ?: ""
             defaultProperties[DataKey.ADID.key] = adid
             TrackerLogger.instance.debug(TAG, "ADID is $adid")
         }
@@ -195,7 +195,9 @@ class TrackerSdk private constructor() {
             } else {
                 complete()
             }
-        } catch (e: ClassNotFoundException) {
+        } catch (e: NoClassDefFoundError) {
+            // Slip mended: a Play services class missing at run time raises NoClassDefFoundError,
+            // which the former catch (ClassNotFoundException) let through, so complete() never ran.
             complete()
         }
     }
@@ -285,9 +287,5 @@ class TrackerSdk private constructor() {
 
     fun incrementEventCount() {
         eventCount.incrementAndGet()
-    }
-
-    fun isExtension(): Boolean {
-        return isExtension
     }
 }

@@ -9,8 +9,6 @@ import app.delivery.LogCache.LogType
 import app.event.EventEntry
 import app.network.HttpRequest
 import app.network.Transport
-import h9.h_2
-import h9.i0_2
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.TimeUnit
@@ -61,11 +59,11 @@ class EventDelivery(
         LogCache(appContext!!, type)
     }.toTypedArray()
     private var executor: ScheduledExecutorService? = null
-    private val pendingTypes: h_2<LogType> = h_2()
+    private val pendingTypes: ArrayDeque<LogType> = ArrayDeque()
 
     private fun addPendingType(type: LogType) {
         synchronized(pendingTypes) {
-            if (pendingTypes.isEmpty() || pendingTypes.s() != type) {
+            if (pendingTypes.isEmpty() || pendingTypes.last() != type) {
                 pendingTypes.add(type)
             }
         }
@@ -99,7 +97,7 @@ class EventDelivery(
                     }
                 }
             }
-            pendingTypes.w() ?: LogType.EVENT
+            pendingTypes.removeFirstOrNull() ?: LogType.EVENT
         }
     }
 
@@ -136,7 +134,7 @@ class EventDelivery(
         }
     }
 
-    private fun sendRequest(header: Map<String, String>?, payload: String, type: LogType) {
+    private fun sendRequest(header: MutableMap<String, String>, payload: String, type: LogType) {
         if (TextUtils.isEmpty(payload)) throw IllegalArgumentException("content")
         TrackerLogger.instance.debug(TAG, "Request Header : $header")
         TrackerLogger.instance.debug(TAG, "Request Data : $payload")
@@ -151,8 +149,8 @@ class EventDelivery(
             if (networkResponse.shouldRetry()) {
                 TrackerLogger.instance.debug(TAG, "sendRequest process success")
             } else {
-                TrackerLogger.instance.error(TAG, "sendRequest process failed : " + networkResponse.errorMessage)
-                throw java.lang.RuntimeException(networkResponse.errorMessage)
+                TrackerLogger.instance.error(TAG, "sendRequest process failed : " + networkResponse.getErrorMessage())
+                throw java.lang.RuntimeException(networkResponse.getErrorMessage())
             }
         } else {
             throw java.lang.RuntimeException("networkResponse is null.")
@@ -215,10 +213,10 @@ class EventDelivery(
         private var queueType: LogType = LogType.EVENT
 
         override fun deliver(entries: List<EventEntry>, type: LogType) {
-            val events = EventEntry.toJsonArray(entries)
+            val events = EventEntry.toJSONArray(entries)
             if (events.length() == 0) return
-            val body = HttpRequest.toBody(events)
-            sendRequest(i0_2.u(TrackerSdk.getInstance().getHeaders(queueType)), body, type)
+            val body = HttpRequest.serializeEvents(events)
+            sendRequest(TrackerSdk.getInstance().getHeaders(queueType).toMutableMap(), body, type)
         }
 
         override fun run() {

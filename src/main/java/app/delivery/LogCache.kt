@@ -80,7 +80,7 @@ class LogCache(
         val deleteList = ArrayList<Long>(evictCount)
         for (i in 0 until evictCount) {
             val removed = entries.pop()
-            if (removed.hasId()) {
+            if (removed.hasId) {
                 deleteList.add(removed.entryId)
             }
         }
@@ -111,14 +111,14 @@ class LogCache(
 
             val deleteList = ArrayList<Long>(consumed.size)
             for (e in consumed) {
-                if (e.hasId())
+                if (e.hasId)
                     deleteList.add(e.entryId)
             }
             if (deleteList.isNotEmpty()) {
                 store.deleteEntries(deleteList)
             }
         } catch (e: Exception) {
-            for (r in consumed) r.setFailed(true)
+            for (r in consumed) r.failed = true
             retries.addAll(consumed)
             throw InterruptedException(e.message)
         } finally {
@@ -140,7 +140,7 @@ class LogCache(
             // Only entries without an id are inserted, and the returned id marks them stored for
             // later flushes. A failing insert stops the loop, leaving the rest for the next flush.
             for (e in entries) {
-                if (!e.hasId()) {
+                if (!e.hasId) {
                     e.entryId = store.insertEntry(e)
                 }
             }

@@ -28,8 +28,8 @@ sealed class LogEvent : LogEventBase() {
 				"build" to deviceInfo.appVersionCode,
 				"os_build" to deviceInfo.buildId,
 				"bundle_id" to deviceInfo.packageName,
-				environmentInfo.prevAppVersion?.let { "prev_app_ver" to it },
-				environmentInfo.prevOsVersion?.let { "prev_os_ver" to it },
+				environmentInfo.appVersion?.let { "prev_app_ver" to it },
+				environmentInfo.osVersion?.let { "prev_os_ver" to it },
 				installReferrerUrl?.let {
 					"install_ref" to mapOf(
 						"url" to it,
@@ -54,7 +54,7 @@ sealed class LogEvent : LogEventBase() {
 				"nlog_send_type" to 1,
 				"screen_name" to screenInfo.screenName,
 				"screen_id" to screenInfo.instanceId,
-				"screen_type" to screenInfo.type.typeName,
+				"screen_type" to screenInfo.type.value,
 				"screen_duration" to duration,
 				screenInfo.parentScreenName?.let { "parent_name" to it },
 				screenInfo.parentInstanceId?.let { "parent_id" to it.toInt() }
@@ -71,7 +71,7 @@ sealed class LogEvent : LogEventBase() {
 				"nlog_send_type" to 1,
 				"screen_name" to screenInfo.screenName,
 				"screen_id" to screenInfo.instanceId,
-				"screen_type" to screenInfo.type.typeName,
+				"screen_type" to screenInfo.type.value,
 				screenInfo.parentScreenName?.let { "parent_name" to it },
 				screenInfo.parentInstanceId?.let { "parent_id" to it.toInt() }
 			).toMap()
@@ -117,10 +117,10 @@ sealed class LogEvent : LogEventBase() {
 				"type" to EventType.SESSION_START.type,
 				"nlog_send_type" to 1,
 				"screen_name" to screenName,
-				prevSessionInfo?.let { "prev_session_id" to it.sessionId },
+				prevSessionInfo?.let { "prev_session_id" to it.sessionID },
 				prevSessionInfo?.let { "prev_evt_ts" to it.endTime },
 				prevSessionInfo?.let { "prev_duration" to it.duration },
-				prevSessionInfo?.let { "prev_evt_type" to it.type.typeName },
+				prevSessionInfo?.let { "prev_evt_type" to it.type.info },
 			).toMap()
 		}
 	}

@@ -43,8 +43,8 @@ class LogPayload(
             val context = nTrackerContext.appContext
             val device = nTrackerContext.deviceInfo
 
-            data.put("corp", corp ?: nTrackerContext.corp)
-            data.put("svc", service ?: nTrackerContext.service)
+            data.put("corp", corp ?: nTrackerContext.nLogCorp)
+            data.put("svc", service ?: nTrackerContext.nLogService)
 
 
             val location = when (nTrackerContext.phase) {
@@ -92,9 +92,9 @@ class LogPayload(
                 logEnvInitSeed = device.initialSeed
             }
 
-            val actualAppId: String = appID ?: nTrackerContext.appId
+            val actualAppId: String = appID ?: nTrackerContext.appID
             // With an explicit appID, the context's own id is sent as parent_app_id.
-            val extraAppId: String? = if (appID != null) nTrackerContext.appId else null
+            val extraAppId: String? = if (appID != null) nTrackerContext.appID else null
             val appVerParam = extraEnvParameters?.find { it.key == "app_ver" }
             val actualAppVer: Any = appVerParam?.value ?: device.appVersion
             // An "app_ver" in extraEnvParameters replaces the device version, which then moves to

@@ -11,6 +11,8 @@ import android.os.Parcel
 import java.util.concurrent.LinkedBlockingQueue
 
 object AdvertisingIdClient {
+    val instance get() = this
+
 
     private val TAG = AdvertisingIdClient::class.java.simpleName
     private val GMS_PACKAGE = "com.google.android.gms"

@@ -5,6 +5,8 @@ import android.content.Context
 import android.provider.Settings
 
 object ClientIdGenerator {
+    val instance get() = this
+
     private val TAG = ClientIdGenerator::class.java.simpleName
 
     @SuppressLint("HardwareIds")
@@ -40,7 +42,7 @@ object ClientIdGenerator {
         try {
             // Hex text is parsed and reduced modulo 100; for example, "1f4" is 500, which lands in
             // bucket 0.
-            bucket = Integer.parseInt(lc.l_2.N0(deviceId, 3), 16) % 100
+            bucket = Integer.parseInt(deviceId.take(3), 16) % 100
         } catch (e: RuntimeException) {
         }
 

@@ -4,6 +4,8 @@ import java.io.ByteArrayOutputStream
 import java.util.zip.Deflater
 
 object DataCompressor {
+    val instance get() = this
+
     fun deflate(data: ByteArray): ByteArray {
         val deflater = Deflater()
         deflater.setInput(data)

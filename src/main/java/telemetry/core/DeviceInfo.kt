@@ -35,6 +35,12 @@ class DeviceInfo(private val appContext: Context) {
     val locale: String
     val buildId: String
 
+    /**
+     * Read only by the extension flavour's referrer callback (never run in this build), which sends
+     * app_first_open while it is negative. Nothing here counts events per device, so it stays 0.
+     */
+    val eventCount: Int = 0
+
     init {
         model = Build.MODEL
         osVersion = Build.VERSION.RELEASE
@@ -95,7 +101,7 @@ class DeviceInfo(private val appContext: Context) {
     private fun resolveVersionName(ctx: Context): String {
         var resultVal = "-"
         try {
-            resultVal = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_META_DATA).versionName
+            resultVal = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_META_DATA).versionName ?: "-"
 
         } catch (ignored: Exception) {
         }
@@ -131,7 +137,7 @@ class DeviceInfo(private val appContext: Context) {
     private fun resolveCarrier(ctx: Context): String {
 
         try {
-            val hasPermission = androidx.core.content.a_2.a(ctx, "android.permission.READ_PHONE_STATE")
+            val hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE")
 
             // The subscription list needs READ_PHONE_STATE; without the grant, the code uses the
             // SIM operator instead.
@@ -151,7 +157,7 @@ class DeviceInfo(private val appContext: Context) {
                     }
                 }
 
-                val listTxt = subscriptionInfo.joinToString(",", transform = formatter)
+                val listTxt = subscriptionInfo?.joinToString(",", transform = formatter) ?: ""
 
                 if (listTxt.isNotEmpty()) {
                     return listTxt

@@ -29,10 +29,10 @@ class EntryStore(context: Context, tableName: String) {
     private val tableName: String
 
     // database 엔트리 수가 maxEntries를 초과할 경우 자릅니다.
-    private var maxEntries: Int = 2 * 1024
+    var maxEntries: Int = 2 * 1024
 
     // 자를 때 초과분에 더해 추가로 삭제할 엔트리 수입니다.
-    private var keepCount: Int = 100
+    var keepCount: Int = 100
 
     init {
         if (TextUtils.isEmpty(tableName)) {
@@ -212,8 +212,8 @@ class EntryStore(context: Context, tableName: String) {
             val writableDatabase = openHelper!!.writableDatabase
 
             val values = ContentValues().apply {
-                put("TIMESTAMP", entry.getTimestamp())
-                put("JSONDATA", encodeData(entry.getData()))
+                put("TIMESTAMP", entry.timestamp)
+                put("JSONDATA", encodeData(entry.data))
             }
 
             return writableDatabase.insert(tableName, null, values)
@@ -223,14 +223,6 @@ class EntryStore(context: Context, tableName: String) {
         }
 
         return -1
-    }
-
-    fun setMaxEntries(i: Int) {
-        maxEntries = i
-    }
-
-    fun setKeepCount(i: Int) {
-        keepCount = i
     }
 
     fun truncate() {

@@ -7,6 +7,8 @@ import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 
 object InstallReferrerFetcher {
+    val instance get() = this
+
     private val TAG = InstallReferrerFetcher::class.java.simpleName
 
     data class InstallReferrerInfo(
@@ -38,8 +40,8 @@ object InstallReferrerFetcher {
                     val info = try {
                         client.installReferrer.let { response ->
                             val referrer = response.installReferrer
-                            val clickTimeStamp = response.c()
-                            val installTimestamp = response.a()
+                            val clickTimeStamp = response.referrerClickTimestampSeconds
+                            val installTimestamp = response.installBeginTimestampSeconds
                             // Saving records the fetch time, so later fetchReferrer calls answer
                             // from preferences without connecting again.
                             InstallReferrerInfo(referrer, clickTimeStamp, installTimestamp).also { info ->
@@ -73,7 +75,7 @@ object InstallReferrerFetcher {
             // This runs for every response code, after the callback has already fired. Exceptions
             // are swallowed so they cannot reach the caller.
             try {
-                client.a()
+                client.endConnection()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

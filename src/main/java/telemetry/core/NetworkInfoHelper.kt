@@ -10,6 +10,8 @@ import android.telephony.TelephonyManager
 import androidx.core.content.ContextCompat
 
 object NetworkInfoHelper {
+    val instance get() = this
+
     private val TAG = NetworkInfoHelper::class.java.simpleName
     private const val WIFI = "wifi"
     private const val CELLULAR = "cellular"

@@ -3,6 +3,8 @@ package telemetry.core
 import android.util.Log
 
 object TrackerLogger {
+    val instance get() = this
+
     /**
      * Off by default, so debug and the IfDebug methods log nothing and return 0 until
      * setDebugEnabled(true) is called.
@@ -14,6 +16,9 @@ object TrackerLogger {
 
     fun debug(tag: String?, msg: String): Int =
         if (debugEnabled) Log.d("NTracker.$tag", msg) else 0
+
+    fun warn(tag: String, msg: String): Int =
+        Log.w("NTracker.$tag", msg)
 
     fun error(tag: String, msg: String): Int =
         Log.e("NTracker.$tag", msg)

@@ -16,10 +16,18 @@ object TrackerPreferences {
     private lateinit var sharedPreferences: SharedPreferences
     private lateinit var appContext: Context
 
-    fun getPreviousSessionInfo(): PreviousSessionInfo? =
-        PreviousSessionInfo.fromJson(
+    val instance get() = this
+
+    var previousSessionInfo: PreviousSessionInfo?
+        get() = PreviousSessionInfo.parse(
             sharedPreferences.getString("NTracker_Previous_Session_Info", null)
         )
+        set(value) {
+            sharedPreferences.edit(commit = true) {
+                // A null value removes the key.
+                putString("NTracker_Previous_Session_Info", value?.toJson())
+            }
+        }
 
     fun getPreviousVersionInfo() : EnvironmentInfo =
         EnvironmentInfo(
@@ -27,28 +35,22 @@ object TrackerPreferences {
             sharedPreferences.getString("NTracker_Previous_OS_Version", null)
         )
 
-    fun isAdIdCollected() = sharedPreferences.getBoolean("NTracker_ADID_Collected", false)
-    fun setAdIdCollected(value: Boolean) {
-        // commit = true writes synchronously on the calling thread before returning.
-        sharedPreferences.edit(commit = true) {
-            putBoolean("NTracker_ADID_Collected", value)
+    var isAdIdCollected: Boolean
+        get() = sharedPreferences.getBoolean("NTracker_ADID_Collected", false)
+        set(value) {
+            // commit = true writes synchronously on the calling thread before returning.
+            sharedPreferences.edit(commit = true) {
+                putBoolean("NTracker_ADID_Collected", value)
+            }
         }
-    }
-    fun setPreviousSessionInfo(value: PreviousSessionInfo?) {
-        sharedPreferences.edit(commit = true) {
-            // A null value removes the key.
-            putString("NTracker_Previous_Session_Info", value?.toJson())
-        }
-    }
 
-    fun getSamplingInfo(): String =
-        sharedPreferences.getString("NTracker_SamplingInfo", "") ?: ""
-
-    fun setSamplingInfo(value: String) {
-        sharedPreferences.edit(commit = true) {
-            putString("NTracker_SamplingInfo", value)
+    var samplingInfo: String
+        get() = sharedPreferences.getString("NTracker_SamplingInfo", "") ?: ""
+        set(value) {
+            sharedPreferences.edit(commit = true) {
+                putString("NTracker_SamplingInfo", value)
+            }
         }
-    }
 
     /**
      * The fetch time is written only by a non-null saveInstallReferrer call.
@@ -132,7 +134,7 @@ object TrackerPreferences {
         return firstOpenTime
     }
 
-    fun getClickIdParams(): Map<String, Any>? {
+    val clickIdParams: Map<String, Any>? get() {
         val gfaClickId = sharedPreferences.getString("NTracker_GFA_Click_ID", null)
         val saClickId = sharedPreferences.getString("NTracker_SA_Click_ID", null)
 
