@@ -1,9 +1,9 @@
 package app.deprecation
 
 import com.facebook.FacebookSdk
-import instrument.CrashShield
-import sdkinternal.AppSettingsManager
-import sdkinternal.Utility
+import com.facebook.internal.FetchedAppSettingsManager
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
 
 object EventDeprecationManager {
 
@@ -12,7 +12,7 @@ object EventDeprecationManager {
 
     @JvmStatic
     fun initialize() {
-        if (CrashShield.isObjectCrashing(EventDeprecationManager::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(EventDeprecationManager::class.java)) {
             return
         }
         try {
@@ -23,7 +23,7 @@ object EventDeprecationManager {
                 enabled = true
             }
         } catch (t: Throwable) {
-            CrashShield.handleThrowable(t, EventDeprecationManager::class.java)
+            CrashShieldHandler.handleThrowable(t, EventDeprecationManager::class.java)
         }
     }
 
@@ -33,7 +33,7 @@ object EventDeprecationManager {
      */
     @JvmStatic
     fun mapEventName(eventName: String): String? {
-        if (CrashShield.isObjectCrashing(EventDeprecationManager::class.java)) {
+        if (CrashShieldHandler.isObjectCrashing(EventDeprecationManager::class.java)) {
             return null
         }
         try {
@@ -44,13 +44,13 @@ object EventDeprecationManager {
             }
             return eventName
         } catch (t: Throwable) {
-            CrashShield.handleThrowable(t, EventDeprecationManager::class.java)
+            CrashShieldHandler.handleThrowable(t, EventDeprecationManager::class.java)
             return null
         }
     }
 
     private fun findKeyForEvent(eventName: String): String? {
-        if (CrashShield.isObjectCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return null
         }
         try {
@@ -63,19 +63,19 @@ object EventDeprecationManager {
             }
             return null
         } catch (t: Throwable) {
-            CrashShield.handleThrowable(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
             return null
         }
     }
 
     private fun loadDeprecatedEvents() {
-        if (CrashShield.isObjectCrashing(this)) {
+        if (CrashShieldHandler.isObjectCrashing(this)) {
             return
         }
         try {
             // A null settings result returns before the reset below, so any previously loaded map
             // is kept.
-            val settings = AppSettingsManager.queryAppSettings(
+            val settings = FetchedAppSettingsManager.queryAppSettings(
                 FacebookSdk.getApplicationId(),
                 false
             )
@@ -85,7 +85,7 @@ object EventDeprecationManager {
                 // The map is replaced before parsing, so a missing or empty array leaves it empty
                 // rather than keeping old entries.
                 deprecatedEvents = HashMap<String, HashSet<String>>()
-                val jsonArray = settings.deprecatedEventsArray ?: return
+                val jsonArray = settings.redactedEvents ?: return
                 if (jsonArray.length() == 0) {
                     return
                 }
@@ -106,14 +106,14 @@ object EventDeprecationManager {
                     }
 
                     // A null set skips the entry, and a repeated key replaces the earlier set.
-                    Utility.jsonArrayToSet(deprecatedArray)
+                    Utility.convertJSONArrayToHashSet(deprecatedArray)
                         ?.let { deprecatedEvents.put(deprecatedKey, it) }
                 }
             } catch (ex: Exception) {
                 // Swallow the exception
             }
         } catch (t: Throwable) {
-            CrashShield.handleThrowable(t, this)
+            CrashShieldHandler.handleThrowable(t, this)
         }
     }
 }

@@ -1,11 +1,11 @@
 package app.firebase
 
-import i6.c_2
-import app.firebase.a_2
+import com.google.firebase.FirebaseApp
+import com.google.firebase.ktx.Firebase
 
 /**
- * The receiver is never read; every call returns c_2.h().
+ * The receiver is never read; every call returns FirebaseApp.getInstance().
  */
-fun a_2.firebaseApp(): c_2 {
-	return c_2.h()
+fun Firebase.firebaseApp(): FirebaseApp {
+	return FirebaseApp.getInstance()
 }

@@ -40,7 +40,7 @@ class WebViewFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        firebaseAnalytics = FirebaseAnalyticsProvider.getAnalytics(FirebaseAppHolder.getApp())
+        firebaseAnalytics = FirebaseAnalyticsProvider.getAnalytics(FirebaseAppHolder.app)
     }
 
     @SuppressLint("SetJavaScriptEnabled")

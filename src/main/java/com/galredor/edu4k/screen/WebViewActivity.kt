@@ -20,7 +20,7 @@ import android.widget.Toast
 
 import androidx.activity.result.contract.ActivityResultContracts
 
-import analytics.FirebaseAnalyticsProvider
+import app.firebase.FirebaseAnalyticsProvider
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.navercorp.nid.login.NaverLoginSdk
 import com.navercorp.nid.login.NidLoginManager
