@@ -3,7 +3,10 @@ package com.galredor.edu4k.common
 import android.content.Context
 import android.content.SharedPreferences
 import app.ui.AppGlobals
+import org.json.JSONException
 import org.json.JSONObject
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * The app's persistent settings, kept in one SharedPreferences file of the app context
@@ -16,18 +19,6 @@ import org.json.JSONObject
 object JuniverSchoolPref {
     private const val FILE_NAME = "juniver_school_pref"
 
-    private const val KEY_LATEST_KID_ID = "latest_kid_id"
-    private const val KEY_LANGUAGE = "language_key"
-    private const val KEY_NLOG_REGISTRATION_DATE = "nlog_registration_date"
-    private const val KEY_SERVER_TYPE = "server_type"
-    private const val KEY_POPUP_IMAGE_NOTICE = "popup_image_notice"
-    private const val KEY_USE_METERED_NETWORK = "use_metered_network"
-    private const val KEY_PLAY_BACKGROUND_SOUND = "play_background_sound"
-    private const val KEY_SHOW_PERMISSION_AUDIO = "show_permission_audio"
-    private const val KEY_SHOW_PERMISSION_CAMERA = "show_permission_camera"
-    private const val KEY_SHOW_PERMISSION_STORAGE = "show_permission_storage"
-    private const val KEY_APP_VERSION_NAME = "app_version_name"
-
     private val prefs: SharedPreferences
         get() = AppGlobals.appContext.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
 
@@ -39,76 +30,70 @@ object JuniverSchoolPref {
         if (open != null) open.block() else prefs.edit().apply(block).apply()
     }
 
+    /** One preference under [key]: read from the file on every access, written through [write]. */
+    private class Pref<T>(
+        private val key: String,
+        private val get: SharedPreferences.(String) -> T,
+        private val put: SharedPreferences.Editor.(String, T) -> Unit,
+    ) : ReadWriteProperty<Any, T> {
+        override fun getValue(thisRef: Any, property: KProperty<*>): T = prefs.get(key)
+        override fun setValue(thisRef: Any, property: KProperty<*>, value: T) = write { put(key, value) }
+    }
+
+    private fun intPref(key: String, default: Int) = Pref(key, { getInt(it, default) }, { k, v -> putInt(k, v) })
+    private fun longPref(key: String, default: Long) = Pref(key, { getLong(it, default) }, { k, v -> putLong(k, v) })
+    private fun booleanPref(key: String, default: Boolean) =
+        Pref(key, { getBoolean(it, default) }, { k, v -> putBoolean(k, v) })
+    private fun stringPref(key: String, default: String) =
+        Pref(key, { getString(it, default) ?: default }, { k, v -> putString(k, v) })
+
     /** The chosen kid; -1 means none. */
-    var latestKidId: Int
-        get() = prefs.getInt(KEY_LATEST_KID_ID, -1)
-        set(value) = write { putInt(KEY_LATEST_KID_ID, value) }
+    var latestKidId by intPref("latest_kid_id", -1)
 
     /** "ko" or "en"; "" until the first start chose one. */
-    var languageKey: String
-        get() = prefs.getString(KEY_LANGUAGE, "") ?: ""
-        set(value) = write { putString(KEY_LANGUAGE, value) }
+    var languageKey by stringPref("language_key", "")
 
     /** When the log cookies were last registered (epoch ms); 0 means never. */
-    var nlogRegistrationDate: Long
-        get() = prefs.getLong(KEY_NLOG_REGISTRATION_DATE, 0L)
-        set(value) = write { putLong(KEY_NLOG_REGISTRATION_DATE, value) }
+    var nlogRegistrationDate by longPref("nlog_registration_date", 0L)
+
+    private var storedServerType by stringPref("server_type", "real")
 
     /** The developer server switch: "dev", "stg" or "real"; anything else (or nothing stored) reads as "real". */
     var serverType: String
-        get() = when (val stored = prefs.getString(KEY_SERVER_TYPE, null)) {
-            "dev", "stg" -> stored
-            else -> "real"
-        }
-        set(value) = write { putString(KEY_SERVER_TYPE, value) }
+        get() = storedServerType.takeIf { it == "dev" || it == "stg" } ?: "real"
+        set(value) { storedServerType = value }
 
-    /** Image-notice id → "yyyy-MM-dd" date until which that notice is hidden. */
+    private var storedPopUpImageNotice by stringPref("popup_image_notice", "{}")
+
+    /** Image-notice id → "yyyy-MM-dd" date until which that notice is hidden (kept as a JSON object). */
     var popUpImageNotice: HashMap<Int?, String>
         get() {
             val map = HashMap<Int?, String>()
             val json = try {
-                JSONObject(prefs.getString(KEY_POPUP_IMAGE_NOTICE, null) ?: return map)
-            } catch (e: org.json.JSONException) {
+                JSONObject(storedPopUpImageNotice)
+            } catch (e: JSONException) {
                 return map
             }
             for (key in json.keys()) map[key.toIntOrNull()] = json.getString(key)
             return map
         }
         set(value) {
-            val json = JSONObject()
-            for ((id, date) in value) json.put(id.toString(), date)
-            write { putString(KEY_POPUP_IMAGE_NOTICE, json.toString()) }
+            storedPopUpImageNotice = JSONObject(value.mapKeys { it.key.toString() }).toString()
         }
 
     /** Whether contents may be downloaded over cellular data. */
-    var useMeteredNetwork: Boolean
-        get() = prefs.getBoolean(KEY_USE_METERED_NETWORK, false)
-        set(value) = write { putBoolean(KEY_USE_METERED_NETWORK, value) }
+    var useMeteredNetwork by booleanPref("use_metered_network", false)
 
     /** Background music in the Unity screen; on until the parent turns it off. */
-    var isPlayBackgroundSound: Boolean
-        get() = prefs.getBoolean(KEY_PLAY_BACKGROUND_SOUND, true)
-        set(value) = write { putBoolean(KEY_PLAY_BACKGROUND_SOUND, value) }
+    var isPlayBackgroundSound by booleanPref("play_background_sound", true)
 
-    /** Whether the microphone permission explanation was shown once. */
-    var showPermissionAudio: Boolean
-        get() = prefs.getBoolean(KEY_SHOW_PERMISSION_AUDIO, false)
-        set(value) = write { putBoolean(KEY_SHOW_PERMISSION_AUDIO, value) }
-
-    /** Whether the camera permission explanation was shown once. */
-    var showPermissionCamera: Boolean
-        get() = prefs.getBoolean(KEY_SHOW_PERMISSION_CAMERA, false)
-        set(value) = write { putBoolean(KEY_SHOW_PERMISSION_CAMERA, value) }
-
-    /** Whether the storage permission explanation was shown once. */
-    var showPermissionStorage: Boolean
-        get() = prefs.getBoolean(KEY_SHOW_PERMISSION_STORAGE, false)
-        set(value) = write { putBoolean(KEY_SHOW_PERMISSION_STORAGE, value) }
+    /** Whether the microphone, camera and storage permission explanations were shown once. */
+    var showPermissionAudio by booleanPref("show_permission_audio", false)
+    var showPermissionCamera by booleanPref("show_permission_camera", false)
+    var showPermissionStorage by booleanPref("show_permission_storage", false)
 
     /** The app version the Unity side last saw; "" before the first report. */
-    var appVersionName: String
-        get() = prefs.getString(KEY_APP_VERSION_NAME, "") ?: ""
-        set(value) = write { putString(KEY_APP_VERSION_NAME, value) }
+    var appVersionName by stringPref("app_version_name", "")
 
     /** Starts a batch edit: later writes are held until [commitEdit] or dropped by [abortEdit]. */
     fun beginEdit() {

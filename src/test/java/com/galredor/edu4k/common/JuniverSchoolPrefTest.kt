@@ -51,14 +51,19 @@ class JuniverSchoolPrefTest {
         assertEquals("real", JuniverSchoolPref.serverType)
     }
 
-    @Test
-    fun batchEditIsStoredOnlyOnCommit() {
+    /** The developer server switch's batch: server, kid and metered network written as one edit. */
+    private fun switchServerInBatch() {
         JuniverSchoolPref.latestKidId = 9
         JuniverSchoolPref.beginEdit()
         JuniverSchoolPref.serverType = "dev"
         JuniverSchoolPref.latestKidId = -1
         JuniverSchoolPref.useMeteredNetwork = true
         assertEquals(9, JuniverSchoolPref.latestKidId)
+    }
+
+    @Test
+    fun batchEditIsStoredOnlyOnCommit() {
+        switchServerInBatch()
         JuniverSchoolPref.commitEdit()
 
         assertEquals("dev", JuniverSchoolPref.serverType)
@@ -68,14 +73,12 @@ class JuniverSchoolPrefTest {
 
     @Test
     fun abortedBatchEditIsDroppedAndLaterWritesGoStraightThrough() {
-        JuniverSchoolPref.latestKidId = 9
-        JuniverSchoolPref.beginEdit()
-        JuniverSchoolPref.serverType = "dev"
-        JuniverSchoolPref.latestKidId = -1
+        switchServerInBatch()
         JuniverSchoolPref.abortEdit()
 
         assertEquals("real", JuniverSchoolPref.serverType)
         assertEquals(9, JuniverSchoolPref.latestKidId)
+        assertEquals(false, JuniverSchoolPref.useMeteredNetwork)
         JuniverSchoolPref.languageKey = "en"
         assertEquals("en", JuniverSchoolPref.languageKey)
     }
