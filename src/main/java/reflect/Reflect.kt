@@ -1,32 +1,34 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package reflect
 
-import ca.f_2
-import ca.h_2
-import ca.j_2
+import kotlin.reflect.jvm.internal.KCallableImpl
+import kotlin.reflect.jvm.internal.KClassImpl
+import kotlin.reflect.jvm.internal.KFunctionImpl
 
-import ia.l_2
+import kotlin.reflect.jvm.internal.impl.descriptors.ConstructorDescriptor
 
-import z9.d_2
-import z9.g_2
-import z9.m_2
+import kotlin.reflect.KClass
+import kotlin.reflect.KFunction
+import kotlin.reflect.KProperty1
 
 /**
  * The filtered collection is cast without a type check.
  */
 @Suppress("UNCHECKED_CAST")
-fun <T : Any> d_2<T>.memberProperties(): Collection<m_2<T, *>> =
-    ((this as h_2<T>).U().invoke() as h_2.a_2<*>).g().let {
-        it.filter { it.isNotExtension() && it is m_2<*, *> }
-    } as Collection<m_2<T, *>>
+fun <T : Any> KClass<T>.memberProperties(): Collection<KProperty1<T, *>> =
+    (this as KClassImpl<T>).data.value.allNonStaticMembers.let {
+        it.filter { it.isNotExtension() && it is KProperty1<*, *> }
+    } as Collection<KProperty1<T, *>>
 
 /**
  * Returns null when no constructor matches.
  */
-fun <T : Any> d_2<T>.primaryConstructor(): g_2<T>? = (this as h_2<T>).T().find { ((it as j_2).G() as l_2).E() }
+fun <T : Any> KClass<T>.primaryConstructor(): KFunction<T>? = (this as KClassImpl<T>).constructors.find { ((it as KFunctionImpl).descriptor as ConstructorDescriptor).isPrimary }
 
 /**
- * A member counts as an extension when G().p0() is non-null.
+ * A member counts as an extension when its descriptor has an extension receiver.
  */
-private fun f_2<*>.isExtension(): Boolean = this.G().p0() != null
+private fun KCallableImpl<*>.isExtension(): Boolean = this.descriptor.extensionReceiverParameter != null
 
-private fun f_2<*>.isNotExtension(): Boolean = !isExtension()
+private fun KCallableImpl<*>.isNotExtension(): Boolean = !isExtension()

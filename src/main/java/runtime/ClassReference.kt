@@ -11,5 +11,8 @@ internal class ClassReference(
 
     override fun hashCode(): Int = jClass.hashCode()
 
+    override val members: Collection<kotlin.reflect.KCallable<*>>
+        get() = throw UnsupportedOperationException("Kotlin reflection is not available")
+
     override fun toString() = "$jClass (Kotlin reflection is not available)"
 }

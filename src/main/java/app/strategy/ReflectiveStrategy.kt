@@ -1,0 +1,4 @@
+package app.strategy
+
+/** The strategy that reaches Throwable's suppression methods by reflection. */
+open class ReflectiveStrategy : ThrowableStrategy
