@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.galredor.edu4k.R;
@@ -63,13 +64,13 @@ public final class ActivitySplashBinding {
         // id always holds the id looked up last, so the exception names the first view that was
         // missing.
         int id = R.id.errorPageLayout;
-        ErrorPageLayout errorPageLayout = (ErrorPageLayout) e1.a_2.a(rootView, id);
+        ErrorPageLayout errorPageLayout = (ErrorPageLayout) ViewBindings.findChildViewById(rootView, id);
         if (errorPageLayout != null) {
             id = R.id.lottieView;
-            LottieAnimationView lottieView = (LottieAnimationView) e1.a_2.a(rootView, id);
+            LottieAnimationView lottieView = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (lottieView != null) {
                 id = R.id.webView;
-                WebView webView = (WebView) e1.a_2.a(rootView, id);
+                WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
                 if (webView != null) {
                     // The layout's root must be a ConstraintLayout for this cast to hold.
                     return new ActivitySplashBinding((ConstraintLayout) rootView, errorPageLayout, lottieView, webView);

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.galredor.edu4k.R;
@@ -66,19 +67,19 @@ public final class ActivityUnityPlayerBinding {
         // id always holds the id looked up last, so the exception names the first view that was
         // missing.
         int id = R.id.errorPageLayout;
-        ErrorPageLayout errorPageLayout = (ErrorPageLayout) e1.a_2.a(rootView, id);
+        ErrorPageLayout errorPageLayout = (ErrorPageLayout) ViewBindings.findChildViewById(rootView, id);
         if (errorPageLayout != null) {
             // The resource id is spelled splashBackGround, with a capital G, unlike the field. The
             // layout must use that exact id.
             id = R.id.splashBackGround;
             // Kept as a plain View with no cast, so any view type with this id is accepted.
-            View splashBackground = e1.a_2.a(rootView, id);
+            View splashBackground = ViewBindings.findChildViewById(rootView, id);
             if (splashBackground != null) {
                 id = R.id.splashCharacter;
-                LottieAnimationView splashCharacter = (LottieAnimationView) e1.a_2.a(rootView, id);
+                LottieAnimationView splashCharacter = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
                 if (splashCharacter != null) {
                     id = R.id.unityLayout;
-                    FrameLayout unityLayout = (FrameLayout) e1.a_2.a(rootView, id);
+                    FrameLayout unityLayout = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
                     if (unityLayout != null) {
                         // The layout's root must be a ConstraintLayout for this cast to hold.
                         return new ActivityUnityPlayerBinding((ConstraintLayout) rootView, errorPageLayout, splashBackground, splashCharacter, unityLayout);

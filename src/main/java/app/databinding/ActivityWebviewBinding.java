@@ -56,6 +56,11 @@ public abstract class ActivityWebviewBinding extends ViewDataBinding {
 
     public abstract void setViewModel(@Nullable WebViewActivityBase viewModel);
 
+    @Nullable
+    public WebViewActivityBase getViewModel() {
+        return mViewModel;
+    }
+
     /**
      * Uses the app's default binding component. The view is inflated with no parent and is not
      * attached.

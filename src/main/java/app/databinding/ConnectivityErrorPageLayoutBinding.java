@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -68,19 +69,19 @@ public final class ConnectivityErrorPageLayoutBinding {
         // always holds the id looked up last, so the exception names the first view that was
         // missing.
         int id = R.id.backBtnImageView;
-        ImageView backButton = (ImageView) e1.a_2.a(rootView, id);
+        ImageView backButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (backButton != null) {
             id = R.id.button;
-            AppCompatTextView retryButton = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView retryButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (retryButton != null) {
                 id = R.id.errorMessageTextView;
-                AppCompatTextView errorMessageView = (AppCompatTextView) e1.a_2.a(rootView, id);
+                AppCompatTextView errorMessageView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                 if (errorMessageView != null) {
                     id = R.id.lteConnectivityChangeGroupLayout;
-                    LinearLayout lteChangeGroupLayout = (LinearLayout) e1.a_2.a(rootView, id);
+                    LinearLayout lteChangeGroupLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
                     if (lteChangeGroupLayout != null) {
                         id = R.id.lteStateChangeTextView;
-                        AppCompatTextView lteStateChangeView = (AppCompatTextView) e1.a_2.a(rootView, id);
+                        AppCompatTextView lteStateChangeView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
                         if (lteStateChangeView != null) {
                             // The layout's root must be a ConstraintLayout for this cast to hold.
                             return new ConnectivityErrorPageLayoutBinding((ConstraintLayout) rootView, backButton, retryButton, errorMessageView, lteChangeGroupLayout, lteStateChangeView);

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -85,31 +86,31 @@ public final class ContentsDataDeleteBinding {
         int id;
         missingId: {
             id = R.id.cancelButton;
-            AppCompatTextView cancelButton = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView cancelButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (cancelButton == null) {
                 break missingId;
             }
 
             id = R.id.closeButton;
-            ImageView closeButton = (ImageView) e1.a_2.a(rootView, id);
+            ImageView closeButton = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (closeButton == null) {
                 break missingId;
             }
 
             id = R.id.confirmButton;
-            AppCompatTextView confirmButton = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView confirmButton = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (confirmButton == null) {
                 break missingId;
             }
 
             id = R.id.deleteTextView;
-            AppCompatTextView deleteTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView deleteTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (deleteTextView == null) {
                 break missingId;
             }
 
             id = R.id.linearLayout;
-            LinearLayout linearLayout = (LinearLayout) e1.a_2.a(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -132,31 +133,31 @@ public final class DeveloperModeItemBinding {
         // and only its id is named, so later absences stay hidden until that one is resolved.
         missingId: {
             id = R.id.agreeDescText;
-            TextView agreeDescText = (TextView) e1.a_2.a(rootView, id);
+            TextView agreeDescText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (agreeDescText == null) {
                 break missingId;
             }
 
             id = R.id.currentServerTextView;
-            TextView currentServerTextView = (TextView) e1.a_2.a(rootView, id);
+            TextView currentServerTextView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (currentServerTextView == null) {
                 break missingId;
             }
 
             id = R.id.deleteKidsBtn;
-            Button deleteKidsBtn = (Button) e1.a_2.a(rootView, id);
+            Button deleteKidsBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (deleteKidsBtn == null) {
                 break missingId;
             }
 
             id = R.id.deleteUserBtn;
-            Button deleteUserBtn = (Button) e1.a_2.a(rootView, id);
+            Button deleteUserBtn = (Button) ViewBindings.findChildViewById(rootView, id);
             if (deleteUserBtn == null) {
                 break missingId;
             }
 
             id = R.id.devButton;
-            Button devButton = (Button) e1.a_2.a(rootView, id);
+            Button devButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (devButton == null) {
                 break missingId;
             }
@@ -168,61 +169,61 @@ public final class DeveloperModeItemBinding {
             ConstraintLayout containerLayout = (ConstraintLayout) rootView;
 
             id = R.id.initSocialImageContents;
-            Button initSocialImageContents = (Button) e1.a_2.a(rootView, id);
+            Button initSocialImageContents = (Button) ViewBindings.findChildViewById(rootView, id);
             if (initSocialImageContents == null) {
                 break missingId;
             }
 
             id = R.id.realButton;
-            Button realButton = (Button) e1.a_2.a(rootView, id);
+            Button realButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (realButton == null) {
                 break missingId;
             }
 
             id = R.id.se401SocialContentsDialog;
-            Button se401SocialContentsDialog = (Button) e1.a_2.a(rootView, id);
+            Button se401SocialContentsDialog = (Button) ViewBindings.findChildViewById(rootView, id);
             if (se401SocialContentsDialog == null) {
                 break missingId;
             }
 
             id = R.id.se426SocialContentsVoiceDialog;
-            Button se426SocialContentsVoiceDialog = (Button) e1.a_2.a(rootView, id);
+            Button se426SocialContentsVoiceDialog = (Button) ViewBindings.findChildViewById(rootView, id);
             if (se426SocialContentsVoiceDialog == null) {
                 break missingId;
             }
 
             id = R.id.se601SocialContentsVoiceDialog;
-            Button se601SocialContentsVoiceDialog = (Button) e1.a_2.a(rootView, id);
+            Button se601SocialContentsVoiceDialog = (Button) ViewBindings.findChildViewById(rootView, id);
             if (se601SocialContentsVoiceDialog == null) {
                 break missingId;
             }
 
             id = R.id.se614SocialContentsVoiceDialog;
-            Button se614SocialContentsVoiceDialog = (Button) e1.a_2.a(rootView, id);
+            Button se614SocialContentsVoiceDialog = (Button) ViewBindings.findChildViewById(rootView, id);
             if (se614SocialContentsVoiceDialog == null) {
                 break missingId;
             }
 
             id = R.id.se620SocialContentsVoiceDialog;
-            Button se620SocialContentsVoiceDialog = (Button) e1.a_2.a(rootView, id);
+            Button se620SocialContentsVoiceDialog = (Button) ViewBindings.findChildViewById(rootView, id);
             if (se620SocialContentsVoiceDialog == null) {
                 break missingId;
             }
 
             id = R.id.serverLayout;
-            LinearLayout serverLayout = (LinearLayout) e1.a_2.a(rootView, id);
+            LinearLayout serverLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (serverLayout == null) {
                 break missingId;
             }
 
             id = R.id.stageButton;
-            Button stageButton = (Button) e1.a_2.a(rootView, id);
+            Button stageButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (stageButton == null) {
                 break missingId;
             }
 
             id = R.id.textView;
-            TextView textView = (TextView) e1.a_2.a(rootView, id);
+            TextView textView = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }

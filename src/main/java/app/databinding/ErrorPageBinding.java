@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -75,25 +76,25 @@ public final class ErrorPageBinding {
         int id;
         missingId: {
             id = R.id.backBtnImageView;
-            ImageView backBtnImageView = (ImageView) e1.a_2.a(rootView, id);
+            ImageView backBtnImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (backBtnImageView == null) {
                 break missingId;
             }
 
             id = R.id.button;
-            AppCompatTextView button = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView button = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (button == null) {
                 break missingId;
             }
 
             id = R.id.errorMessageTextView;
-            AppCompatTextView errorMessageTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView errorMessageTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (errorMessageTextView == null) {
                 break missingId;
             }
 
             id = R.id.errorTypeImageView;
-            ImageView errorTypeImageView = (ImageView) e1.a_2.a(rootView, id);
+            ImageView errorTypeImageView = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (errorTypeImageView == null) {
                 break missingId;
             }

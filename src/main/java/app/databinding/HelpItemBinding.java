@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -61,14 +62,14 @@ public final class HelpItemBinding {
         missingId: {
             // These lookups do not assign id, and nothing checks them for null. Absent arrows
             // never cause an exception.
-            ImageView arrowImageView = (ImageView) e1.a_2.a(rootView, R.id.arrowImageView);
+            ImageView arrowImageView = (ImageView) ViewBindings.findChildViewById(rootView, R.id.arrowImageView);
 
-            ImageView helpArrow = (ImageView) e1.a_2.a(rootView, R.id.helpArrow);
+            ImageView helpArrow = (ImageView) ViewBindings.findChildViewById(rootView, R.id.helpArrow);
 
             // This is the only assignment to id, and the only break follows it, so id is always
             // set when the error path runs.
             id = R.id.helpTextView;
-            AppCompatTextView helpTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView helpTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (helpTextView == null) {
                 break missingId;
             }

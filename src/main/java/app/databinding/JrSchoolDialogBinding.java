@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -78,31 +79,31 @@ public final class JrSchoolDialogBinding {
         // message, negative, positive, title is the one reported.
         missingId: {
             id = R.id.linearLayout;
-            LinearLayout linearLayout = (LinearLayout) e1.a_2.a(rootView, id);
+            LinearLayout linearLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (linearLayout == null) {
                 break missingId;
             }
 
             id = R.id.messageTextView;
-            AppCompatTextView messageTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView messageTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (messageTextView == null) {
                 break missingId;
             }
 
             id = R.id.negativeBtn;
-            AppCompatTextView negativeBtn = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView negativeBtn = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (negativeBtn == null) {
                 break missingId;
             }
 
             id = R.id.positiveBtn;
-            AppCompatTextView positiveBtn = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView positiveBtn = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (positiveBtn == null) {
                 break missingId;
             }
 
             id = R.id.titleTextView;
-            AppCompatTextView titleTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView titleTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (titleTextView == null) {
                 break missingId;
             }

@@ -61,6 +61,11 @@ public abstract class KidsInfoWebviewBinding extends ViewDataBinding {
 
     public abstract void setViewModel(@Nullable WebViewActivityBase viewModel);
 
+    @Nullable
+    public WebViewActivityBase getViewModel() {
+        return mViewModel;
+    }
+
     /**
      * Uses the app's default binding component. The view is inflated with no parent and is not
      * attached.

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -57,13 +58,13 @@ public final class LoginInfoItemBinding {
         // ConstraintLayout.
         missingId: {
             id = R.id.idTextView;
-            AppCompatTextView idTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView idTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (idTextView == null) {
                 break missingId;
             }
 
             id = R.id.loginInfoTextView;
-            AppCompatTextView loginInfoTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView loginInfoTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (loginInfoTextView == null) {
                 break missingId;
             }

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -49,7 +50,7 @@ public final class LogoutItemBinding {
     @NonNull
     public static LogoutItemBinding bind(@NonNull View rootView) {
         // The text view is optional in this layout.
-        AppCompatTextView textView = (AppCompatTextView) e1.a_2.a(rootView, R.id.textView);
+        AppCompatTextView textView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, R.id.textView);
 
         return new LogoutItemBinding((ConstraintLayout) rootView, textView);
     }

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -69,19 +70,19 @@ public final class OpenSourceLicenseBinding {
         // id, which satisfies Java's definite-assignment rule.
         missingId: {
             id = R.id.opensourceCloseBtn;
-            ImageView opensourceCloseBtn = (ImageView) e1.a_2.a(rootView, id);
+            ImageView opensourceCloseBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (opensourceCloseBtn == null) {
                 break missingId;
             }
 
             id = R.id.opensourceTitle;
-            AppCompatTextView opensourceTitle = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView opensourceTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (opensourceTitle == null) {
                 break missingId;
             }
 
             id = R.id.textView;
-            AppCompatTextView textView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView textView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (textView == null) {
                 break missingId;
             }

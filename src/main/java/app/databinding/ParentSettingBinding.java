@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -70,13 +71,13 @@ public final class ParentSettingBinding {
         // recycler view is named.
         missingId: {
             id = R.id.parentSettingCloseBtn;
-            ImageView parentSettingCloseBtn = (ImageView) e1.a_2.a(rootView, id);
+            ImageView parentSettingCloseBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (parentSettingCloseBtn == null) {
                 break missingId;
             }
 
             id = R.id.parentSettingTextView;
-            AppCompatTextView parentSettingTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView parentSettingTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (parentSettingTextView == null) {
                 break missingId;
             }
@@ -84,7 +85,7 @@ public final class ParentSettingBinding {
             id = R.id.parentsettingRecyclerView;
             // If the view with this id exists but is not a RecyclerView, this throws
             // ClassCastException rather than the missing-view error.
-            RecyclerView parentsettingRecyclerView = (RecyclerView) e1.a_2.a(rootView, id);
+            RecyclerView parentsettingRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (parentsettingRecyclerView == null) {
                 break missingId;
             }

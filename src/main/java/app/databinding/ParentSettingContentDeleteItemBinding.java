@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -67,19 +68,19 @@ public final class ParentSettingContentDeleteItemBinding {
         // then the main text.
         missingId: {
             id = R.id.contentDataDeleteTextView;
-            AppCompatTextView contentDataDeleteTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView contentDataDeleteTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (contentDataDeleteTextView == null) {
                 break missingId;
             }
 
             id = R.id.contentDataSubTextView;
-            AppCompatTextView contentDataSubTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView contentDataSubTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (contentDataSubTextView == null) {
                 break missingId;
             }
 
             id = R.id.contentDataTextView;
-            AppCompatTextView contentDataTextView = (AppCompatTextView) e1.a_2.a(rootView, id);
+            AppCompatTextView contentDataTextView = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (contentDataTextView == null) {
                 break missingId;
             }

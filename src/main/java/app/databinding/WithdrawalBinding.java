@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
 
 import com.galredor.edu4k.R;
 
@@ -62,13 +63,13 @@ public final class WithdrawalBinding {
         // webView.
         missingId: {
             id = R.id.webView;
-            WebView webView = (WebView) e1.a_2.a(rootView, id);
+            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }
 
             id = R.id.withdrawalCloseBtn;
-            ImageView withdrawalCloseBtn = (ImageView) e1.a_2.a(rootView, id);
+            ImageView withdrawalCloseBtn = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (withdrawalCloseBtn == null) {
                 break missingId;
             }

@@ -1,0 +1,87 @@
+package app.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.viewbinding.ViewBindings;
+
+import com.galredor.edu4k.R;
+
+/**
+ * Holds the views of pop_up_notice_dialog2, the full-screen image notice.
+ */
+public final class PopUpNoticeDialog2Binding {
+    @NonNull
+    private final ConstraintLayout rootView;
+
+    @NonNull
+    public final ImageView closeButton;
+
+    @NonNull
+    public final TextView hideTodayButton;
+
+    @NonNull
+    public final ImageView imageView;
+
+    private PopUpNoticeDialog2Binding(@NonNull ConstraintLayout rootView, @NonNull ImageView closeButton, @NonNull TextView hideTodayButton, @NonNull ImageView imageView) {
+        this.rootView = rootView;
+        this.closeButton = closeButton;
+        this.hideTodayButton = hideTodayButton;
+        this.imageView = imageView;
+    }
+
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
+    @NonNull
+    public static PopUpNoticeDialog2Binding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static PopUpNoticeDialog2Binding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
+            boolean attachToParent) {
+        View root = inflater.inflate(R.layout.pop_up_notice_dialog2, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static PopUpNoticeDialog2Binding bind(@NonNull View rootView) {
+        // id holds the id looked up last, so the exception names the first missing view.
+        int id;
+        missingId: {
+            id = R.id.closeButton;
+            ImageView closeButton = ViewBindings.findChildViewById(rootView, id);
+            if (closeButton == null) {
+                break missingId;
+            }
+
+            id = R.id.hideTodayButton;
+            TextView hideTodayButton = ViewBindings.findChildViewById(rootView, id);
+            if (hideTodayButton == null) {
+                break missingId;
+            }
+
+            id = R.id.imageView;
+            ImageView imageView = ViewBindings.findChildViewById(rootView, id);
+            if (imageView == null) {
+                break missingId;
+            }
+
+            return new PopUpNoticeDialog2Binding((ConstraintLayout) rootView, closeButton, hideTodayButton, imageView);
+        }
+        String missingId = rootView.getResources().getResourceName(id);
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}
