@@ -16,7 +16,7 @@ import com.galredor.edu4k.R
 import com.galredor.edu4k.screen.SplashActivity
 
 import app.databinding.JrSchoolDialogBinding
-import app.popup.PopUpNotice
+import app.model.PopUpNotice
 
 import kotlin.system.exitProcess
 
@@ -78,11 +78,11 @@ class PopUpNoticeDialog(
     }
 
     private fun setupByType() {
-        val fullUrl = popUpNoticeResp?.url() ?: ""
+        val fullUrl = popUpNoticeResp?.url ?: ""
         val b = binding
         when (type) {
             DialogType.TOTAL -> {
-                setTitleAndMessage(popUpNoticeResp?.title(), popUpNoticeResp?.message())
+                setTitleAndMessage(popUpNoticeResp?.title, popUpNoticeResp?.message)
                 // With no URL, the only button ends the process.
                 if (fullUrl.isBlank()) {
                     b.positiveBtn.setText(R.string.confirm)
@@ -99,7 +99,7 @@ class PopUpNoticeDialog(
             }
 
             DialogType.FORCE_UPDATE -> {
-                setTitleAndMessage(popUpNoticeResp?.title(), popUpNoticeResp?.message())
+                setTitleAndMessage(popUpNoticeResp?.title, popUpNoticeResp?.message)
                 b.positiveBtn.setText(R.string.update)
                 // The update button opens the URL without dismissing, and cancelling is disabled
                 // below, so this dialog cannot be closed.
@@ -134,8 +134,8 @@ class PopUpNoticeDialog(
     }
 
     private fun openUrlConfirm(dialog: PopUpNoticeDialog, fullUrl: String, view: View) {
-        trackEvent(AnalyticsEvent.POPUP_NOTICE_CONFIRM)
-        openUrlOrToast(
+        logEvent(AnalyticsEvent.POPUP_NOTICE_CONFIRM)
+        AppUtils.openUrlOrToast(
             dialog.context,
             fullUrl,
             R.string.not_exist_browser
@@ -183,7 +183,7 @@ class PopUpNoticeDialog(
                 ) // one store 주소
                 ContextCompat.startActivity(context, intent, null)
             } catch (storeNotFound: ActivityNotFoundException) {
-                openUrlOrToast(
+                AppUtils.openUrlOrToast(
                     context,
                     "https://onesto.re/0000757911",
                     R.string.not_exist_browser_onestore,

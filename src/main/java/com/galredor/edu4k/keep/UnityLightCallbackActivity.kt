@@ -3,7 +3,7 @@ package com.galredor.edu4k.keep
 import ai.pelvenia.see.PelveniaSee
 import ai.pelvenia.see.Settings
 import ai.pelvenia.see.SettingsBuilder
-import analytics.AnalyticsParamsBuilder
+import analytics.params.AnalyticsParamsBuilder
 import android.Manifest
 import android.app.usage.StorageStatsManager
 import android.content.ContentResolver
@@ -27,8 +27,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import com.navercorp.nid.login.NidLoginManager
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
@@ -65,12 +63,6 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         const val WHAT_WAIT_BACK_TO_FINISH = 0
         const val SETTING_OFF = "off"
         const val SETTING_ON = "on"
-        private const val EVENT_PARAM_TYPE = "TypeName"
-        private const val EVENT_PARAM_TYPE_DOUBLE = "double"
-        private const val EVENT_PARAM_TYPE_LONG = "long"
-        private const val EVENT_PARAM_TYPE_STRING = "string"
-        private const val EVENT_PARAM_NAME = "Name"
-        private const val EVENT_PARAM_VALUE = "StrValue"
 
         const val REQUEST_CODE_MIC_PERMISSION = 10
         const val REQUEST_CODE_CAMERA_PERMISSION = 20
@@ -290,8 +282,8 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
      */
     fun getAppSettings(callback: GetAppSettingsDataCallback) {
         callback.onComplete(
-            if (JuniverSchoolPref.useMeteredNetwork2) "on" else "off",
-            if (JuniverSchoolPref.isPlayBackgroundSound2) "on" else "off",
+            if (JuniverSchoolPref.useMeteredNetwork) "on" else "off",
+            if (JuniverSchoolPref.isPlayBackgroundSound) "on" else "off",
             LanguageKey.KOREAN.key
         )
     }
@@ -336,22 +328,6 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         }
     }
 
-    private fun typeNameParam(json: JsonObject): String {
-        return json.get(EVENT_PARAM_TYPE).asString
-    }
-
-    private fun stringParam(json: JsonObject): String {
-        return json.get(EVENT_PARAM_VALUE).asString
-    }
-
-    private fun longParam(json: JsonObject): Long {
-        return json.get(EVENT_PARAM_VALUE).asLong
-    }
-
-    private fun doubleParam(json: JsonObject): Double {
-        return json.get(EVENT_PARAM_VALUE).asDouble
-    }
-
     /**
      * Expects a JSON array of objects with Name, TypeName and StrValue. For example,
      * [{"Name":"score","TypeName":"long","StrValue":"12"}] becomes putLong("score", 12). An
@@ -361,26 +337,10 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
      */
     private fun parseEventParams(params: AnalyticsParamsBuilder, rawParams: String){
         try {
-            val paramJsonArray = JsonParser.parseString(rawParams).asJsonArray
-            paramJsonArray.forEach { json ->
-                val jsonObject = json.asJsonObject
-                val key = jsonObject[EVENT_PARAM_NAME].asString
-                when (typeNameParam(jsonObject)) {
-                    EVENT_PARAM_TYPE_STRING -> {
-                        params.putString(key, stringParam(jsonObject))
-                    }
-                    EVENT_PARAM_TYPE_LONG -> {
-                        params.putLong(key, longParam(jsonObject))
-                    }
-                    EVENT_PARAM_TYPE_DOUBLE -> {
-                        params.putDouble(key, doubleParam(jsonObject))
-                    }
-                    else -> {
-                        ErrorReporter.logError(null, "sendFirebaseEventLog",
-                            "type not found $rawParams", "parseEventParams")
-                        Logger.log("error")
-                    }
-                }
+            params.putUnityParams(rawParams) {
+                ErrorReporter.logError(null, "sendFirebaseEventLog",
+                    "type not found $rawParams", "parseEventParams")
+                Logger.log("error")
             }
             params.putString("DebugMode", false.toString())
         } catch (e: Exception) {
@@ -424,7 +384,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
                 unityLooper = Looper.myLooper()
                 this.audioRecordPermissionCallback = callback
 
-                if (JuniverSchoolPref.showPermissionAudio2 == false) {
+                if (JuniverSchoolPref.showPermissionAudio == false) {
                     permissions = arrayOf(Manifest.permission.RECORD_AUDIO)
                     permissionReqCode = REQUEST_CODE_MIC_PERMISSION
 
@@ -469,7 +429,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
 
         this.cameraAccessPermissionCallback = callback
 
-        if (JuniverSchoolPref.showPermissionCamera2 == false) {
+        if (JuniverSchoolPref.showPermissionCamera == false) {
             permissions = arrayOf(Manifest.permission.CAMERA)
             permissionReqCode = REQUEST_CODE_CAMERA_PERMISSION
 
@@ -510,7 +470,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
 
         this.photoWritePermissionCallback = callback
 
-        if (JuniverSchoolPref.showPermissionStorage2 == false) {
+        if (JuniverSchoolPref.showPermissionStorage == false) {
             // The shown flag is set before the dialog opens as well as after it closes.
             JuniverSchoolPref.showPermissionStorage = true
             permissions = arrayOf(
@@ -623,11 +583,11 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         // stored one equals the current string. It is true only when a different version is
         // stored.
         var result = true
-        if (JuniverSchoolPref.appVersionName2.length == 0) {
+        if (JuniverSchoolPref.appVersionName.length == 0) {
             val versionString = "1.15.4.1"
             JuniverSchoolPref.appVersionName = versionString
             result = false
-        } else if (JuniverSchoolPref.appVersionName2 == "1.15.4.1") {
+        } else if (JuniverSchoolPref.appVersionName == "1.15.4.1") {
             result = false
         }
         callback.onComplete(result)
