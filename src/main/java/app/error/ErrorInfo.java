@@ -3,7 +3,7 @@ package app.error;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.crash.CrashLog;
+import crash.CrashLog;
 
 /**
  * Parcelable error record. The Parcel constructor must read fields in exactly the order
@@ -46,7 +46,7 @@ public class ErrorInfo implements Parcelable {
         return this.title;
     }
 
-    public CrashLog getType() {
+    public CrashLog getLog() {
         return this.type;
     }
 

@@ -34,7 +34,7 @@ abstract class BaseWebViewClient(
         val errorCode = error.errorCode
         val message = error.description
         Logger.log("code = $errorCode , description = $message")
-        ErrorLogger.LogHelper.logError(null, "code = $errorCode", "description = $message", "onReceivedError()")
+        ErrorReporter.logError(null, "code = $errorCode", "description = $message", "onReceivedError()")
 
         AppUtils.runIfNotRelease {
             // The toast appears only for this exact description text.

@@ -42,7 +42,8 @@ class ErrorReporter {
         }
 
         /**
-         * Only logError and logWarning default module to "native". The other levels require it.
+         * logError, logWarning and logException default module to "native" (callers of logException pass
+         * four arguments); logInfo and logDebug require it.
          */
         fun logError(
             throwable: Throwable?,
@@ -82,7 +83,7 @@ class ErrorReporter {
             errorCode: String,
             message: String,
             errorLocation: String,
-            module: String
+            module: String = "native"
         ) {
             runNeloSend(module) {
                 AppLogger.requireLogger().logException(
@@ -124,5 +125,23 @@ class ErrorReporter {
                 )
             }
         }
+    
+        // Other names the callers use for the levels above (module "native").
+
+        fun logLaunchError(throwable: Throwable?, errorCode: String, message: String, errorLocation: String) =
+            logError(throwable, errorCode, message, errorLocation)
+
+        fun reportError(tag: String, message: String, methodName: String) = logError(null, tag, message, methodName)
+
+        fun reportInfo(tag: String, message: String, methodName: String) = logInfo(null, tag, message, methodName, "native")
+
+        fun logMessage(throwable: Throwable?, errorCode: String, message: String, errorLocation: String) =
+            logInfo(throwable, errorCode, message, errorLocation, "native")
+
+        fun logEvent(throwable: Throwable?, errorCode: String, message: String, errorLocation: String) =
+            logInfo(throwable, errorCode, message, errorLocation, "native")
+
+        fun logVerbose(throwable: Throwable?, errorCode: String, message: String, errorLocation: String) =
+            logDebug(throwable, errorCode, message, errorLocation, "native")
     }
 }

@@ -103,14 +103,14 @@ open class NativeBridge(
                     val reviewException = resultInfo.exception as ReviewException
                     val errorCode = reviewException.errorCode
                     Logger.log("errorCode = $errorCode")
-                    ErrorLogger.LogHelper.log(
+                    ErrorReporter.logMessage(
                         null,
                         "openAppReview",
                         "openAppReview error code = $errorCode",
                         "openAppReview"
                     )
                 } else {
-                    ErrorLogger.LogHelper.log(
+                    ErrorReporter.logMessage(
                         null,
                         "openAppReview",
                         "openAppReview error code = unknown",
@@ -122,7 +122,7 @@ open class NativeBridge(
     }
 
     private fun onReviewComplete(result: Task<out Any>) {
-        ErrorLogger.LogHelper.log(
+        ErrorReporter.logMessage(
             null,
             "openAppReview",
             "openAppReview complete",

@@ -13,12 +13,12 @@ import app.printer.NoOpPrinter
 import app.receiver.CrashSender
 import app.receiver.FlushBroadcastReceiver
 import app.receiver.NetworkChangeReceiver
-import app.runtime.SuspiciousAnrStore
-import app.runtime.TaskExecutor
+import app.task.TaskExecutor
 import app.session.SessionRefresher
 import app.startup.StartupTracker
 import app.util.AppEnvironment
 import app.util.LogTagProvider
+import storage.SuspiciousAnrStore
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

@@ -5,11 +5,11 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import app.environment.AppEnvironment
-import app.environment.LogTagProvider
+import app.config.RemoteConfig
 import app.logger.AppLogger
-import app.logger.logError
-import app.remoteconfig.RemoteConfig
+import app.util.AppEnvironment
+import app.util.LogTagProvider
+import logging.logError
 
 /**
  * Holds the application context from AppLogger, so the static field does not pin an activity.
@@ -71,9 +71,9 @@ object FlushBroadcastReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.extras?.get("MSG") == 3) {
-            AnrRequestHandler.flush()
+            CrashSender.flush()
         } else if (intent.extras?.get("MSG") == 5) {
-            AnrRequestHandler.flushIfDue()
+            CrashSender.flushIfDue()
         }
     }
 }

@@ -7,12 +7,12 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkCapabilities
-import app.environment.LogTagProvider
 import app.logger.AppLogger
-import app.logger.logInfo
-import app.logger.logWarning
 import app.session.SessionRefresher
 import app.task.TaskExecutor
+import app.util.LogTagProvider
+import logging.logInfo
+import logging.logWarning
 
 /**
  * Acts as a broadcast receiver through onReceive and also owns the default-network callback

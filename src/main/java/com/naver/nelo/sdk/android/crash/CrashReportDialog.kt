@@ -112,7 +112,7 @@ class CrashReportDialog : Activity(), DialogInterface.OnClickListener {
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 sendCrash()
             }
-            saveTime(AppLogger.getContext(), Date().time)
+            saveTime(AppLogger.context, Date().time)
         } catch (t: Throwable) {
             logError(getTag(), "CrashReportDialog onClick error", t)
         }
@@ -142,7 +142,9 @@ class CrashReportDialog : Activity(), DialogInterface.OnClickListener {
             if (!isTablet(this)) {
                 builder.setView(this.createContentView())
             } else {
-                builder.setMessage(brokenInfo!!.message)
+                // Mended slip: the extra may be missing here too (the phone branch checks it); `!!` threw,
+                // so no dialog showed and the activity stayed open without finishing.
+                builder.setMessage(brokenInfo?.message)
             }
             builder.setPositiveButton(android.R.string.ok, this)
             builder.setNegativeButton(android.R.string.cancel, this)
