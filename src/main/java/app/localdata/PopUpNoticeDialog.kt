@@ -13,7 +13,6 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.galredor.edu4k.R
-import com.galredor.edu4k.screen.SplashActivity
 
 import app.databinding.JrSchoolDialogBinding
 import app.model.PopUpNotice
@@ -42,7 +41,12 @@ class PopUpNoticeDialog(
      * Recorded so dismiss() can reach the owning SplashActivity.
      */
     init {
-        (context as? Activity)?.let { act -> ownerActivity = act }
+        (context as? Activity)?.let { act -> setOwnerActivity(act) }
+    }
+
+    /** The screen that goes on with its flow when a TOTAL notice is closed (SplashActivity). */
+    interface NoticeDismissListener {
+        fun onNoticeDismissed()
     }
 
     enum class DialogType { TOTAL, FORCE_UPDATE, NORMAL }
@@ -204,12 +208,12 @@ class PopUpNoticeDialog(
 
     /**
      * Only TOTAL notifies the splash screen. The call is skipped when the owner is not a
-     * SplashActivity.
+     * NoticeDismissListener (the SplashActivity).
      */
     override fun dismiss() {
         super.dismiss()
         if (type == DialogType.TOTAL) {
-            val act = ownerActivity as? SplashActivity
+            val act = ownerActivity as? NoticeDismissListener
             act?.onNoticeDismissed()
         }
     }

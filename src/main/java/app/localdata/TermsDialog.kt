@@ -62,14 +62,14 @@ class TermsDialog(
         // Only large and xlarge screens get the adjusted constraints. Other sizes keep the
         // inflated layout.
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            val constraintSet = ConstraintSet().apply { n(binding.root) }
+            val constraintSet = ConstraintSet().apply { clone(binding.root) }
             val heroGuideSum = 1.0F
             val heroGuide1 = 0.4F
             // 1.0 - 0.4 gives 0.6, so the two values always sum to 1.
             val heroGuide2 = heroGuideSum - heroGuide1
-            constraintSet.s(binding.contentView.id, heroGuide1)
-            constraintSet.r(binding.contentView.id, heroGuide2)
-            constraintSet.i(binding.root)
+            constraintSet.constrainPercentWidth(binding.contentView.id, heroGuide1)
+            constraintSet.constrainPercentHeight(binding.contentView.id, heroGuide2)
+            constraintSet.applyTo(binding.root)
         }
     }
 

@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import java.util.Locale
 import settings.ItemViewModel
 
-class SplashActivity : BaseActivity() {
+class SplashActivity : BaseActivity(), PopUpNoticeDialog.NoticeDismissListener {
 
     private val mainHandler = Handler(Looper.getMainLooper())
 
