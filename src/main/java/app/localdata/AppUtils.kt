@@ -76,41 +76,18 @@ object AppUtils {
      * equals "1.2.0", "1.2a" compares as "1.0", and "1.10" is at least "1.9". An empty compareVersion
      * means no lower bound.
      */
-    fun isVersionAtLeast(myVersion: String, compareVersion: String): Boolean {
-        if (compareVersion == "") {
-            return true
-        }
-        val myParts = myVersion.split(".")
-        val compareParts = compareVersion.split(".")
-        val maxLength = maxOf(myParts.size, compareParts.size)
-        for (i in 0 until maxLength) {
-            val my = try {
-                Integer.parseInt(myParts[i])
-            } catch (e: Exception) {
-                0
-            }
-            val other = try {
-                Integer.parseInt(compareParts[i])
-            } catch (e: Exception) {
-                0
-            }
-            if (my > other) {
-                return true
-            } else if (my < other) {
-                return false
-            }
-        }
-        return true
-    }
+    fun isVersionAtLeast(myVersion: String, compareVersion: String): Boolean =
+        compareVersion == "" || compareVersions(myVersion, compareVersion) >= 0
 
     /**
      * This mirrors isVersionAtLeast, so equal versions pass both checks. An empty compareVersion means
      * no upper bound.
      */
-    fun isVersionAtMost(myVersion: String, compareVersion: String): Boolean {
-        if (compareVersion == "") {
-            return true
-        }
+    fun isVersionAtMost(myVersion: String, compareVersion: String): Boolean =
+        compareVersion == "" || compareVersions(myVersion, compareVersion) <= 0
+
+    /** Negative, zero or positive as myVersion is below, equal to or above compareVersion. */
+    private fun compareVersions(myVersion: String, compareVersion: String): Int {
         val myParts = myVersion.split(".")
         val compareParts = compareVersion.split(".")
         val maxLength = maxOf(myParts.size, compareParts.size)
@@ -122,16 +99,14 @@ object AppUtils {
             }
             val other = try {
                 Integer.parseInt(compareParts[i])
-            } catch (e:Exception) {
+            } catch (e: Exception) {
                 0
             }
-            if (my < other) {
-                return true
-            } else if (my > other) {
-                return false
+            if (my != other) {
+                return my.compareTo(other)
             }
         }
-        return true
+        return 0
     }
 
     /**
