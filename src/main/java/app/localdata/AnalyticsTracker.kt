@@ -2,14 +2,37 @@ package app.localdata
 
 import analytics.events.ActionEvent
 import analytics.events.Analytics
+import analytics.events.LoggingOption
+import analytics.events.Phase
 import analytics.events.ScreenViewEvent
 import analytics.events.TimingEvent
+import android.content.Context
+import com.galredor.edu4k.BuildConfig
+import com.galredor.edu4k.R
 
 /**
  * 분석 이벤트 추적
  */
 
 object AnalyticsTracker {
+
+    /**
+     * Starts the tracker with the app's settings (res/values/strings_analytics.xml); the Application
+     * calls it at launch. A debug build sends to the staging collector with the SDK's debug log on.
+     * A repeated call does nothing once the tracker runs.
+     */
+    fun initialize(context: Context) {
+        val debug = BuildConfig.BUILD_TYPE == "debug"
+        Analytics.setLoggingEnabled(debug)
+        Analytics.initialize(
+            context,
+            context.getString(R.string.analytics_app_id),
+            context.getString(R.string.analytics_corp),
+            context.getString(R.string.analytics_service),
+            if (debug) Phase.DEBUG else Phase.RELEASE,
+            setOf(LoggingOption.COLLECT_SCREEN_LIFECYCLE)
+        )
+    }
 
     fun trackScreen(screenName: String) {
         Analytics.logEvent(
