@@ -31,7 +31,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        AppUtils.runOnDebug {
+        AppUtils.runIfNotRelease {
             WebView.setWebContentsDebuggingEnabled(true)
         }
         viewBinding = KidsInfoWebviewBinding.inflate(layoutInflater)
@@ -59,7 +59,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
         var targetUrl = intent?.getStringExtra("extra_url") ?: introUrl()
         setCurrentUrl(targetUrl)
 
-        val kidInfo = JuniverSchoolPref.getLatestKidId()
+        val kidInfo = JuniverSchoolPref.latestKidId
         if (kidInfo > -1) {
             targetUrl = appendKidId(targetUrl, kidInfo)
         }
