@@ -1,6 +1,8 @@
 package com.galredor.edu4k
 
+import analytics.events.ScreenLifecycleTracker
 import android.app.Application
+import app.localdata.AnalyticsTracker
 import app.ui.AppGlobals
 import com.navercorp.nid.NidAppContext
 
@@ -13,5 +15,8 @@ class JuniverSchoolApplication : Application() {
         super.onCreate()
         AppGlobals.appContext = applicationContext
         NidAppContext.init(applicationContext)
+        // analytics: start the tracker, then follow activities for sessions and screens
+        AnalyticsTracker.initialize(this)
+        ScreenLifecycleTracker(this)
     }
 }
