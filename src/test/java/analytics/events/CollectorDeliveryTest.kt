@@ -50,6 +50,9 @@ class CollectorDeliveryTest {
         // what AppUtils.setKidIdAnalytics(123) calls, then what the settings screen sends
         Analytics.instance.setUserProperty("kidId", "123")
         Analytics.setUserProperty("ni", "taken") // reserved: refused
+        Analytics.setProvider(object : CookieProvider {
+            override fun getCookie2() = "NID_SES=probe"
+        })
         logEvent(AnalyticsEvent.APP_SETTING)
         logEvent(AnalyticsEvent.APP_SETTING_BACKGROUND_SOUND_ON, "Y")
         AnalyticsTracker.sendEventWithValue("유니티", "unity", "로딩", 350)
@@ -61,6 +64,10 @@ class CollectorDeliveryTest {
         val usr = view.payload.getAsJsonObject("usr")
         assertEquals("123", usr.str("kidId"))
         assertEquals(telemetry.core.Md5Hash.md5("5f2b1c0a9d8e7f60"), usr.str("ni"))
+        // no Play services here: the ad id and app-set id fall back to empty
+        assertEquals("", usr.str("adid"))
+        assertEquals("", view.request.headers["da-dd"])
+        assertEquals("NID_SES=probe", view.request.headers["Cookie"])
         assertEquals("galredor", view.payload.str("corp"))
         assertEquals("edu4k", view.payload.getAsJsonObject("env").str("app_id"))
         assertTrue(view.event.str("nlog_id")!!.matches(Regex("[0-9a-v]+\\.\\d{6}")))
@@ -73,6 +80,20 @@ class CollectorDeliveryTest {
         val timing = await { it.event.str("type") == "trace" }
         assertEquals(350, timing.event["end"].asInt)
         assertEquals("로딩", timing.event.str("action_name"))
+    }
+
+    @Test
+    fun conversionAndAnonymousEventsReachTheirQueues() {
+        Tracker.logConversion("purchase", mapOf("amount" to 3))
+        Tracker.logEvent(mapOf("type" to "anon_probe"), nlog.event.LogPayload.LogType.ANONYMOUS, null, null, true)
+        val conversion = await { it.event.str("conv_type") == "purchase" }
+        assertEquals("custom.conversion", conversion.event.str("type"))
+        assertEquals(3, conversion.event["amount"].asInt)
+        assertEquals("edu4k", conversion.payload.getAsJsonObject("svc_tags").str("na.site_id"))
+        val anonymous = await { it.event.str("type") == "anon_probe" }
+        assertEquals("anonymous", anonymous.request.queue)
+        assertEquals(setOf("ni"), anonymous.payload.getAsJsonObject("usr").keySet())
+        assertEquals(null, anonymous.request.headers["Cookie"])
     }
 
     @Test
