@@ -40,8 +40,10 @@ extra="$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)"
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" \
   -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
   $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) \
+  -0 enc \
   --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
+# (-0 enc: the pose models stay uncompressed, as HumanPoseEngine maps them through assets.openFd.)
 # BuildConfig for each package that reads it, from the one build type setting ($1).
 build_type="${1:-debug}"
 for p in com.galredor.edu4k com.navercorp.nid com.navercorp.nid.base.network; do

@@ -1,13 +1,9 @@
 package vision
 
 /**
- * Keeps the three results together; only the face result has a getter.
+ * Keeps the three results together, under the names the caller (UnityInterfaceActivity) uses.
  */
 class CombinedResult(
-        private val face: ai.pelvenia.see.face.Result,
-        private val body: ai.pelvenia.see.body.Result,
-        private val ocr:ai.pelvenia.see.ocr.Result) {
-    fun getFace():ai.pelvenia.see.face.Result{
-        return face
-    }
-}
+        val faceResult: ai.pelvenia.see.face.Result,
+        val poseResult: ai.pelvenia.see.body.Result,
+        val ocrResult: ai.pelvenia.see.ocr.Result)

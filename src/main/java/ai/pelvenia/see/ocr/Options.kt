@@ -1,0 +1,4 @@
+package ai.pelvenia.see.ocr
+
+/** Document detection options (the engine takes none yet). */
+class Options
