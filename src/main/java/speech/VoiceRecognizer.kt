@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 
 import app.log.Logger
 
@@ -15,17 +15,19 @@ import app.localdata.AppUtils
 import app.localdata.NetworkUtils
 import app.ui.AppGlobals
 
+import com.naver.speech.clientapi.SpeechConfig
+import com.naver.speech.clientapi.SpeechRecognitionException
+import com.naver.speech.clientapi.SpeechRecognitionListener
+import com.naver.speech.clientapi.SpeechRecognitionResult
 import com.naver.speech.clientapi.SpeechRecognizer
-import com.naver.speech.clientapi.c_2
-import com.naver.speech.clientapi.d_2
-import com.naver.speech.clientapi.f_2
 import com.galredor.edu4k.plugin.StartForRecordAudioCallback
 
-class VoiceRecognizer @Throws(d_2::class) constructor() {
+class VoiceRecognizer @Throws(SpeechRecognitionException::class) constructor() {
 
     private val recognizer = SpeechRecognizer(AppGlobals.getAppContext(), "YOUR_CLIENT_ID")
-    private val config = com.naver.speech.clientapi.c_2(
-        c_2.d_2.JUNIVER_SCHOOL, c_2.c_3.KOREAN, c_2.a_2.WAKEWORD, c_2.e_2.NAVER, false, true, c_2.b_2.AUTO
+    private val config = SpeechConfig(
+        SpeechConfig.ServiceType.JUNIVER_SCHOOL, SpeechConfig.LanguageType.KOREAN, SpeechConfig.RecognitionType.WAKEWORD,
+        SpeechConfig.ProviderType.NAVER, false, true, SpeechConfig.EndPointDetectType.AUTO
     )
     private var callback: StartForRecordAudioCallback? = null
     private var looper: Looper? = null
@@ -104,18 +106,18 @@ class VoiceRecognizer @Throws(d_2::class) constructor() {
     }
 
     init {
-        recognizer.f(RecognizerListener(handler))
+        recognizer.setSpeechRecognitionListener(RecognizerListener(handler))
     }
 
     fun release() {
-        recognizer.a()
+        recognizer.release()
     }
 
-    fun hasRecordPermission(): Boolean = a_2.a(AppGlobals.getAppContext(), RECORD_AUDIO) == PERMISSION_GRANTED
+    fun hasRecordPermission(): Boolean = ContextCompat.checkSelfPermission(AppGlobals.getAppContext(), RECORD_AUDIO) == PERMISSION_GRANTED
 
-    fun isRunning(): Boolean = recognizer.c()
+    fun isRunning(): Boolean = recognizer.isRunning()
 
-    @Throws(d_2::class)
+    @Throws(SpeechRecognitionException::class)
     fun start(): Boolean {
         // Without a network, returns false before the recognizer is touched.
         if (!NetworkUtils.isNetworkAvailable()) {
@@ -125,21 +127,21 @@ class VoiceRecognizer @Throws(d_2::class) constructor() {
         // b() runs once per start/stop cycle; stop() clears the flag so the next start() calls it
         // again.
         if (started == false) {
-            recognizer.b()
+            recognizer.initialize()
             started = true
         }
 
         // If already running, reports success without calling d() again.
-        if (recognizer.c()) {
+        if (recognizer.isRunning()) {
             return true
         }
 
-        return recognizer.d(config)
+        return recognizer.recognize(config)
     }
     private var started: Boolean = false
 
     fun stop() {
-        recognizer.e()
+        recognizer.stop()
         started = false
     }
 
@@ -149,50 +151,50 @@ class VoiceRecognizer @Throws(d_2::class) constructor() {
         this.looper = looper
     }
 
-    fun shutdown() { recognizer.g() }
+    fun shutdown() { recognizer.cancel() }
 
     /**
      * Message codes 1 to 6 must match the branches in handleMessage, and code 2 must carry an Int.
      */
-    private class RecognizerListener(private val handler: Handler) : com.naver.speech.clientapi.e_2 {
+    private class RecognizerListener(private val handler: Handler) : SpeechRecognitionListener {
 
         // recognition started
-        override fun c() {
+        override fun onReady() {
             handler.obtainMessage(1).sendToTarget()
         }
 
         // recognizer became inactive
-        override fun a() {
+        override fun onInactive() {
             handler.obtainMessage(6).sendToTarget()
         }
 
         // recorded audio samples
-        override fun b(samples: ShortArray?) {
+        override fun onRecord(samples: ShortArray?) {
             if (samples == null) return
             // The level is measured against voiceMaxLevel (100) and truncated to Int.
             handler.obtainMessage(2, AppUtils.getVolumeLevel(samples, voiceMaxLevel).toInt()).sendToTarget()
         }
 
-        override fun d() {}
+        override fun onEndPointDetected() {}
 
-        override fun e(state: c_2.b_2?) {}
+        override fun onEndPointDetectTypeSelected(state: SpeechConfig.EndPointDetectType?) {}
 
         // recognition error
-        override fun f(code: Int) {
+        override fun onError(code: Int) {
             Logger.log("error code = $code")
             handler.obtainMessage(5).sendToTarget()
         }
 
         // partial result
-        override fun g(partial: String?) {
+        override fun onPartialResult(partial: String?) {
             if (partial == null) return
             handler.obtainMessage(3, partial).sendToTarget()
         }
 
         // final result
-        override fun h(result: f_2?) {
+        override fun onResult(result: SpeechRecognitionResult?) {
             if (result == null) return
-            val list = result.a() ?: return
+            val list = result.results ?: return
             if (list.isEmpty()) return
             // Only the first entry is forwarded; a null or empty list sends nothing.
             handler.obtainMessage(4, list[0]).sendToTarget()
