@@ -24,7 +24,7 @@ import com.galredor.edu4k.plugin.StartForRecordAudioCallback
 
 class VoiceRecognizer @Throws(SpeechRecognitionException::class) constructor() {
 
-    private val recognizer = SpeechRecognizer(AppGlobals.getAppContext(), "YOUR_CLIENT_ID")
+    private val recognizer = SpeechRecognizer(AppGlobals.appContext, "YOUR_CLIENT_ID")
     private val config = SpeechConfig(
         SpeechConfig.ServiceType.JUNIVER_SCHOOL, SpeechConfig.LanguageType.KOREAN, SpeechConfig.RecognitionType.WAKEWORD,
         SpeechConfig.ProviderType.NAVER, false, true, SpeechConfig.EndPointDetectType.AUTO
@@ -113,7 +113,7 @@ class VoiceRecognizer @Throws(SpeechRecognitionException::class) constructor() {
         recognizer.release()
     }
 
-    fun hasRecordPermission(): Boolean = ContextCompat.checkSelfPermission(AppGlobals.getAppContext(), RECORD_AUDIO) == PERMISSION_GRANTED
+    fun hasRecordPermission(): Boolean = ContextCompat.checkSelfPermission(AppGlobals.appContext, RECORD_AUDIO) == PERMISSION_GRANTED
 
     fun isRunning(): Boolean = recognizer.isRunning()
 
