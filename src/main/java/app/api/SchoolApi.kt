@@ -1,14 +1,14 @@
 package app.api
 
-import nd.a_2
-import nd.f_2
-import nd.i_2
-import nd.k_2
-import nd.l_2
-import nd.o_2
-import nd.q_2
-import nd.s_2
-import nd.t_2
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Headers
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Path
+import retrofit2.http.Query
 
 /**
  * getPopUpNotice sends "aos" as os when the caller omits it, while an explicit null is passed
@@ -21,66 +21,66 @@ interface SchoolApi : ApiBase {
     /**
      * Get pop-up notices.
      */
-    @f_2("v1/school/notices")
-    public abstract fun getPopUpNotice(@t_2("os") os: kotlin.String? = "aos"): kd.b_2<kotlin.collections.List<app.model.PopUpNotice>>
+    @GET("v1/school/notices")
+    public abstract fun getPopUpNotice(@Query("os") os: kotlin.String? = "aos"): retrofit2.Call<kotlin.collections.List<app.model.PopUpNotice>>
 
     /**
      * Post social statistic.
      */
-    @l_2
-    @o_2("v1/school/social/statistic")
-    public abstract fun postSocialStatistic(@i_2("Cookie") cookie: kotlin.String, @q_2("allowCourse") allowCourse: tc.c0_2, @q_2("createDate") createDate: tc.c0_2, @q_2 file: tc.y_2.c_2, @q_2("kidId") kidId: tc.c0_2, @q_2("stage") stage: tc.c0_2): kd.b_2<tc.e0_2>
+    @Multipart
+    @POST("v1/school/social/statistic")
+    public abstract fun postSocialStatistic(@Header("Cookie") cookie: kotlin.String, @Part("allowCourse") allowCourse: okhttp3.RequestBody, @Part("createDate") createDate: okhttp3.RequestBody, @Part file: okhttp3.MultipartBody.Part, @Part("kidId") kidId: okhttp3.RequestBody, @Part("stage") stage: okhttp3.RequestBody): retrofit2.Call<okhttp3.ResponseBody>
 
     /**
      * Get guardians.
      */
-    @f_2("v1/school/guardians")
-    @k_2("accept: */*")
-    public abstract fun getGuardians(): kd.b_2<tc.e0_2>
+    @GET("v1/school/guardians")
+    @Headers("accept: */*")
+    public abstract fun getGuardians(): retrofit2.Call<okhttp3.ResponseBody>
 
     /**
      * Collect agree.
      */
-    @o_2("v1/school/social/collect/agree/{kidId}/{courseCode}")
-    public abstract fun collectAgree(@s_2("kidId") kidId: kotlin.Int, @s_2("courseCode") courseCode: kotlin.String, @t_2("agree") agree: kotlin.String?): kd.b_2<tc.e0_2>
+    @POST("v1/school/social/collect/agree/{kidId}/{courseCode}")
+    public abstract fun collectAgree(@Path("kidId") kidId: kotlin.Int, @Path("courseCode") courseCode: kotlin.String, @Query("agree") agree: kotlin.String?): retrofit2.Call<okhttp3.ResponseBody>
 
     /**
      * Get kids data model.
      */
-    @f_2("v1/school/kids")
-    @k_2("accept: */*")
-    public abstract fun getKids(): kd.b_2<kotlin.collections.List<com.galredor.edu4k.plugin.KidsDataModel>>
+    @GET("v1/school/kids")
+    @Headers("accept: */*")
+    public abstract fun getKids(): retrofit2.Call<kotlin.collections.List<com.galredor.edu4k.plugin.KidsDataModel>>
 
     /**
      * Set collect agree.
      */
-    @f_2("v1/school/social/collect/agree/{kidId}")
-    public abstract fun setCollectAgree(@s_2("kidId") kidId: kotlin.Int, @t_2("allowCourse") allowCourse: kotlin.String): kd.b_2<tc.e0_2>
+    @GET("v1/school/social/collect/agree/{kidId}")
+    public abstract fun setCollectAgree(@Path("kidId") kidId: kotlin.Int, @Query("allowCourse") allowCourse: kotlin.String): retrofit2.Call<okhttp3.ResponseBody>
 
     /**
      * Check agreement.
      */
-    @f_2("v1/agreement/check")
-    @k_2("accept: */*")
-    public abstract fun checkAgreement(): kd.b_2<kotlin.Boolean>
+    @GET("v1/agreement/check")
+    @Headers("accept: */*")
+    public abstract fun checkAgreement(): retrofit2.Call<kotlin.Boolean>
 
     /**
      * Get kid.
      */
-    @f_2("v1/school/kids/{kidId}")
-    @k_2("accept: */*")
-    public abstract fun getKid(@s_2("kidId") kidId: kotlin.Int): kd.b_2<com.galredor.edu4k.plugin.KidsDataModel>
+    @GET("v1/school/kids/{kidId}")
+    @Headers("accept: */*")
+    public abstract fun getKid(@Path("kidId") kidId: kotlin.Int): retrofit2.Call<com.galredor.edu4k.plugin.KidsDataModel>
 
     /**
      * Clear kid data.
      */
-    @f_2("v1/school/kids/clear/{naverId}")
-    public abstract fun clearKid(@s_2("naverId") naverId: kotlin.String): kd.b_2<tc.e0_2>
+    @GET("v1/school/kids/clear/{naverId}")
+    public abstract fun clearKid(@Path("naverId") naverId: kotlin.String): retrofit2.Call<okhttp3.ResponseBody>
 
     /**
      * Save metadata.
      */
-    @o_2("v1/school/user/metadata")
-    public abstract fun saveMetadata(@a_2 saveMetaData: com.galredor.edu4k.keep.SaveMetaData): kd.b_2<tc.e0_2>
+    @POST("v1/school/user/metadata")
+    public abstract fun saveMetadata(@Body saveMetaData: com.galredor.edu4k.keep.SaveMetaData): retrofit2.Call<okhttp3.ResponseBody>
 
 }

@@ -1,33 +1,39 @@
 package app.api
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.webkit.CookieManager
 import app.localdata.AppUtils
 import app.localdata.ErrorReporter
 import app.localdata.PopUpNoticeDialog
 import app.log.Logger
-import com.google.gson.m_2
-import com.google.gson.o_2
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import com.navercorp.nid.login.NidLoginManager
 import com.navercorp.nid.login.cookie.NidCookieManager
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.keep.PelveniaOcr
 import com.galredor.edu4k.keep.ErrorData
-import kd.b_2
-import kd.d_2
-import kd.t_2
-import kd.u_2
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import org.json.JSONObject
-import tc.c0_2
-import tc.d0_2
-import tc.e0_2
-import tc.v_2
-import tc.w_2
-import tc.x_2
-import tc.y_2
-import tc.z_2
+import okhttp3.HttpUrl
+import okhttp3.Interceptor
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import okhttp3.Response as OkHttpResponse
+import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 
 object SchoolApiClient {
@@ -40,6 +46,8 @@ object SchoolApiClient {
         EX_MX("es-MX"),
         PT_BR("pt-BR")
     }
+
+    private val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
 
     private val service: SchoolApi by lazy {
         createApiService()
@@ -70,9 +78,9 @@ object SchoolApiClient {
      * serverType2 is read on every request, so a change takes effect on the next call. The OCR
      * host, by contrast, is fixed once.
      */
-    private fun hostRewriteInterceptor(): w_2 = w_2 { chain ->
-        val originalHttpUrl = chain.e().j()
-        var finalUrl = originalHttpUrl.k().c()
+    private fun hostRewriteInterceptor(): Interceptor = Interceptor { chain ->
+        val originalHttpUrl = chain.request().url
+        var finalUrl = originalHttpUrl.newBuilder().build()
         // outside release builds the host follows the configured server type
         AppUtils.runIfNotRelease {
             // "real" and any unknown value both map to the production host.
@@ -81,28 +89,28 @@ object SchoolApiClient {
                 "stg" -> "stg.apis.service.example"
                 else -> "apis.service.example"
             }
-            finalUrl = originalHttpUrl.k().g(serviceUrl).c()
+            finalUrl = originalHttpUrl.newBuilder().host(serviceUrl).build()
         }
-        return@w_2 proceedWithCookie(chain, finalUrl)
+        return@Interceptor proceedWithCookie(chain, finalUrl)
     }
 
-    private fun defaultInterceptor(): w_2 = w_2 { chain ->
-        return@w_2 proceedWithCookie(chain, chain.e().j().k().c(), false)
+    private fun defaultInterceptor(): Interceptor = Interceptor { chain ->
+        return@Interceptor proceedWithCookie(chain, chain.request().url.newBuilder().build(), false)
     }
 
-    private fun proceedWithCookie(chain: w_2.a_2, finalUrl: v_2, checkNidCookie: Boolean = true): d0_2 {
-        val originalRequest = chain.e()
+    private fun proceedWithCookie(chain: Interceptor.Chain, finalUrl: HttpUrl, checkNidCookie: Boolean = true): OkHttpResponse {
+        val originalRequest = chain.request()
         // If conversion throws, the original request goes out unchanged: no rewritten host, no
         // cookie and no User-Agent.
         val url = try {
             UrlConverter.convert(finalUrl.toString())
         } catch (t: Throwable) {
             Logger.log(Log.getStackTraceString(t))
-            return chain.b(originalRequest)
+            return chain.proceed(originalRequest)
         }
         val request = originalRequest
-            .h()
-            .h(url)
+            .newBuilder()
+            .url(url)
             .apply {
                 // The two school cookies are written into the process-wide CookieManager before it
                 // is read back. The header therefore carries them plus anything else stored for
@@ -111,46 +119,50 @@ object SchoolApiClient {
                     CookieManager.getInstance().setCookie("https://.service.example", "school-version=1.15.4.1")
                     CookieManager.getInstance().setCookie("https://.service.example", "school-lang=" + Language.KO.code)
                     val cookies = CookieManager.getInstance().getCookie("https://.service.example")
-                    a("Cookie", cookies)
+                    addHeader("Cookie", cookies)
                 }
                 // This header is set on every request that reaches this point, with or without the
                 // cookie.
-                a("User-Agent", getUserAgent())
+                addHeader("User-Agent", getUserAgent())
             }
-            .b()
-        return chain.b(request)
+            .build()
+        return chain.proceed(request)
     }
 
-    private fun buildHttpClient(host: String): z_2.a_2 {
-        val interceptor = gd.a_2()
-        interceptor.b(gd.a_2.a_3.BODY)
-        return z_2.a_2().apply {
+    private fun buildHttpClient(host: String): OkHttpClient.Builder {
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+        return OkHttpClient.Builder().apply {
             // Only hosts containing apis.service.example get a host interceptor. The production
             // OCR host uses defaultInterceptor, which skips the host rewrite and the cookie but
             // still sets User-Agent.
             if (host.contains("apis.service.example")) {
-                a(
+                addInterceptor(
                     if (host.startsWith("https://apis.service.example/school/pelvenia-ocr/")) defaultInterceptor()
                     else hostRewriteInterceptor()
                 )
             }
             AppUtils.runIfNotRelease {
-                a(interceptor)
+                addInterceptor(interceptor)
             }
-            J(20L, TimeUnit.SECONDS)
-            L(20L, TimeUnit.SECONDS)
+            connectTimeout(20L, TimeUnit.SECONDS)
+            readTimeout(20L, TimeUnit.SECONDS)
         }
     }
 
     private fun createApiService(host: String = "https://apis.service.example/school/webi-hmac/"): SchoolApi {
-        val okHttpClient = buildHttpClient(host).c()
+        val okHttpClient = buildHttpClient(host).build()
 
-        val retrofit = u_2.b_2()
-            .a(ld.a_2.f())
-            .b(host)
-            .f(okHttpClient)
-            .d()
-        return retrofit.b(SchoolApi::class.java)
+        val retrofit = Retrofit.Builder()
+            // Strings go out unchanged (postRaw); everything else is JSON.
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
+            .baseUrl(host)
+            .client(okHttpClient)
+            // Callbacks show dialogs and toasts: deliver them on the main thread, as on a device.
+            .callbackExecutor(mainThread)
+            .build()
+        return retrofit.create(SchoolApi::class.java)
     }
 
     fun getService(): SchoolApi {
@@ -186,21 +198,21 @@ object SchoolApiClient {
         return errorData
     }
 
-    private fun getBody(path: String, body: String?): m_2? {
+    private fun getBody(path: String, body: String?): JsonObject? {
         // getBody returns null only when body is null, which is why body!! in the POST branch
         // cannot fail.
-        val bodyArray: m_2? = if (body == null) {
+        val bodyArray: JsonObject? = if (body == null) {
             null
         } else if (path.contains("courseWork")) {
-            m_2()
+            JsonObject()
         } else {
-            o_2.c(body).o()
+            JsonParser.parseString(body).asJsonObject
         }
 
         return bodyArray
     }
 
-    private fun dispatchRequest(path: String, requestMethod: String, body: String?, contentType: String): b_2<e0_2>? {
+    private fun dispatchRequest(path: String, requestMethod: String, body: String?, contentType: String): Call<ResponseBody>? {
         val bodyArray = getBody(path, body)
         if (requestMethod == "GET") {
             val api = getService()
@@ -213,7 +225,7 @@ object SchoolApiClient {
         } else if (requestMethod == "POST") {
             val api = getService()
             if (bodyArray == null) return api.post(contentType, path)
-            // An m_2 with size 0 is sent as the original string rather than as the parsed value.
+            // A JsonObject with size 0 is sent as the original string rather than as the parsed value.
             if (bodyArray.size() <= 0) {
                 return api.postRaw(contentType, path, body!!)
             } else return api.postWithBody(contentType, path, bodyArray)
@@ -236,22 +248,22 @@ object SchoolApiClient {
             return
         }
 
-        call.p(object : d_2<e0_2> {
-            override fun a(call: b_2<e0_2>, response: t_2<e0_2>) {
-                val responseBody: String = response.a()?.o() ?: ""
+        call.enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                val responseBody: String = response.body()?.string() ?: ""
                 val httpCode: String
                 // Only 200, 201 and 204 count as success. Success reports errorCode "0" and an
                 // empty message.
-                if (response.b() == 200 || response.b() == 201 || response.b() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
                     httpCode = "0"
-                    onResult(requestKey, "SUCCESS", response.b().toString(), httpCode, "", responseBody)
+                    onResult(requestKey, "SUCCESS", response.code().toString(), httpCode, "", responseBody)
                 } else {
                     val errorData: ErrorData
                     // Without an error body, the default ErrorData fields reach the callback.
-                    if (response.d() == null) {
+                    if (response.errorBody() == null) {
                         errorData = ErrorData()
                     } else {
-                        errorData = parseErrorBody(response.d()!!.o())
+                        errorData = parseErrorBody(response.errorBody()!!.string())
                     }
                     Logger.log("error = " + errorData.errorMessage + ", " + errorData.errorCode)
 
@@ -269,12 +281,12 @@ object SchoolApiClient {
                     }
 
                     recordError(null, errorData.errorCode + ", path = $path", errorData.errorMessage)
-                    onResult(requestKey, "FAIL", response.b().toString(), errorData.errorCode, errorData.errorMessage, responseBody)
+                    onResult(requestKey, "FAIL", response.code().toString(), errorData.errorCode, errorData.errorMessage, responseBody)
                 }
             }
 
             // Transport failures report FAIL with an empty code and "unknown" as the message.
-            override fun b(call: b_2<e0_2>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Logger.log("t = " + (t.localizedMessage ?: "unknown error"))
                 recordError(t, "error = unknown, path = $path", "")
                 onResult(requestKey, "FAIL", "", "", "unknown", "")
@@ -284,22 +296,22 @@ object SchoolApiClient {
 
     fun requestOcr(language: String, imageContent: String, onResult: (status: Int, result: String) -> Unit) {
         val call = getOcrService().pelveniaOcr(PelveniaOcr(imageContent, language = language))
-        call.p(object : d_2<e0_2> {
-            override fun a(call: b_2<e0_2>, response: t_2<e0_2>) {
-                val responseBody: String = response.a()?.o() ?: ""
+        call.enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                val responseBody: String = response.body()?.string() ?: ""
                 // Statuses outside 200, 201 and 204 are only logged and recorded here. The caller
                 // still gets the real status below.
-                if (response.b() != 200 && response.b() != 201 && response.b() != 204) {
-                    val errorData: ErrorData = if (response.d() == null) ErrorData() else parseErrorBody(response.d()!!.o())
+                if (response.code() != 200 && response.code() != 201 && response.code() != 204) {
+                    val errorData: ErrorData = if (response.errorBody() == null) ErrorData() else parseErrorBody(response.errorBody()!!.string())
                     Logger.log("error = " + errorData.errorMessage + ", " + errorData.errorCode)
                     recordError(null, errorData.errorCode + ", path = pelvenia ocr error", errorData.errorMessage)
                 }
                 // responseBody is "" when absent, so callers must use the status to tell success
                 // from failure.
-                onResult(response.b(), responseBody)
+                onResult(response.code(), responseBody)
             }
 
-            override fun b(call: b_2<e0_2>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Logger.log("t = " + (t.localizedMessage ?: "unknown error"))
                 recordError(t, "error = unknown, path = path = pelvenia ocr error", "")
                 onResult(429, "") // http code 를 강제로 실어서 던짐
@@ -310,32 +322,32 @@ object SchoolApiClient {
     fun uploadFile(requestKey: String, courseCode: String, createDate: String, contentType: String, filename: String, fileBytes: ByteArray, requestBy: Int, currentCount: Int, totalCount: Int, onResult: (requestKey: String, status: String, code: String, errorCode: String, errorMessage: String, data: String) -> Unit) {
         val cookie = NidCookieManager.getInstance().getNaverCookie()
 
-        val requestFile = c0_2.h(fileBytes, x_2.a(contentType))
-        val body = y_2.c_2.b("file", filename, requestFile)
+        val requestFile = fileBytes.toRequestBody(contentType.toMediaType())
+        val body = MultipartBody.Part.createFormData("file", filename, requestFile)
 
         // The counts are sent as text parts, for example currentCount 3 becomes "3".
-        val call = getService().postSocialStatistic(cookie, c0_2.f(courseCode), c0_2.f(createDate), body, c0_2.f(currentCount.toString()), c0_2.f(totalCount.toString()))
-        call.p(object : d_2<e0_2> {
-            override fun a(call: b_2<e0_2>, response: t_2<e0_2>) {
-                val responseBody: String = response.a()?.o() ?: ""
+        val call = getService().postSocialStatistic(cookie, courseCode.toRequestBody(), createDate.toRequestBody(), body, currentCount.toString().toRequestBody(), totalCount.toString().toRequestBody())
+        call.enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                val responseBody: String = response.body()?.string() ?: ""
                 val httpCode: String
-                if (response.b() == 200 || response.b() == 201 || response.b() == 204) {
+                if (response.code() == 200 || response.code() == 201 || response.code() == 204) {
                     httpCode = "0"
-                    onResult(requestKey, "SUCCESS", response.b().toString(), httpCode, "", responseBody)
+                    onResult(requestKey, "SUCCESS", response.code().toString(), httpCode, "", responseBody)
                 } else {
                     val errorData: ErrorData
-                    if (response.d() == null) {
+                    if (response.errorBody() == null) {
                         errorData = ErrorData()
                     } else {
-                        errorData = parseErrorBody(response.d()!!.o())
+                        errorData = parseErrorBody(response.errorBody()!!.string())
                     }
                     Logger.log("error = " + errorData.errorMessage + ", " + errorData.errorCode)
                     recordError(null, errorData.errorCode + ", multipartUpload api res code not 200", errorData.errorMessage)
-                    onResult(requestKey, "FAIL", response.b().toString(), errorData.errorCode, errorData.errorMessage, responseBody)
+                    onResult(requestKey, "FAIL", response.code().toString(), errorData.errorCode, errorData.errorMessage, responseBody)
                 }
             }
 
-            override fun b(call: b_2<e0_2>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 Logger.log("t = " + (t.localizedMessage ?: "unknown error"))
                 recordError(t, "error = unknown", "multipartUpload api failure")
                 onResult(requestKey, "FAIL", "", "", "unknown", "")
