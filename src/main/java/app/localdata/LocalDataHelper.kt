@@ -9,7 +9,6 @@ import app.logger.AppLogger
 import app.log.Logger
 import app.model.PopUpNotice
 import app.ui.AppGlobals
-import app.ui.WebViewActivityBase
 import com.google.gson.Gson
 import com.navercorp.nid.login.NidLoginManager
 import com.galredor.edu4k.R
@@ -17,7 +16,6 @@ import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.keep.ErrorData
 import com.galredor.edu4k.keep.SaveMetaData
 import com.galredor.edu4k.plugin.KidsDataModel
-import com.galredor.edu4k.screen.SplashActivity
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -31,6 +29,19 @@ object LocalDataHelper {
 	 * Holds the selected kid's profile as JSON, or null when no kid is selected.
 	 */
 	private var cachedData: String? = null
+	
+	/** SplashActivity::class.java.simpleName, the name the splash screen passes as className. */
+	private const val SPLASH_CLASS_NAME = "SplashActivity"
+	
+	/**
+	 * The parents' web page where a kid is chosen, under the web pages' base URL of
+	 * WebViewActivityBase (its path is not in the tree).
+	 */
+	fun getKidSelectUrl(): String = when (JuniverSchoolPref.serverType) {
+		"dev" -> "http://dev.learning.example"
+		"stg" -> "https://stg.learning.example"
+		else -> "https://learning.example"
+	} + "/kids/select"
 	
 	private fun deleteKids(context: Context, className: String, onSuccessAction: () -> Unit, onFailureAction: () -> Unit) {
 		SchoolApiClient.getService().getGuardians().enqueue(object : Callback<ResponseBody> {
@@ -126,7 +137,7 @@ object LocalDataHelper {
 								list.isEmpty() -> {
 									// On the splash screen an account with no kids is logged out,
 									// and the stored kid id and cached profile are left unchanged.
-									if (className == SplashActivity::class.java.simpleName) {
+									if (className == SPLASH_CLASS_NAME) {
 										NidLoginManager.logout(context, null)
 									} else {
 										JuniverSchoolPref.latestKidId = -1
@@ -134,7 +145,7 @@ object LocalDataHelper {
 										// Outside the splash screen an empty list clears the
 										// selection and points the caller to the kid selection
 										// page.
-										url = WebViewActivityBase.getKidSelectUrl()
+										url = getKidSelectUrl()
 									}
 								}
 								// With exactly one kid it is selected automatically and the url
@@ -147,7 +158,7 @@ object LocalDataHelper {
 									// With several kids the id is reset but the cached profile is
 									// kept until the user picks one.
 									JuniverSchoolPref.latestKidId = -1
-									url = WebViewActivityBase.getKidSelectUrl()
+									url = getKidSelectUrl()
 								}
 							}
 							result.addAll(list)
@@ -247,6 +258,8 @@ object LocalDataHelper {
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				if (response.code() != 200 && response.code() != 204) {
 					trySend(false)
+					// Closed as the other branches do: the splash waits for this flow to finish.
+					close()
 				} else {
 					// A success sends true and closes the flow; awaitClose keeps the callbackFlow
 					// open until then.
@@ -268,7 +281,7 @@ object LocalDataHelper {
 	}
 	
 	fun getPopUpNotice(): Flow<ArrayList<PopUpNotice>> = callbackFlow {
-		SchoolApiClient.getService().getNotices().enqueue(object : Callback<List<PopUpNotice>> {
+		SchoolApiClient.getService().getPopUpNotice().enqueue(object : Callback<List<PopUpNotice>> {
 			override fun onResponse(call: Call<List<PopUpNotice>>, response: Response<List<PopUpNotice>>) {
 				val notices = ArrayList<PopUpNotice>()
 				// Only "SYSTEM" notices are returned; "IMAGE" notices go to AppGlobals.listeners
