@@ -42,7 +42,9 @@ class VoiceRecognizer @Throws(SpeechRecognitionException::class) constructor() {
         override fun handleMessage(msg: Message) {
             // Notifications go to the looper given to setLooper, or the main looper when none is
             // set; this is re-read on every message.
-            val handler = looper?.let { Handler(it) } ?: Handler(Looper.getMainLooper())
+            // Slip mended: a bare `looper` here is this Handler's own getLooper() (always the main
+            // looper), so the looper given to setLooper was never used; it is named explicitly.
+            val handler = this@VoiceRecognizer.looper?.let { Handler(it) } ?: Handler(Looper.getMainLooper())
 
             when (msg.what) {
 
