@@ -39,12 +39,14 @@ class FirebaseAnalytics private constructor() {
     companion object {
         private const val TAG = "FirebaseAnalytics"
 
-        @Volatile
         private var instance: FirebaseAnalytics? = null
+        private var instanceApp: Context? = null
 
+        /** One instance per application (each Robolectric test starts a new one, with no events yet). */
         @JvmStatic
         fun getInstance(context: Context): FirebaseAnalytics = synchronized(this) {
-            instance ?: FirebaseAnalytics().also { instance = it }
+            val app = context.applicationContext ?: context
+            instance?.takeIf { instanceApp === app } ?: FirebaseAnalytics().also { instance = it; instanceApp = app }
         }
     }
 }
