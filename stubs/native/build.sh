@@ -5,8 +5,10 @@ set -euo pipefail
 src="$(cd "$(dirname "$0")" && pwd)"
 out="$src/../../target/native"
 mkdir -p "$out"
-jh="$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.home = //p')"
-[ -f "$jh/include/jni.h" ] || jh="$(dirname "$(readlink -f "$(command -v javac)")")/.."
+# jni.h: from JAVA_HOME, else the running java's java.home, else the first JDK under /usr/lib/jvm
+jh="${JAVA_HOME:-}"
+[ -f "$jh/include/jni.h" ] || jh="$(java -XshowSettings:properties -version 2>&1 | sed -n 's/^ *java.home = //p')"
+[ -f "$jh/include/jni.h" ] || jh="$(dirname "$(dirname "$(ls /usr/lib/jvm/*/include/jni.h | head -1)")")"
 inc=(-I"$jh/include" -I"$jh/include/linux" -I"$src")
 cflags=(-O2 -fPIC -shared -fvisibility=hidden -Wall -Wno-unused-parameter -std=gnu11)
 newer() { local t="$1"; shift; [ ! -f "$t" ] && return 0; for f in "$@"; do [ "$f" -nt "$t" ] && return 0; done; return 1; }
