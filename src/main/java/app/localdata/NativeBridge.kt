@@ -103,20 +103,18 @@ open class NativeBridge(
                     val reviewException = resultInfo.exception as ReviewException
                     val errorCode = reviewException.errorCode
                     Logger.log("errorCode = $errorCode")
-                    ErrorReporter.logInfo(
+                    ErrorReporter.logMessage(
                         null,
                         "openAppReview",
                         "openAppReview error code = $errorCode",
-                        "openAppReview",
-                        "native"
+                        "openAppReview"
                     )
                 } else {
-                    ErrorReporter.logInfo(
+                    ErrorReporter.logMessage(
                         null,
                         "openAppReview",
                         "openAppReview error code = unknown",
-                        "openAppReview",
-                        "native"
+                        "openAppReview"
                     )
                 }
             }
@@ -124,12 +122,11 @@ open class NativeBridge(
     }
 
     private fun onReviewComplete(result: Task<out Any>) {
-        ErrorReporter.logInfo(
+        ErrorReporter.logMessage(
             null,
             "openAppReview",
             "openAppReview complete",
-            "openAppReview",
-            "native"
+            "openAppReview"
         )
         Logger.log("result = ${result.getResult()}")
     }
