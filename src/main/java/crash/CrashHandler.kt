@@ -49,7 +49,11 @@ object CrashHandler : Thread.UncaughtExceptionHandler {
         } catch (t: Throwable) {
             LogTagProvider.internalLogger().error("CrashHandler error", t)
         }
-        previous?.uncaughtException(thread, e)
+        // Without an earlier handler (a plain JVM), print it as the JVM would.
+        previous?.uncaughtException(thread, e) ?: run {
+            System.err.print("Exception in thread \"${thread.name}\" ")
+            e.printStackTrace()
+        }
     }
 
     /** The cause stays out of the ErrorInfo: any throwable may not survive the Parcel; the log has its stack. */

@@ -23,7 +23,10 @@ object AnrMonitor {
                     watchdog = AnrWatchdog(
                         RemoteConfig.anrThreshold, false, DelegatingAnrListener(),
                         LogTagProvider.internalLogger(), AppLogger.context
-                    ).also { it.start() }
+                    ).also {
+                        it.isDaemon = true // never keeps a JVM (tests, tools) alive
+                        it.start()
+                    }
                 }
             }
         })
