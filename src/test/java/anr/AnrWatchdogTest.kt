@@ -40,6 +40,16 @@ class AnrWatchdogTest {
         return process
     }
 
+    /** The system records how this process ended; the next start's watchdog reads it. */
+    private fun nextStartAfterExit(app: Context, process: String, reason: Int, timestamp: Long) {
+        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        shadowOf(am).addApplicationExitInfo(
+            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
+                .setPid(Process.myPid()).setProcessName(process).setReason(reason).setTimestamp(timestamp).build()
+        )
+        AnrWatchdog(200, true, DelegatingAnrListener(), LogTagProvider.internalLogger(), app).checkLastExitInfo()
+    }
+
     @Test
     fun blockedMainThreadIsSavedAndReportedAfterTheSystemEndedItForAnAnr() {
         val app = LogTestSupport.start()
@@ -53,13 +63,7 @@ class AnrWatchdogTest {
         assertNull(LogCollector.await(500) { it.optString("logType") == "SUSPICIOUS_ANR" })
 
         // Next start: the system's record says this process was ended for an ANR just after the stall.
-        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(am).addApplicationExitInfo(
-            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
-                .setPid(Process.myPid()).setProcessName(process)
-                .setReason(ApplicationExitInfo.REASON_ANR).setTimestamp(log.timestamp + 1000).build()
-        )
-        AnrWatchdog(200, true, DelegatingAnrListener(), LogTagProvider.internalLogger(), app).checkLastExitInfo()
+        nextStartAfterExit(app, process, ApplicationExitInfo.REASON_ANR, log.timestamp + 1000)
 
         val report = LogCollector.await { it.optString("logType") == "SUSPICIOUS_ANR" && it.optLong("logTime") == log.timestamp }
         assertNotNull(report)
@@ -70,18 +74,20 @@ class AnrWatchdogTest {
     }
 
     @Test
+    fun theAppStartsOneWatchdogThroughTheBuilder() {
+        LogTestSupport.start()
+        LogTestSupport.drain()
+        // AnrMonitor's watchdog (a daemon, unlike the ones these tests make).
+        assertEquals(1, Thread.getAllStackTraces().keys.count { it.name == "|ANR-WatchDog|" && it.isDaemon && it.isAlive })
+    }
+
+    @Test
     fun exitForAnotherReasonSendsNothing() {
         val app = LogTestSupport.start()
         val process = blockMainThread(app)
         val log = SuspiciousAnrStore.getAll()!![process]!!.getLog()!!
 
-        val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-        shadowOf(am).addApplicationExitInfo(
-            ShadowActivityManager.ApplicationExitInfoBuilder.newBuilder()
-                .setPid(Process.myPid()).setProcessName(process)
-                .setReason(ApplicationExitInfo.REASON_USER_REQUESTED).setTimestamp(log.timestamp + 1000).build()
-        )
-        AnrWatchdog(200, true, DelegatingAnrListener(), LogTagProvider.internalLogger(), app).checkLastExitInfo()
+        nextStartAfterExit(app, process, ApplicationExitInfo.REASON_USER_REQUESTED, log.timestamp + 1000)
 
         assertNull(LogCollector.await(1500) { it.optLong("logTime") == log.timestamp })
         assertNotNull(SuspiciousAnrStore.getAll()?.get(process))
