@@ -1,6 +1,8 @@
 package com.galredor.edu4k
 
+import analytics.events.ScreenLifecycleTracker
 import android.app.Application
+import app.localdata.AnalyticsTracker
 import app.logger.AppLogger
 import app.ui.AppGlobals
 import com.navercorp.nid.NidAppContext
@@ -15,6 +17,9 @@ class JuniverSchoolApplication : Application() {
         AppGlobals.appContext = applicationContext
         NidAppContext.init(applicationContext)
         startCrashLog()
+        // analytics: start the tracker, then follow activities for sessions and screens
+        AnalyticsTracker.initialize(this)
+        ScreenLifecycleTracker(this)
     }
 
     /**
