@@ -16,10 +16,10 @@ class JuniverSchoolApplication : Application() {
         super.onCreate()
         AppGlobals.appContext = applicationContext
         NidAppContext.init(applicationContext)
+        startCrashLog()
         // analytics: start the tracker, then follow activities for sessions and screens
         AnalyticsTracker.initialize(this)
         ScreenLifecycleTracker(this)
-        startCrashLog()
     }
 
     /**
