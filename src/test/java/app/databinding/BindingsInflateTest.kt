@@ -22,22 +22,22 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** Fails unless every value is a view attached somewhere under [root] (never the root itself). */
+internal fun assertUnder(root: View, vararg views: View?) {
+    views.forEach { v ->
+        assertNotNull(v)
+        var p = v!!.parent
+        while (p != null && p !== root) p = p.parent
+        assertSame("$v is not under the root", root, p)
+    }
+}
+
 /** Every view-binding class inflates its real layout and finds each view its callers use. */
 @RunWith(RobolectricTestRunner::class)
 class BindingsInflateTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val inflater: LayoutInflater = activity.layoutInflater
     private val parent = FrameLayout(activity)
-
-    /** Fails unless every value is a view attached somewhere under [root] (never the root itself). */
-    private fun assertUnder(root: View, vararg views: View?) {
-        views.forEach { v ->
-            assertNotNull(v)
-            var p = v!!.parent
-            while (p != null && p !== root) p = p.parent
-            assertSame("$v is not under the root", root, p)
-        }
-    }
 
     @Test
     fun settingsScreensAndRows() {

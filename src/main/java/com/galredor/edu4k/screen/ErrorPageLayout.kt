@@ -20,7 +20,10 @@ class ErrorPageLayout(context: Context, attributeSet: AttributeSet) : Constraint
 
     private lateinit var viewBinding: ErrorPageBinding
 
-    private var backButtonCallback: ((isConfirm: Boolean) -> Unit)? = null
+    // Set by assignment (WebViewActivityBase) or through setBackButtonCallback (splash, Unity screen);
+    // the setter's JVM name keeps it apart from that function.
+    var backButtonCallback: ((isConfirm: Boolean) -> Unit)? = null
+        @JvmName("assignBackButtonCallback") set
 
     init {
         initViews()

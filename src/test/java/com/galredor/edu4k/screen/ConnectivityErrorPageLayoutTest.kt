@@ -1,8 +1,8 @@
 package com.galredor.edu4k.screen
 
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.AppCompatTextView
 import com.galredor.edu4k.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -10,16 +10,16 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The app's error pages: what each shows and what its buttons do. */
+/** ConnectivityErrorPageLayout: both of its buttons hide it. */
 @RunWith(RobolectricTestRunner::class)
-class ErrorPagesTest {
+class ConnectivityErrorPageLayoutTest {
     private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
     private val attrs = Robolectric.buildAttributeSet().build()
 
     @Test
     fun connectivityPageHidesOnRetryAndOnBack() {
         val page = ConnectivityErrorPageLayout(activity, attrs)
-        val retry = page.findViewById<AppCompatTextView>(R.id.button)!!
+        val retry = page.findViewById<TextView>(R.id.button)!!
         assertEquals(activity.getString(R.string.retry), retry.text.toString())
 
         page.visibility = View.VISIBLE
