@@ -2,14 +2,12 @@ package com.navercorp.nid.login.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.navercorp.nid.login.R;
@@ -61,17 +59,7 @@ public final class NidActivityOneTimeNumberBinding {
 
     @NonNull
     public static NidActivityOneTimeNumberBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
-    public static NidActivityOneTimeNumberBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.nid_activity_one_time_number, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
+        return bind(inflater.inflate(R.layout.nid_activity_one_time_number, null, false));
     }
 
     @NonNull

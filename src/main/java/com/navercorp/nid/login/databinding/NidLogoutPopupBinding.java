@@ -2,13 +2,11 @@ package com.navercorp.nid.login.databinding;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBindings;
 
 import com.navercorp.nid.login.R;
@@ -64,17 +62,7 @@ public final class NidLogoutPopupBinding {
 
     @NonNull
     public static NidLogoutPopupBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
-    public static NidLogoutPopupBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
-            boolean attachToParent) {
-        View root = inflater.inflate(R.layout.nid_logout_popup, parent, false);
-        if (attachToParent) {
-            parent.addView(root);
-        }
-        return bind(root);
+        return bind(inflater.inflate(R.layout.nid_logout_popup, null, false));
     }
 
     @NonNull
