@@ -23,7 +23,7 @@ internal suspend fun DeleteTokenCoroutine(api: NidApi, serviceProviderCode: Stri
             val responseBody = if (response.body() != null) response.body()?.string() else response.errorBody()?.string()
             loginResult.setResponseData(
                 ResponseData().apply {
-                    setContent(responseBody, response.e().o())
+                    setContent(responseBody, response.headers().toMultimap())
                 },
             )
         } else {

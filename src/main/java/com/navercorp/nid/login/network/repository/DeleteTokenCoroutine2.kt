@@ -30,7 +30,7 @@ internal class DeleteTokenCoroutine2 (
         // The start callback runs on Main before any network work, so listeners get the start
         // before the result.
         withContext(Dispatchers.Main) {
-            LogoutStartCoroutine(callback, token).invoke()
+            LogoutStartCoroutine(callback, token)
         }
 
         // 네트워크 작업 수행
@@ -43,7 +43,7 @@ internal class DeleteTokenCoroutine2 (
                     clientId,
                     accessToken,
                     tokenType
-                ).invoke()
+                )
             }
         }
         response.onSuccess {
@@ -52,7 +52,7 @@ internal class DeleteTokenCoroutine2 (
             val content = body?.string()
             if (companion.type == Type.XML) {
                 result.responseData = ResponseData().apply {
-                    setContent(content, it.e().o())
+                    setContent(content, it.headers().toMultimap())
                 }
             } else {
                 val dto = Gson().fromJson(content, DeleteTokenDto::class.java)

@@ -37,7 +37,9 @@ internal class GetTokenLoginContinuation(
             GetTokenLoginSecondApiCall(nidApi, loginId, loginPw, loginKey, point).invoke()
         }
         withContext(Dispatchers.Main) {
-            GetTokenLoginResultCoroutine(companion, response, loginResult, sendBroadcast, context, clientId, loginType, callBack).invoke()
+            // Mended: the fourth slot is isRefresh, the opposite of sendBroadcast (passing sendBroadcast
+            // as is made a broadcasting login be handled as a refresh: no save, no broadcast).
+            GetTokenLoginResultCoroutine(companion, response, loginResult, !sendBroadcast, context, clientId, loginType, callBack).invoke()
         }
     }
 }

@@ -26,7 +26,7 @@ internal class GetTokenLoginResultCoroutine(
         val content = body?.string()
         if (companion.type == Type.XML) {
             result.responseData = ResponseData().apply {
-                setContent(content, response.e().o())
+                setContent(content, response.headers().toMultimap())
             }
         } else {
             val dto = Gson().fromJson(content, GetTokenLoginDto::class.java)

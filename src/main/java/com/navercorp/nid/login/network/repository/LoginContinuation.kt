@@ -34,14 +34,14 @@ internal class LoginContinuation(
             var responseContent: String? = null
             if (NidRepository.type == Type.XML) {
                 // Falls back to d() when a() is null; if both are null, the content stays null.
-                val body = response.a() ?: response.d()
-                responseContent = body?.o()
+                val body = response.body() ?: response.errorBody()
+                responseContent = body?.string()
                 val responseData = ResponseData()
-                responseData.setContent(responseContent, response.e().o())
+                responseData.setContent(responseContent, response.headers().toMultimap())
                 loginResult.setResponseData(responseData)
             } else {
-                val body = response.a() ?: response.d()
-                responseContent = body?.o()
+                val body = response.body() ?: response.errorBody()
+                responseContent = body?.string()
                 // Gson returns null for null content, so the field reads below throw and end up in
                 // errorHandling.
                 val responseDto = Gson().fromJson(responseContent, GetTokenLoginDto::class.java)

@@ -7,11 +7,11 @@ import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 import com.navercorp.nid.login.api.model.LoginResult
 import com.navercorp.nid.login.api.model.ResponseData
 import com.navercorp.nid.login.network.model.GetTokenLoginDto
-import kd.t_2
-import tc.e0_2
+import retrofit2.Response
+import okhttp3.ResponseBody
 
 internal class LoginResultContinuation(
-    val response: t_2<e0_2>,
+    val response: Response<ResponseBody>,
     val loginResult: LoginResult,
     val context: Context,
     val clientId: String,
@@ -25,14 +25,14 @@ internal class LoginResultContinuation(
     fun invoke() {
         var responseContent: String? = null
         if (NidRepository.type == Type.XML) {
-            val body = response.a() ?: response.d()
-            responseContent = body?.o()
+            val body = response.body() ?: response.errorBody()
+            responseContent = body?.string()
             val responseData = ResponseData()
-            responseData.setContent(responseContent, response.e().o())
+            responseData.setContent(responseContent, response.headers().toMultimap())
             loginResult.setResponseData(responseData)
         } else {
-            val body = response.a() ?: response.d()
-            responseContent = body?.o()
+            val body = response.body() ?: response.errorBody()
+            responseContent = body?.string()
             // Gson returns null for null content, so the field reads below would throw.
             val responseDto = Gson().fromJson(responseContent, GetTokenLoginDto::class.java)
             loginResult.setLoginResultData(responseDto.loginInfo)

@@ -54,7 +54,7 @@ class LoginResultExceptionHandler(private val result: LoginResult
         // callback off the thread that threw.
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
-            NaverLoginExceptionCallbackContinuation(exception, callback).invoke()
+            NaverLoginExceptionCallbackContinuation(exception, callback).run()
         }
     }
 }

@@ -53,7 +53,7 @@ class ResponseDataExceptionHandler(private val responseData: ResponseData,
         // mStat is set first, so the callback posted to the main thread sees it.
         val scope = CoroutineScope(Dispatchers.Main)
         scope.launch {
-            ExceptionCallbackContinuation(exception, callback).invoke()
+            ExceptionCallbackContinuation(exception, callback).run()
         }
     }
 }

@@ -7,24 +7,24 @@ import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 import com.navercorp.nid.login.api.model.LoginResult
 import com.navercorp.nid.login.api.model.ResponseData
 import com.navercorp.nid.login.network.model.GetTokenLoginDto
-import kd.t_2
-import tc.e0_2
+import retrofit2.Response
+import okhttp3.ResponseBody
 
 internal fun snsLoginResultHandler(
     companion: NidRepository.Companion,
-    response: t_2<e0_2>,
+    response: Response<ResponseBody>,
     loginResult: LoginResult,
     mAct: Context,
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
 ) {
     // The body comes from a(), or from d() when a() is null. It is null when both are.
-    val bodyString = (response.a() ?: response.d())?.o()
+    val bodyString = (response.body() ?: response.errorBody())?.string()
     // XML mode keeps the raw body together with the e() text. Any other type parses the body as
     // JSON.
     if (companion.type == Type.XML) {
         val data = ResponseData().apply {
-            setContent(bodyString, response.e().o())
+            setContent(bodyString, response.headers().toMultimap())
         }
         loginResult.setResponseData(data)
     } else {

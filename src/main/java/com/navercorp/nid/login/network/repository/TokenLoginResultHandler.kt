@@ -7,12 +7,12 @@ import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 import com.navercorp.nid.login.api.model.LoginResult
 import com.navercorp.nid.login.api.model.ResponseData
 import com.navercorp.nid.login.network.model.TokenLoginDto
-import kd.t_2
-import tc.e0_2
+import retrofit2.Response
+import okhttp3.ResponseBody
 
 internal fun tokenLoginResultHandler(
     companion: NidRepository.Companion,
-    response: t_2<e0_2>,
+    response: Response<ResponseBody>,
     loginResult: LoginResult,
     mAct: Context,
     token: String,
@@ -20,11 +20,11 @@ internal fun tokenLoginResultHandler(
     callback: NaverLoginConnectionCallBack?
 ) {
     // The body comes from a(), or from d() when a() is null. It is null when both are.
-    val bodyString = (response.a() ?: response.d())?.o()
+    val bodyString = (response.body() ?: response.errorBody())?.string()
     // XML mode stores the raw body plus the e() text. Otherwise the JSON DTO parts are mapped.
     if (companion.type == Type.XML) {
         val data = ResponseData().apply {
-            setContent(bodyString, response.e().o())
+            setContent(bodyString, response.headers().toMultimap())
         }
         loginResult.setResponseData(data)
     } else {

@@ -2,7 +2,6 @@ package com.navercorp.nid.login.network.repository
 
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
-import java.util.LinkedHashMap
 import java.security.SecureRandom
 
 /**
@@ -33,7 +32,7 @@ fun String.percentEncode(): String {
         .replace("*", "%2A").replace("%7E", "~")
 }
 
-fun LinkedHashMap<String, String>.putIsNotNullOrEmpty(key: String, value: String?) {
+fun MutableMap<String?, String?>.putIsNotNullOrEmpty(key: String, value: String?) {
     if (!value.isNullOrEmpty()) put(key, value)
 }
 
@@ -41,7 +40,7 @@ fun LinkedHashMap<String, String>.putIsNotNullOrEmpty(key: String, value: String
  * Joins entries in insertion order as key=value pairs separated by &. Only the locale value is
  * URL-encoded.
  */
-fun LinkedHashMap<String, String>.query(): String {
+fun MutableMap<String?, String?>.query(): String {
     val queryStringBuffer = StringBuilder("")
     for ((key, value) in this) {
         var value1 = value
