@@ -98,6 +98,15 @@ abstract class WebViewActivityBase : BaseActivity() {
         {
             return SETTING_URL
         }
+
+        /** The review page the Unity screen opens (it appends "?round=N"). */
+        fun parentReviewUrl(): String = REVIEW_URL
+
+        /**
+         * The page the Unity screen opens once Unity has cleared its downloaded contents. The tree
+         * names no path for it: the guardian settings page, whose list holds the delete action.
+         */
+        fun clearCacheCompleteUrl(): String = SETTING_URL
     }
 
 

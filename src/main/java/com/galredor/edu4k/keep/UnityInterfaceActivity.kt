@@ -19,6 +19,8 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import app.api.SchoolApiClient
 import com.bumptech.glide.Glide
+import com.google.firebase.analytics.ktx.analytics
+import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.navercorp.nid.login.NidLoginManager
@@ -207,7 +209,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
         // This is reached when no data came back or no kid is selected. The analytics kid id is
         // reset, a login is ended, and Unity is told it is logged out.
-        firebaseAnalytics.b(null)
+        firebaseAnalytics.setUserId(null)
         AppUtils.setKidIdAnalytics(-1)
         if (NidLoginManager.isLoggedIn()) {
             NidLoginManager.logout(this, null)
@@ -273,7 +275,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
         requestKeyMap[requestKey] = callback
         // The upload result arrives through onResult, keyed by requestKey like an API request.
-        SchoolApiClient.requestUpload(requestKey, courseCode, createDate, contentType, filename, fileBytes, callDate, ticks, cycleNo, onResult)
+        SchoolApiClient.uploadFile(requestKey, courseCode, createDate, contentType, filename, fileBytes, callDate, ticks, cycleNo, onResult)
     }
 
     fun openTermsForSocialStatistics(agreeType: String, courseCode: String, eulaId: String?, callback: OpenTermsForSocialStatisticsCallback) {
@@ -432,11 +434,11 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
     }
 
     fun openSelectKidsPage() {
-        openWebView(WebViewActivityBase.selectKidsUrl())
+        openWebView(LocalDataHelper.getKidSelectUrl())
     }
 
     fun openRegistKidsPage() {
-        openWebView(WebViewActivityBase.registKidsUrl())
+        openWebView(WebViewActivityBase.getKidRegisterUrl())
     }
 
     /**
@@ -471,7 +473,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
         openParentMainPageCallback = callback
 
-        openWebView(WebViewActivityBase.parentMainUrl())
+        openWebView(WebViewActivityBase.getMainUrl())
     }
 
     fun addUnityPlayer() {
@@ -505,8 +507,8 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
                 CoroutineScope(Dispatchers.Main).launch {
                     CoroutineScope(Dispatchers.Main).launch {
-                        val splashBgImg: View = findViewById(R.id.splashBackGround)
-                        val chaImg: ImageView = findViewById(R.id.splashCharacter)
+                        val splashBgImg: View = findViewById<View>(R.id.splashBackGround)!!
+                        val chaImg: ImageView = findViewById<ImageView>(R.id.splashCharacter)!!
 
                         startHideAnim(splashBgImg)
                         startHideAnim(chaImg)
@@ -532,7 +534,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                  // often the curriculum scene loads.
                  if (!didShowedImagePopUp) {
                      didShowedImagePopUp = true
-                     h9.o_2.H(AppGlobals.listeners)
+                     AppGlobals.listeners.reverse()
 
                      AppGlobals.listeners.forEach { popUpNoticeResp ->
 
@@ -644,7 +646,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
         isLaunched = true
 
-        firebaseAnalytics = k6.a_2.a(s6.a_2.a)
+        firebaseAnalytics = Firebase.analytics
 
         // A retry from the view model refetches the kid profile.
         itemViewModel.retryLiveData.observe(this) { retry ->

@@ -106,24 +106,27 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         AnalyticsTracker.sendEventWithValue(sceneName, "unity", eventAction, sec.toLong())
     }
 
+    // Each Unity log goes to the crash-log reporter at the severity its name says, with module
+    // "unity" (the first commit routed every one of them to a different level).
     fun sendInfoLog(errorCode: String, errorMessage: String, location: String) {
-        ErrorReporter.logDebug(null, errorCode, errorMessage, location, "unity")
+        ErrorReporter.logInfo(null, errorCode, errorMessage, location, "unity")
     }
 
     fun sendWarnLog(errorCode: String, errorMessage: String, location: String) {
-        ErrorReporter.logException(null, errorCode, errorMessage, location, "unity")
-    }
-
-    fun sendErrorLog(errorCode: String, errorMessage: String, location: String) {
         ErrorReporter.logWarning(null, errorCode, errorMessage, location, "unity")
     }
 
-    fun sendDebugLog(errorCode: String, errorMessage: String, location: String) {
+    fun sendErrorLog(errorCode: String, errorMessage: String, location: String) {
         ErrorReporter.logError(null, errorCode, errorMessage, location, "unity")
     }
 
+    fun sendDebugLog(errorCode: String, errorMessage: String, location: String) {
+        ErrorReporter.logDebug(null, errorCode, errorMessage, location, "unity")
+    }
+
+    // Fatal is the reporter's exception level (FATAL).
     fun sendFatalLog(errorCode: String, errorMessage: String, location: String) {
-        ErrorReporter.logInfo(null, errorCode, errorMessage, location, "unity")
+        ErrorReporter.logException(null, errorCode, errorMessage, location, "unity")
     }
 
     fun getTempDirectoryPath() {
@@ -170,7 +173,8 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
                 val resolver: ContentResolver = this.contentResolver
                 val contentValues = ContentValues()
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, filename)
-                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg")
+                // The data written below is PNG, so the row is typed image/png (not "image/jpg").
+                contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/png")
                 contentValues.put(
                     MediaStore.Images.Media.RELATIVE_PATH,
                     relativeLocation

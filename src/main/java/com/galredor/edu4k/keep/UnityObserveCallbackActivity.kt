@@ -86,20 +86,20 @@ abstract class UnityObserveCallbackActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // callback removes pending polls and clears the handler before reporting, so a stale poll
+        // onConnected removes pending polls and clears the handler before reporting, so a stale poll
         // cannot report "disabled" after it.
         NetworkStateCallback(activity = this,
-                callback = {
+                onConnected = {
                     this.networkHandler?.removeCallbacksAndMessages(null)
                     this.networkHandler = null
                     this.networkChangedCallback?.onComplete(AppUtils.getNetworkType())
                 },
-                preCallback = {
+                onDisconnected = {
                     if (!NetworkUtils.isNetworkAvailable()) {
                         // Already offline: report at once and skip polling.
                         this.networkChangedCallback?.onComplete("disabled")
                     } else {
-                        // Online: poll every 100 ms until the network is lost or callback clears
+                        // Online: poll every 100 ms until the network is lost or onConnected clears
                         // the handler.
                         this.networkHandler = NetworkHandler(this@UnityObserveCallbackActivity)
                         this.networkHandler?.sendEmptyMessageDelayed(0, 100)

@@ -99,8 +99,22 @@ class SplashActivity : BaseActivity(), PopUpNoticeDialog.NoticeDismissListener {
     private var webViewFallback = false
 
     private fun dismissNoticeDialog() {
-        noticeDialog?.dismiss()
+        // The field is cleared before the dismiss, so the onNoticeDismissed it triggers does not go
+        // on with the flow a second time.
+        val dialog = noticeDialog
         noticeDialog = null
+        dialog?.dismiss()
+    }
+
+    /**
+     * PopUpNoticeDialog calls this when a TOTAL notice is dismissed: the flow goes on once. A
+     * dismiss of a dialog that is no longer the pending notice (the one launchUnity makes) does
+     * nothing, so Unity is not started twice.
+     */
+    override fun onNoticeDismissed() {
+        if (noticeDialog == null) return
+        noticeDialog = null
+        proceedDefault()
     }
 
     private fun proceedWithNlog(action: () -> Unit) {
