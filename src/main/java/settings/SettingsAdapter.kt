@@ -465,43 +465,43 @@ class SettingsAdapter(
                 se401SocialContentsDialog.setOnClickListener {
                     // The local agreement is updated before the dialog is shown, so the dialog
                     // opens on the already updated state.
-                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE401.code)
+                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE401.value)
                     TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
-                            AgreementCode.SE401.code, agreementLoggerSE401).show()
+                            AgreementCode.SE401.value, agreementLoggerSE401).show()
                 }
 
                 se601SocialContentsVoiceDialog.setOnClickListener {
-                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE601.code)
+                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE601.value)
                     TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
-                            AgreementCode.SE601.code, agreementLoggerSE601).show()
+                            AgreementCode.SE601.value, agreementLoggerSE601).show()
                 }
 
                 se426SocialContentsVoiceDialog.setOnClickListener {
-                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE426.code)
+                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE426.value)
                     TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
-                            AgreementCode.SE426.code, agreementLoggerSE426).show()
+                            AgreementCode.SE426.value, agreementLoggerSE426).show()
                 }
 
                 se614SocialContentsVoiceDialog.setOnClickListener {
-                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE614.code)
+                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE614.value)
                     TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
-                            AgreementCode.SE614.code, agreementLoggerSE614).show()
+                            AgreementCode.SE614.value, agreementLoggerSE614).show()
                 }
 
                 se620SocialContentsVoiceDialog.setOnClickListener {
-                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE620.code)
+                    LocalDataHelper.updateSocialAgreement(AgreementCode.SE620.value)
                     TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
-                            AgreementCode.SE620.code, agreementLoggerSE620).show()
+                            AgreementCode.SE620.value, agreementLoggerSE620).show()
                 }
 
                 // Posts a reset for each of the five codes separately. Each one reports its own
                 // toast, so up to five toasts appear, in whatever order the callbacks arrive.
                 initSocialImageContents.setOnClickListener {
-                    initAgreement(AgreementCode.SE401.code)
-                    initAgreement(AgreementCode.SE601.code)
-                    initAgreement(AgreementCode.SE426.code)
-                    initAgreement(AgreementCode.SE614.code)
-                    initAgreement(AgreementCode.SE620.code)
+                    initAgreement(AgreementCode.SE401.value)
+                    initAgreement(AgreementCode.SE601.value)
+                    initAgreement(AgreementCode.SE426.value)
+                    initAgreement(AgreementCode.SE614.value)
+                    initAgreement(AgreementCode.SE620.value)
                 }
             }
         }

@@ -8,7 +8,7 @@ import com.google.android.play.core.review.ReviewException
 import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.android.play.core.tasks.Task
+import com.google.android.gms.tasks.Task
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.screen.KidRegisterWebViewActivity

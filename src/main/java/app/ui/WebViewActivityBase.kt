@@ -29,7 +29,8 @@ import java.net.URLDecoder
 abstract class WebViewActivityBase : BaseActivity() {
 
     var finishType = "normal"
-    private var contentFragment: SettingsListFragment? = null
+    // Read by WebViewActivity (refreshAdapter after a login change): protected, with no separate getter.
+    protected var contentFragment: SettingsListFragment? = null
 
     protected var webView: WebView? = null
     protected var currentUrl: String? = null // 새로고침을 위해서 URL을 계속 가지고 있어야 함.
@@ -111,7 +112,7 @@ abstract class WebViewActivityBase : BaseActivity() {
 
 
     protected fun registerBackButtonCallback() {
-        errorPageLayout?.backButtonCallback = { handleBackNavigation() }
+        errorPageLayout?.setBackButtonCallback { handleBackNavigation() }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -223,6 +224,12 @@ abstract class WebViewActivityBase : BaseActivity() {
         finish()
     }
 
+    /** Closes the screen with [type] as its result, e.g. "kid_edit" from the kid-register page. */
+    fun openPage(type: String) {
+        finishType = type
+        finishWith(type)
+    }
+
     fun finishWithEvent(eventName: String, eventBody: String) {
         // Stored on the field, so any later finish also reports "web_event".
         this.finishType = "web_event"
@@ -246,8 +253,6 @@ abstract class WebViewActivityBase : BaseActivity() {
     }
 
 
-    protected fun getContentFragment() = contentFragment
-
     fun updateWebViewHeight() {
         val displayMetrics = DisplayMetrics()
         when {
@@ -268,7 +273,7 @@ abstract class WebViewActivityBase : BaseActivity() {
         }
     }
     fun showContentFragment(showHeader: Boolean = false) {
-        contentFragment = SettingsListFragment.factory.create().apply {
+        contentFragment = SettingsListFragment.newInstance().apply {
             if (showHeader) arguments = Bundle().apply { putBoolean("key_unity", true) }
         }
 

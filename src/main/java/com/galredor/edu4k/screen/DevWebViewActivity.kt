@@ -125,6 +125,10 @@ class DevWebViewActivity : WebViewActivityBase() {
 
         binding.webView.loadUrl("https://m.kids-service.example/withdrawal")
 
+        // The binding's first pass (run once the root is attached) sets the header's click handler,
+        // which does nothing without a view model and would replace this listener: run it now, so the
+        // back button finishes the screen as meant.
+        binding.executePendingBindings()
         binding.backButton.setOnClickListener {
             finishActivity(it)
         }

@@ -40,10 +40,10 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
         window.statusBarColor = Color.WHITE
         WindowInsetsControllerCompat(window, window.decorView).isAppearanceLightStatusBars = true
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        setWebViewHeight(-1)
-        setErrorPageLayout(viewBinding.errorPageLayout)
-        setWebView(viewBinding.webView)
-        setLoadingImage(viewBinding.backButton)
+        webViewHeight = -1
+        errorPageLayout = viewBinding.errorPageLayout
+        webView = viewBinding.webView
+        loadingImage = viewBinding.backButton
         updateWebViewHeight()
         registerBackButtonCallback()
 
@@ -56,8 +56,8 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
     }
 
     private fun resolveInitialUrl(): String {
-        var targetUrl = intent?.getStringExtra("extra_url") ?: introUrl()
-        setCurrentUrl(targetUrl)
+        var targetUrl = intent?.getStringExtra("extra_url") ?: getIntroUrl()
+        currentUrl = targetUrl
 
         val kidInfo = JuniverSchoolPref.latestKidId
         if (kidInfo > -1) {
@@ -97,7 +97,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
     private fun adjustWebViewHeight() {
         with(viewBinding.scrollView.layoutParams) {
             width = ViewGroup.LayoutParams.MATCH_PARENT
-            height = getWebViewHeight()
+            height = webViewHeight
             viewBinding.scrollView.layoutParams = this
         }
     }
@@ -116,7 +116,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
         Handler(Looper.getMainLooper()).postDelayed(
             {
                 viewBinding.backButton.visibility = View.VISIBLE
-                webView.loadUrl(url, getRequestHeaders())
+                webView.loadUrl(url, requestHeaders)
             },
             500,
         )
@@ -128,7 +128,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
 
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
             val currentUrl = url ?: return
-            if (currentUrl.contains(kidRegisterEditUrl())) {
+            if (currentUrl.contains(getKidRegisterEditUrl())) {
                 view?.visibility = View.GONE
                 this@KidRegisterWebViewActivity.openPage("kid_edit")
             } else {
@@ -139,10 +139,10 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
                         view?.clearHistory()
                     }
                     else -> {
-                        if (getCurrentUrl() == "about:blank") {
-                            setCurrentUrl(currentUrl)
+                        if (this@KidRegisterWebViewActivity.currentUrl == "about:blank") {
+                            this@KidRegisterWebViewActivity.currentUrl = currentUrl
                         }
-                        setPreviousUrl(currentUrl)
+                        previousUrl = currentUrl
                     }
                 }
             }

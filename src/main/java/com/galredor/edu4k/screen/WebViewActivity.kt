@@ -145,7 +145,7 @@ class WebViewActivity : WebViewActivityBase() {
                 WebView.setWebContentsDebuggingEnabled(true)
             }
             viewBinding = ActivityWebviewBinding.inflate(layoutInflater)
-            viewBinding.viewModel = this
+            viewBinding.setViewModel(this)
             setContentView(viewBinding.root)
         } catch (e: Exception) {
             Toast.makeText(this, R.string.not_exist_webview, Toast.LENGTH_SHORT).show()
@@ -199,9 +199,9 @@ class WebViewActivity : WebViewActivityBase() {
             }
         }
 
-        if (url == introUrl) {
+        if (url == getIntroUrl()) {
             kidFlowActive = true
-            scheduleKidRegister(introUrl)
+            scheduleKidRegister(getIntroUrl())
             return ""
         }
 
@@ -287,10 +287,10 @@ class WebViewActivity : WebViewActivityBase() {
             Logger.info("history url = $url")
 
             when {
-                url.startsWith(introUrl) ->
-                    scheduleKidRegister(introUrl)
-                url.startsWith(kidRegisterEditUrl) ->
-                    scheduleKidRegister(kidRegisterEditUrl)
+                url.startsWith(getIntroUrl()) ->
+                    scheduleKidRegister(getIntroUrl())
+                url.startsWith(getKidRegisterEditUrl()) ->
+                    scheduleKidRegister(getKidRegisterEditUrl())
                 url == ABOUT_BLANK ->
                     view?.clearHistory()
                 else -> {
@@ -307,16 +307,16 @@ class WebViewActivity : WebViewActivityBase() {
                     }
 
                     when {
-                        url.startsWith(mainUrl) -> {
+                        url.startsWith(getMainUrl()) -> {
                             currentUrl = url
                             view?.clearHistory()
                             Handler(Looper.getMainLooper()).postDelayed({
                                 hideSystemUI()
                             }, 100L)
                         }
-                        url.startsWith(settingUrl) ->
+                        url.startsWith(getSettingUrl()) ->
                             showContentFragment()
-                        url.startsWith(progressCheckUrl) ->
+                        url.startsWith(getProgressCheckUrl()) ->
                             finishType = "review"
                     }
                 }
@@ -403,7 +403,7 @@ class WebViewActivity : WebViewActivityBase() {
     private fun loadKidEditPage() {
         val webView = viewBinding.webView
         webView.clearHistory()
-        val decodedUrl = decodeUrl(mainUrl)
+        val decodedUrl = decodeUrl(getMainUrl())
         val url = Uri.parse(decodedUrl).buildUpon()
             .appendQueryParameter("kidId", JuniverSchoolPref.latestKidId.toString())
             .appendQueryParameter("verticalContent", "true")
@@ -455,9 +455,9 @@ class WebViewActivity : WebViewActivityBase() {
                         logLoginSuccess(true)
                     }
 
-                    if (cookie.contains(introUrl)) {
+                    if (cookie.contains(getIntroUrl())) {
                         kidFlowActive = true
-                        scheduleKidRegister(introUrl)
+                        scheduleKidRegister(getIntroUrl())
                     } else {
                         viewBinding.webView.loadUrl(cookie, requestHeaders)
                     }
