@@ -31,7 +31,7 @@ object NidLoginServer : Dispatcher() {
     const val HOST = "nid.naver.com"
     private const val CONSUMER_SECRET = "YOUR_OAUTH_CONSUMER_SECRET"
     /** Seconds a one-time number stays valid. */
-    @Volatile var otnLifetimeSeconds = 180
+    @Volatile var otnLifetimeSeconds = 66
 
     private class Token(val id: String, val secret: String)
 
@@ -56,8 +56,12 @@ object NidLoginServer : Dispatcher() {
     fun tokenCount(id: String): Int = tokens.values.count { it.id == id }
     fun sessionCount(): Int = sessions.size
 
+    /** Whether the request being answered asked for JSON (version=json, the new login client). */
+    private val json = ThreadLocal<Boolean>()
+
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return MockResponse().setResponseCode(400)
+        json.set(url.queryParameter("version") == "json")
         return when (url.encodedPath) {
             "/login/ext/keys.nhn" -> rsaKey()
             "/nidlogin.login" -> passwordLogin(url, withCookies = true)
@@ -144,13 +148,14 @@ object NidLoginServer : Dispatcher() {
         val mac = Mac.getInstance("HmacSHA1").apply { init(SecretKeySpec(key.toByteArray(), "HmacSHA1")) }
         val base = "GET&${URLEncoder.encode("https://nid.naver.com/naver.oauth", "UTF-8")}&${URLEncoder.encode(signed, "UTF-8")}"
         val expected = Base64.getEncoder().encodeToString(mac.doFinal(base.toByteArray()))
-        return if (expected == url.queryParameter("oauth_signature")) token else null
+        val given = url.queryParameter("oauth_signature")?.replace(' ', '+')
+        return if (expected == given) token else null
     }
 
     private fun enc(s: String) = URLEncoder.encode(s, "UTF-8").replace("+", "%20").replace("*", "%2A").replace("%7E", "~")
 
     private fun cookies(request: RecordedRequest): Map<String, String> =
-        (request.getHeader("Cookie") ?: "").split(";").map { it.trim() }.filter { it.contains('=') }
+        request.headers.values("Cookie").joinToString(";").split(";").map { it.trim() }.filter { it.contains('=') }
             .associate { it.substringBefore('=') to it.substringAfter('=') }
 
     private fun session(request: RecordedRequest): String? = cookies(request)["NID_SES"]?.let { sessions[it] }
@@ -170,6 +175,15 @@ object NidLoginServer : Dispatcher() {
         code: String, error: String? = null, text: String? = null, id: String? = null,
         token: String? = null, tokenSecret: String? = null, cookies: List<String> = emptyList()
     ): MockResponse {
+        if (json.get() == true) {
+            fun q(v: String?) = if (v == null) "null" else "\"$v\""
+            val body = "{\"loginInfo\":{\"result\":${q(code)},\"text\":${q(text)}}" +
+                (id?.let { ",\"additionalUserInfo\":{\"id\":${q(it)},\"effectiveId\":${q(it)},\"idType\":\"NAVER\"}" } ?: "") +
+                (token?.let { ",\"oauth\":{\"token\":${q(it)},\"tokenSecret\":${q(tokenSecret)}}" } ?: "") + "}"
+            val response = MockResponse().setHeader("Content-Type", "application/json").setBody(body)
+            cookies.forEach { response.addHeader("Set-Cookie", it) }
+            return response
+        }
         val xml = StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><data><result><code>$code</code>")
         error?.let { xml.append("<error>$it</error>") }
         text?.let { xml.append("<text>$it</text>") }

@@ -3,6 +3,8 @@
  * button, a message line). An empty field is refused with a message; otherwise it logs in through the first
  * commit's NidRepository.login (blocking, on IO; "stay signed in", so the server also hands out the device
  * token), sends the login broadcasts and returns RESULT_OK with extra "id", or "result_type" "cancel" on back.
+ * Above the fields it lists the ids kept on this device (the first commit's NidSimpleLoginModalViewModel);
+ * picking one logs in with its device token.
  */
 package com.navercorp.nid.login.ui
 
@@ -16,7 +18,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import com.navercorp.nid.legacy.util.DeviceUtil
+import com.navercorp.nid.login.api.LoginRequestReasonForStatistics
+import com.navercorp.nid.login.ui.viewmodel.NidSimpleLoginModalViewModel
 import com.navercorp.nid.activity.NidActivityIntent
 import com.navercorp.nid.activity.NidActivityResultCode
 import com.navercorp.nid.login.R
@@ -35,12 +41,16 @@ open class NidLoginActivity : AppCompatActivity() {
     lateinit var loginButton: Button
     lateinit var messageView: TextView
     lateinit var content: LinearLayout
+    lateinit var simpleIdList: LinearLayout
+    lateinit var viewModel: NidSimpleLoginModalViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val pad = (16 * resources.displayMetrics.density).toInt()
         content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(pad, pad, pad, pad) }
         content.addView(TextView(this).apply { setText(R.string.nid_stub_login_title); textSize = 20f })
+        simpleIdList = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL }
+        content.addView(simpleIdList)
         idField = EditText(this).apply {
             setHint(R.string.nid_stub_login_id_hint)
             inputType = InputType.TYPE_CLASS_TEXT
@@ -56,6 +66,41 @@ open class NidLoginActivity : AppCompatActivity() {
             content.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         setContentView(content)
+        observeSimpleLogin()
+    }
+
+    private fun observeSimpleLogin() {
+        viewModel = ViewModelProvider(this).get(NidSimpleLoginModalViewModel::class.java)
+        val sender = NidBroadcastSender(this)
+        viewModel.simpleLoginIdList.observe(this) { ids ->
+            simpleIdList.removeAllViews()
+            for (simpleId in ids) {
+                simpleIdList.addView(Button(this).apply {
+                    text = getString(R.string.nid_stub_login_as, simpleId.fullId)
+                    isEnabled = !simpleId.isLoggedIn
+                    setOnClickListener {
+                        viewModel.loginByToken(simpleId, DeviceUtil.getUniqueDeviceId(this@NidLoginActivity),
+                            DeviceUtil.getLocale(this@NidLoginActivity), LoginRequestReasonForStatistics.SIMPLE_LOGIN, sender)
+                    }
+                })
+            }
+        }
+        viewModel.isLoginCompleted.observe(this) { done ->
+            if (done) {
+                setResult(NidActivityResultCode.COMMON_LOGIN, Intent().putExtra("id", viewModel.id ?: com.navercorp.nid.login.NidLoginManager.getNaverFullId()))
+                finish()
+            }
+        }
+        viewModel.isExpiredToken.observe(this) { expired ->
+            if (expired) {
+                // the id's token is gone: sign in with the password again
+                idField.setText(viewModel.id)
+                showMessage(viewModel.message ?: getString(R.string.nid_simple_login_modal_view_invalid_token))
+                viewModel.fetchSimpleLoginIdList()
+            }
+        }
+        viewModel.errorMessage.observe(this) { message -> if (!message.isNullOrEmpty()) showMessage(message) }
+        viewModel.fetchSimpleLoginIdList()
     }
 
     private fun showMessage(message: String) {

@@ -25,9 +25,9 @@ internal class NidResponseCookieInterceptor : Interceptor {
         // the returned response.
         val response: Response = chain.proceed(request)
 
-        val cookieFromHeader = NidCookieManager.getInstance().getCookieFromHeader(response.headers().o())
+        val cookieFromHeader = NidCookieManager.getInstance().getCookieFromHeader(response.headers.toMultimap())
         // Cookies are stored under the full request URL, including its query string.
-        NidCookieManager.getInstance().setCookie(request.url().toString(), cookieFromHeader)
+        NidCookieManager.getInstance().setCookie(request.url.toString(), cookieFromHeader)
 
         return response
     }
