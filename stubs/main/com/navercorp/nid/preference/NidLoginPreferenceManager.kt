@@ -9,10 +9,12 @@ import android.content.SharedPreferences
 import com.navercorp.nid.NidAppContext
 import com.navercorp.nid.login.api.LoginType
 import com.navercorp.nid.login.api.model.LoginFailType
+import com.navercorp.nid.login.domain.vo.NidLoginInfo
+import com.navercorp.nid.login.domain.vo.NidUserInfo
 
 object NidLoginPreferenceManager {
     private val prefs: SharedPreferences
-        get() = NidAppContext.getCtx().getSharedPreferences("nid_login", Context.MODE_PRIVATE)
+        get() = NidAppContext.ctx.getSharedPreferences("nid_login", Context.MODE_PRIVATE)
 
     private fun str(key: String): String? = prefs.getString(key, null)
     private fun put(key: String, value: String?) = prefs.edit().putString(key, value).apply()
@@ -45,6 +47,11 @@ object NidLoginPreferenceManager {
 
     fun setLastLoginData(fullId: String, loginType: LoginType) {
         prefs.edit().putString("last_login_id", fullId).putString("last_login_type", loginType.name).apply()
+    }
+
+    /** The result of the last login of the new data layer (its code and message). */
+    fun setNidLoginResult(userInfo: NidUserInfo, loginInfo: NidLoginInfo) {
+        prefs.edit().putString("last_result_id", userInfo.id).putString("last_result_code", loginInfo.code.value).apply()
     }
 
     fun setLastLoginFailed(type: LoginFailType) = put("last_login_failed", type.name)

@@ -19,14 +19,17 @@ object NetworkState {
         }
     }
 
-    /** Tells [onResult] whether the device is online; toasts when offline and [showToast]. */
+    /**
+     * Whether the device is online. Offline it toasts (when [showToast]) and tells [onResult] false; online
+     * the caller goes on by the answer alone ([onResult] is for a later re-check, which this app has none of).
+     */
     @JvmStatic
     fun checkConnectivity(ctx: Context, showToast: Boolean, onResult: (Boolean) -> Unit): Boolean {
         val connected = getNetworkState(ctx) != "none"
-        if (!connected && showToast) {
-            Toast.makeText(ctx, com.navercorp.nid.login.R.string.nid_stub_network_unavailable, Toast.LENGTH_SHORT).show()
+        if (!connected) {
+            if (showToast) Toast.makeText(ctx, com.navercorp.nid.login.R.string.nid_stub_network_unavailable, Toast.LENGTH_SHORT).show()
+            onResult(false)
         }
-        onResult(connected)
         return connected
     }
 }

@@ -22,6 +22,8 @@ import com.navercorp.nid.utils.AppUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -181,6 +183,22 @@ class NidOneTimeNumberActivity : NidActivityBase() {
             NidAppContext.getString(R.string.nid_one_time_number_time),
             remainderProgress.toString()
         )
+    }
+
+    /**
+     * Counts the shown number down once a second through updateProgress (seconds left); when it has run
+     * out, asks for a new one through updateOTN. Runs in progressJob (startProgress).
+     */
+    private suspend fun runProgress(activity: NidOneTimeNumberActivity) {
+        while (currentCoroutineContext().isActive) {
+            val left = activity.loginNumber?.remainingSeconds() ?: 0
+            activity.updateProgress(left)
+            if (left <= 0) {
+                activity.updateOTN()
+                return
+            }
+            delay(1000)
+        }
     }
 
     private fun init() {
