@@ -31,7 +31,8 @@ object StubHosts {
         if (servers != null) return
         val front = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                val host = request.getHeader("Host")?.substringBefore(':') ?: ""
+                // HTTP/2 (what OkHttp and the TLS listener agree on) names the host in ":authority", not "Host"
+                val host = (request.getHeader("Host") ?: request.getHeader(":authority"))?.substringBefore(':') ?: ""
                 return routes[host]?.dispatch(request) ?: MockResponse().setResponseCode(404)
             }
         }

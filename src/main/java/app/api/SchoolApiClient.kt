@@ -49,7 +49,7 @@ object SchoolApiClient {
 
     private val mainThread = Executor { Handler(Looper.getMainLooper()).post(it) }
 
-    private val service: SchoolApi by lazy {
+    private val schoolService: SchoolApi by lazy {
         createApiService()
     }
 
@@ -166,7 +166,7 @@ object SchoolApiClient {
     }
 
     fun getService(): SchoolApi {
-        return service
+        return schoolService
     }
 
     private fun getOcrService(): SchoolApi {
