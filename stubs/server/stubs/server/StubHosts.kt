@@ -31,7 +31,7 @@ object StubHosts {
         if (servers != null) return
         val front = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
-                // HTTP/2 (what OkHttp and the TLS listener agree on) names the host in ":authority", not "Host"
+                // HTTP/2 (TLS with ALPN) carries the host as ":authority", not as a Host header.
                 val host = (request.getHeader("Host") ?: request.getHeader(":authority"))?.substringBefore(':') ?: ""
                 return routes[host]?.dispatch(request) ?: MockResponse().setResponseCode(404)
             }
