@@ -273,7 +273,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
         requestKeyMap[requestKey] = callback
         // The upload result arrives through onResult, keyed by requestKey like an API request.
-        SchoolApiClient.requestUpload(requestKey, courseCode, createDate, contentType, filename, fileBytes, callDate, ticks, cycleNo, onResult)
+        SchoolApiClient.uploadFile(requestKey, courseCode, createDate, contentType, filename, fileBytes, callDate, ticks, cycleNo, onResult)
     }
 
     fun openTermsForSocialStatistics(agreeType: String, courseCode: String, eulaId: String?, callback: OpenTermsForSocialStatisticsCallback) {
