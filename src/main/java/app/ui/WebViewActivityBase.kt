@@ -29,7 +29,8 @@ import java.net.URLDecoder
 abstract class WebViewActivityBase : BaseActivity() {
 
     var finishType = "normal"
-    private var contentFragment: SettingsListFragment? = null
+    // Read by WebViewActivity (refreshAdapter after a login change): protected, with no separate getter.
+    protected var contentFragment: SettingsListFragment? = null
 
     protected var webView: WebView? = null
     protected var currentUrl: String? = null // 새로고침을 위해서 URL을 계속 가지고 있어야 함.
@@ -98,11 +99,20 @@ abstract class WebViewActivityBase : BaseActivity() {
         {
             return SETTING_URL
         }
+
+        /** The review page the Unity screen opens (it appends "?round=N"). */
+        fun parentReviewUrl(): String = REVIEW_URL
+
+        /**
+         * The page the Unity screen opens once Unity has cleared its downloaded contents. The tree
+         * names no path for it: the guardian settings page, whose list holds the delete action.
+         */
+        fun clearCacheCompleteUrl(): String = SETTING_URL
     }
 
 
     protected fun registerBackButtonCallback() {
-        errorPageLayout?.backButtonCallback = { handleBackNavigation() }
+        errorPageLayout?.setBackButtonCallback { handleBackNavigation() }
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -214,6 +224,12 @@ abstract class WebViewActivityBase : BaseActivity() {
         finish()
     }
 
+    /** Closes the screen with [type] as its result, e.g. "kid_edit" from the kid-register page. */
+    fun openPage(type: String) {
+        finishType = type
+        finishWith(type)
+    }
+
     fun finishWithEvent(eventName: String, eventBody: String) {
         // Stored on the field, so any later finish also reports "web_event".
         this.finishType = "web_event"
@@ -237,8 +253,6 @@ abstract class WebViewActivityBase : BaseActivity() {
     }
 
 
-    protected fun getContentFragment() = contentFragment
-
     fun updateWebViewHeight() {
         val displayMetrics = DisplayMetrics()
         when {
@@ -259,7 +273,7 @@ abstract class WebViewActivityBase : BaseActivity() {
         }
     }
     fun showContentFragment(showHeader: Boolean = false) {
-        contentFragment = SettingsListFragment.factory.create().apply {
+        contentFragment = SettingsListFragment.newInstance().apply {
             if (showHeader) arguments = Bundle().apply { putBoolean("key_unity", true) }
         }
 
