@@ -470,27 +470,28 @@ class SettingsAdapter(
                             AgreementCode.SE401.value, agreementLoggerSE401).show()
                 }
 
+                // The four voice buttons open the voice terms (they passed IMAGE, the photo terms, a slip).
                 se601SocialContentsVoiceDialog.setOnClickListener {
                     LocalDataHelper.updateSocialAgreement(AgreementCode.SE601.value)
-                    TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
+                    TermsDialog(fragment.requireContext(), DialogImageType.VOICE.value,
                             AgreementCode.SE601.value, agreementLoggerSE601).show()
                 }
 
                 se426SocialContentsVoiceDialog.setOnClickListener {
                     LocalDataHelper.updateSocialAgreement(AgreementCode.SE426.value)
-                    TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
+                    TermsDialog(fragment.requireContext(), DialogImageType.VOICE.value,
                             AgreementCode.SE426.value, agreementLoggerSE426).show()
                 }
 
                 se614SocialContentsVoiceDialog.setOnClickListener {
                     LocalDataHelper.updateSocialAgreement(AgreementCode.SE614.value)
-                    TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
+                    TermsDialog(fragment.requireContext(), DialogImageType.VOICE.value,
                             AgreementCode.SE614.value, agreementLoggerSE614).show()
                 }
 
                 se620SocialContentsVoiceDialog.setOnClickListener {
                     LocalDataHelper.updateSocialAgreement(AgreementCode.SE620.value)
-                    TermsDialog(fragment.requireContext(), DialogImageType.IMAGE.value,
+                    TermsDialog(fragment.requireContext(), DialogImageType.VOICE.value,
                             AgreementCode.SE620.value, agreementLoggerSE620).show()
                 }
 

@@ -257,7 +257,10 @@ abstract class WebViewActivityBase : BaseActivity() {
         val displayMetrics = DisplayMetrics()
         when {
             Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
-                display?.getRealMetrics(displayMetrics) // getMetrics는 실제보다 작은 값을 나타낸다
+                // The window's display: the same one as the activity's, which a host without a visual
+                // context (Robolectric's activity context) cannot give through getDisplay().
+                @Suppress("DEPRECATION")
+                windowManager.defaultDisplay.getRealMetrics(displayMetrics) // getMetrics는 실제보다 작은 값을 나타낸다
             }
             else -> windowManager.defaultDisplay.getMetrics(displayMetrics)
         }
