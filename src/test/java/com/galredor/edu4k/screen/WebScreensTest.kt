@@ -2,7 +2,9 @@ package com.galredor.edu4k.screen
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Configuration
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
@@ -26,6 +28,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -155,6 +158,19 @@ class WebScreensTest {
         client.doUpdateVisitedHistory(webView(other), WebViewActivityBase.getProgressCheckUrl(), false)
         @Suppress("DEPRECATION") other.onBackPressed()
         assertEquals("review", result(other).second!!.getStringExtra("result_type"))
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1280dp-h800dp-land-mdpi")
+    fun tabletKeepsA16to9BoxAcrossRotation() {
+        val activity = launch(WebViewActivity::class.java, WebViewActivityBase.getSettingUrl())
+        val params = { webView(activity).layoutParams }
+        assertEquals(1280 * 9 / 16, params().height)
+        activity.onConfigurationChanged(Configuration(activity.resources.configuration).apply {
+            orientation = Configuration.ORIENTATION_PORTRAIT
+        })
+        assertEquals(1280 * 9 / 16, params().width)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params().height)
     }
 
     @Test
