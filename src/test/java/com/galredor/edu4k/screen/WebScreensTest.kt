@@ -3,6 +3,7 @@ package com.galredor.edu4k.screen
 import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -20,14 +21,17 @@ import com.galredor.edu4k.screen.WebTestSupport.launch
 import com.galredor.edu4k.screen.WebTestSupport.request
 import com.galredor.edu4k.screen.WebTestSupport.signIn
 import com.galredor.edu4k.screen.WebTestSupport.waitFor
+import com.navercorp.nid.login.NidLoginManager
 import com.navercorp.nid.login.cookie.NidCookieManager
 import com.navercorp.nid.login.ui.NidLoginActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -112,6 +116,27 @@ class WebScreensTest {
         assertEquals("web_event", data.getStringExtra("result_type"))
         assertEquals("paid", data.getStringExtra("event_name"))
         assertEquals("{}", data.getStringExtra("event_body"))
+    }
+
+    @Test
+    fun bridgeOpensBrowserAndSettingsTogglesCloseButtonAndCancelLogsOut() {
+        signIn()
+        val activity = launch(WebViewActivity::class.java, WebViewActivityBase.getSettingUrl())
+        val bridge = shadowOf(webView(activity)).getJavascriptInterface("native") as NativeBridge
+        bridge.openNativeWebBrowser("https%253A%252F%252Fhelp.example%252Fa%2520b")
+        assertEquals("https://help.example/a b", shadowOf(activity).nextStartedActivity.dataString)
+        bridge.goAppSettings()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        bridge.openNativeWebBrowser("https://help.example")
+        assertEquals(activity.getString(R.string.not_exist_browser), ShadowToast.getTextOfLatestToast())
+
+        bridge.nativeBrowserCloseButtonSetVisible(false)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.backButton)!!.visibility)
+        bridge.cancelAgreement()
+        waitFor("logout") { activity.isFinishing }
+        assertFalse(NidLoginManager.isLoggedIn())
+        assertEquals("normal", result(activity).second!!.getStringExtra("result_type"))
     }
 
     @Test
