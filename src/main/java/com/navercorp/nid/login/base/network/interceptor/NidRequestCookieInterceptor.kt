@@ -22,7 +22,7 @@ internal class NidRequestCookieInterceptor : Interceptor {
         // The cookie is fetched on every call rather than kept in a field, so each request carries
         // whatever the cookie manager holds at that moment.
         val nidCookie = NidCookieManager.getInstance().getNidCookie(true)
-        val request = chain.request().newBuilder().a("Cookie", nidCookie).build()
+        val request = chain.request().newBuilder().addHeader("Cookie", nidCookie).build()
         return chain.proceed(request)
     }
 }
