@@ -7,9 +7,8 @@ import android.widget.Toast
 import app.api.SchoolApiClient
 import app.logger.AppLogger
 import app.log.Logger
-import app.notice.PopUpNotice
+import app.model.PopUpNotice
 import app.ui.AppGlobals
-import app.ui.WebViewActivityBase
 import com.google.gson.Gson
 import com.navercorp.nid.login.NidLoginManager
 import com.galredor.edu4k.R
@@ -17,7 +16,6 @@ import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.keep.ErrorData
 import com.galredor.edu4k.keep.SaveMetaData
 import com.galredor.edu4k.plugin.KidsDataModel
-import com.galredor.edu4k.screen.SplashActivity
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
@@ -31,6 +29,19 @@ object LocalDataHelper {
 	 * Holds the selected kid's profile as JSON, or null when no kid is selected.
 	 */
 	private var cachedData: String? = null
+	
+	/** SplashActivity::class.java.simpleName, the name the splash screen passes as className. */
+	private const val SPLASH_CLASS_NAME = "SplashActivity"
+	
+	/**
+	 * The parents' web page where a kid is chosen, under the web pages' base URL of
+	 * WebViewActivityBase (its path is not in the tree).
+	 */
+	fun getKidSelectUrl(): String = when (JuniverSchoolPref.serverType) {
+		"dev" -> "http://dev.learning.example"
+		"stg" -> "https://stg.learning.example"
+		else -> "https://learning.example"
+	} + "/kids/select"
 	
 	private fun deleteKids(context: Context, className: String, onSuccessAction: () -> Unit, onFailureAction: () -> Unit) {
 		SchoolApiClient.getService().getGuardians().enqueue(object : Callback<ResponseBody> {
@@ -77,7 +88,7 @@ object LocalDataHelper {
 	
 	fun getCachedData(): String? = cachedData
 	fun requestKidsProfile(context: Context, className: String, onResult: () -> Unit) {
-		SchoolApiClient.getService().getKid(JuniverSchoolPref.getLatestKidId2()).enqueue(object : Callback<KidsDataModel> {
+		SchoolApiClient.getService().getKid(JuniverSchoolPref.latestKidId).enqueue(object : Callback<KidsDataModel> {
 			override fun onResponse(call: Call<KidsDataModel>, response: Response<KidsDataModel>) {
 				val code = response.code()
 				when {
@@ -85,14 +96,14 @@ object LocalDataHelper {
 						// A 200 response with no body keeps the previous kid id and cached
 						// profile.
 						response.body()?.let {
-							JuniverSchoolPref.setLatestKidId(it.id)
+							JuniverSchoolPref.latestKidId = it.id
 							setCachedData(Gson().toJson(it))
 						}
 					}
 					code != 200 -> {
 						// Any other status resets the kid id to -1 and clears the cached profile
 						// before the error is handled.
-						JuniverSchoolPref.setLatestKidId(-1)
+						JuniverSchoolPref.latestKidId = -1
 						setCachedData(null)
 						
 						handleTimeError(context, response.errorBody()) {
@@ -105,7 +116,7 @@ object LocalDataHelper {
 			}
 			
 			override fun onFailure(call: Call<KidsDataModel>, t: Throwable) {
-				JuniverSchoolPref.setLatestKidId(-1)
+				JuniverSchoolPref.latestKidId = -1
 				setCachedData(null)
 				ErrorReporter.logException(t, "네트워크 time out", "아이 프로필 조회", className)
 				onResult()
@@ -126,28 +137,28 @@ object LocalDataHelper {
 								list.isEmpty() -> {
 									// On the splash screen an account with no kids is logged out,
 									// and the stored kid id and cached profile are left unchanged.
-									if (className == SplashActivity::class.java.simpleName) {
+									if (className == SPLASH_CLASS_NAME) {
 										NidLoginManager.logout(context, null)
 									} else {
-										JuniverSchoolPref.setLatestKidId(-1)
+										JuniverSchoolPref.latestKidId = -1
 										setCachedData(null)
 										// Outside the splash screen an empty list clears the
 										// selection and points the caller to the kid selection
 										// page.
-										url = WebViewActivityBase.getKidSelectUrl()
+										url = getKidSelectUrl()
 									}
 								}
 								// With exactly one kid it is selected automatically and the url
 								// stays empty, so the caller stays where it is.
 								list.size == 1 -> {
-									JuniverSchoolPref.setLatestKidId(list[0].id)
+									JuniverSchoolPref.latestKidId = list[0].id
 									setCachedData(Gson().toJson(list[0]))
 								}
 								else -> {
 									// With several kids the id is reset but the cached profile is
 									// kept until the user picks one.
-									JuniverSchoolPref.setLatestKidId(-1)
-									url = WebViewActivityBase.getKidSelectUrl()
+									JuniverSchoolPref.latestKidId = -1
+									url = getKidSelectUrl()
 								}
 							}
 							result.addAll(list)
@@ -237,9 +248,9 @@ object LocalDataHelper {
 				installId,
 				AppUtils.getDeviceType(),
 				AppUtils.getOsVersion(),
-				AppUtils.versionName,
-				AppUtils.timeZoneId,
-				AppUtils.language2
+				AppUtils.getAppVersionName(),
+				AppUtils.getTimeZoneId(),
+				AppUtils.getLanguage2()
 		)
 		Logger.e(meta.toString())
 		
@@ -247,6 +258,8 @@ object LocalDataHelper {
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				if (response.code() != 200 && response.code() != 204) {
 					trySend(false)
+					// Closed as the other branches do: the splash waits for this flow to finish.
+					close()
 				} else {
 					// A success sends true and closes the flow; awaitClose keeps the callbackFlow
 					// open until then.
@@ -268,18 +281,18 @@ object LocalDataHelper {
 	}
 	
 	fun getPopUpNotice(): Flow<ArrayList<PopUpNotice>> = callbackFlow {
-		SchoolApiClient.getService().getNotices().enqueue(object : Callback<List<PopUpNotice>> {
+		SchoolApiClient.getService().getPopUpNotice().enqueue(object : Callback<List<PopUpNotice>> {
 			override fun onResponse(call: Call<List<PopUpNotice>>, response: Response<List<PopUpNotice>>) {
 				val notices = ArrayList<PopUpNotice>()
 				// Only "SYSTEM" notices are returned; "IMAGE" notices go to AppGlobals.listeners
 				// instead, and other types are dropped.
 				response.body()?.forEach { notice ->
-					when (notice.getType()) {
+					when (notice.type) {
 						"SYSTEM" -> notices.add(notice)
 						"IMAGE" -> {
 							// At most two image notices are queued, and one hidden for today is
 							// skipped.
-							if (!AppUtils.isPopUpHiddenToday(notice.getId()) && AppGlobals.listeners.size < 2) {
+							if (!AppUtils.isPopUpHiddenToday(notice.id) && AppGlobals.listeners.size < 2) {
 								AppGlobals.listeners.add(notice)
 							}
 						}
@@ -304,7 +317,7 @@ object LocalDataHelper {
 	}
 	
 	fun updateSocialAgreement(allowCourse: String) {
-		SchoolApiClient.getService().setCollectAgree(JuniverSchoolPref.getLatestKidId2(), allowCourse).enqueue(object : Callback<ResponseBody> {
+		SchoolApiClient.getService().setCollectAgree(JuniverSchoolPref.latestKidId, allowCourse).enqueue(object : Callback<ResponseBody> {
 			// The result is only logged; the caller gets no callback.
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				val result: String
@@ -332,7 +345,7 @@ object LocalDataHelper {
 	}
 	
 	fun postSocialAgree(agree: String, courseCode: String, onSuccess: (Boolean) -> Unit) {
-		SchoolApiClient.getService().collectAgree(JuniverSchoolPref.getLatestKidId2(), courseCode, agree).enqueue(object : Callback<ResponseBody> {
+		SchoolApiClient.getService().collectAgree(JuniverSchoolPref.latestKidId, courseCode, agree).enqueue(object : Callback<ResponseBody> {
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				val success: Boolean
 				if (response.code() != 200 && response.code() != 204) {

@@ -13,10 +13,9 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.galredor.edu4k.R
-import com.galredor.edu4k.screen.SplashActivity
 
 import app.databinding.JrSchoolDialogBinding
-import app.popup.PopUpNotice
+import app.model.PopUpNotice
 
 import kotlin.system.exitProcess
 
@@ -42,7 +41,12 @@ class PopUpNoticeDialog(
      * Recorded so dismiss() can reach the owning SplashActivity.
      */
     init {
-        (context as? Activity)?.let { act -> ownerActivity = act }
+        (context as? Activity)?.let { act -> setOwnerActivity(act) }
+    }
+
+    /** The screen that goes on with its flow when a TOTAL notice is closed (SplashActivity). */
+    interface NoticeDismissListener {
+        fun onNoticeDismissed()
     }
 
     enum class DialogType { TOTAL, FORCE_UPDATE, NORMAL }
@@ -78,11 +82,11 @@ class PopUpNoticeDialog(
     }
 
     private fun setupByType() {
-        val fullUrl = popUpNoticeResp?.url() ?: ""
+        val fullUrl = popUpNoticeResp?.url ?: ""
         val b = binding
         when (type) {
             DialogType.TOTAL -> {
-                setTitleAndMessage(popUpNoticeResp?.title(), popUpNoticeResp?.message())
+                setTitleAndMessage(popUpNoticeResp?.title, popUpNoticeResp?.message)
                 // With no URL, the only button ends the process.
                 if (fullUrl.isBlank()) {
                     b.positiveBtn.setText(R.string.confirm)
@@ -99,7 +103,7 @@ class PopUpNoticeDialog(
             }
 
             DialogType.FORCE_UPDATE -> {
-                setTitleAndMessage(popUpNoticeResp?.title(), popUpNoticeResp?.message())
+                setTitleAndMessage(popUpNoticeResp?.title, popUpNoticeResp?.message)
                 b.positiveBtn.setText(R.string.update)
                 // The update button opens the URL without dismissing, and cancelling is disabled
                 // below, so this dialog cannot be closed.
@@ -134,8 +138,8 @@ class PopUpNoticeDialog(
     }
 
     private fun openUrlConfirm(dialog: PopUpNoticeDialog, fullUrl: String, view: View) {
-        trackEvent(AnalyticsEvent.POPUP_NOTICE_CONFIRM)
-        openUrlOrToast(
+        logEvent(AnalyticsEvent.POPUP_NOTICE_CONFIRM)
+        AppUtils.openUrlOrToast(
             dialog.context,
             fullUrl,
             R.string.not_exist_browser
@@ -183,7 +187,7 @@ class PopUpNoticeDialog(
                 ) // one store 주소
                 ContextCompat.startActivity(context, intent, null)
             } catch (storeNotFound: ActivityNotFoundException) {
-                openUrlOrToast(
+                AppUtils.openUrlOrToast(
                     context,
                     "https://onesto.re/0000757911",
                     R.string.not_exist_browser_onestore,
@@ -204,12 +208,12 @@ class PopUpNoticeDialog(
 
     /**
      * Only TOTAL notifies the splash screen. The call is skipped when the owner is not a
-     * SplashActivity.
+     * NoticeDismissListener (the SplashActivity).
      */
     override fun dismiss() {
         super.dismiss()
         if (type == DialogType.TOTAL) {
-            val act = ownerActivity as? SplashActivity
+            val act = ownerActivity as? NoticeDismissListener
             act?.onNoticeDismissed()
         }
     }
