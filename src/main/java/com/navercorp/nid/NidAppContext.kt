@@ -42,14 +42,14 @@ class NidAppContext {
             this.context = appContext
         }
 
+        // Mended: callers read it as the property NidAppContext.ctx (the JVM name stays getCtx).
         @JvmStatic
-        fun getCtx(): Context {
-            return context!!
-        }
+        val ctx: Context
+            get() = context!!
 
         @JvmStatic
         fun resources(): Resources {
-            return getCtx().resources
+            return ctx.resources
         }
 
         @JvmStatic
@@ -62,7 +62,7 @@ class NidAppContext {
 
         @JvmStatic
         fun getString(resourceId: Int): String {
-            return getCtx().getString(resourceId)
+            return ctx.getString(resourceId)
         }
 
         @JvmStatic
@@ -74,7 +74,7 @@ class NidAppContext {
             // is cancelled first, so only the latest message is shown.
             CoroutineScope(Dispatchers.Main).launch {
                 toast?.cancel()
-                val t = Toast.makeText(getCtx(), message, Toast.LENGTH_SHORT)
+                val t = Toast.makeText(ctx, message, Toast.LENGTH_SHORT)
                 t.show()
                 toast = t
             }

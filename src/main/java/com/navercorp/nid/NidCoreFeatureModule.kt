@@ -11,7 +11,7 @@ import com.navercorp.nid.nelo.data.remote.NeloRemoteDataSource
 import com.navercorp.nid.nelo.data.repository.NeloRepositoryImpl
 import com.navercorp.nid.nelo.domain.repository.NeloRepository
 import java.util.concurrent.TimeUnit
-import tc.z_2
+import okhttp3.OkHttpClient
 
 @Keep
 object NidCoreFeatureModule {
@@ -44,12 +44,12 @@ object NidCoreFeatureModule {
         // order, each through its own builder method.
         val neloApi = NidRetrofit.create(
             NeloApi::class.java,
-            z_2().H()
-                .J(10000L, TimeUnit.MILLISECONDS)
-                .d(10000L, TimeUnit.MILLISECONDS)
-                .b(UserAgentInterceptor())
-                .a(LoggingInterceptor())
-                .c(),
+            OkHttpClient().newBuilder()
+                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
+                .readTimeout(10000L, TimeUnit.MILLISECONDS)
+                .addNetworkInterceptor(UserAgentInterceptor())
+                .addInterceptor(LoggingInterceptor())
+                .build(),
             baseUrl
         )
         val neloRemoteDataSource = NeloRemoteDataSource(neloApi)

@@ -49,6 +49,12 @@ object NidLoginManager {
     val cookie: String?
         get() = NidCookieManager.getInstance().allNidCookie
 
+    /** Writes the session to storage at once (the cookies; preferences are written as they change). */
+    @JvmStatic
+    fun backup() {
+        android.webkit.CookieManager.getInstance().flush()
+    }
+
     @JvmStatic
     fun startLoginActivity(activity: Activity, referrer: String) {
         activity.startActivity(Intent(activity, NidLoginActivity::class.java).putExtra(NidLoginActivity.EXTRA_REFERRER, referrer))
