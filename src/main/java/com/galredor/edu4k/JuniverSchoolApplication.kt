@@ -3,6 +3,7 @@ package com.galredor.edu4k
 import analytics.events.ScreenLifecycleTracker
 import android.app.Application
 import app.localdata.AnalyticsTracker
+import app.localdata.LoginStateManager
 import app.logger.AppLogger
 import app.ui.AppGlobals
 import com.navercorp.nid.NidAppContext
@@ -16,6 +17,8 @@ class JuniverSchoolApplication : Application() {
         super.onCreate()
         AppGlobals.appContext = applicationContext
         NidAppContext.init(applicationContext)
+        // the app-wide sign-in listener: a logout anywhere clears the chosen kid and the cached profile
+        LoginStateManager.register()
         startCrashLog()
         // analytics: start the tracker, then follow activities for sessions and screens
         AnalyticsTracker.initialize(this)
