@@ -6,6 +6,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import app.config.RemoteConfig
+import app.api.SchoolApiClient
 import app.localdata.ErrorReporter
 import app.receiver.FlushBroadcastReceiver
 import app.receiver.NetworkChangeReceiver
@@ -19,8 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkInfo
 import stubs.server.logcollector.LogCollector
+import stubs.server.school.SchoolServer
 
 @RunWith(RobolectricTestRunner::class)
 class ErrorReportTest {
@@ -58,6 +61,28 @@ class ErrorReportTest {
         assertEquals("INFO" to "unity", info.getString("logLevel") to info.getString("module"))
         val unity = LogCollector.await { it.optString("body") == "requestKey = 7" }!!
         assertEquals("unityLooper" to "onResult", unity.getString("errorCode") to unity.getString("Position"))
+    }
+
+    /** A caller of the app: Unity's school-API call fails, and its error report reaches the collector. */
+    @Test
+    fun failedSchoolCallOfUnityIsReported() {
+        LogTestSupport.start()
+        SchoolServer.start().reset()
+        SchoolServer.failNext("v1/school/kids", 500, "E77")
+        var status = ""
+        SchoolApiClient.requestApi(null, "k1", "v1/school/kids", "GET", null, "application/json") { _, s, _, _, _, _ -> status = s }
+        val end = System.currentTimeMillis() + 10000
+        while (status.isEmpty() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertEquals("FAIL", status)
+        AppLogger.flush()
+
+        val report = LogCollector.await { it.optString("errorCode").startsWith("E77") }
+        assertNotNull(report)
+        assertEquals("unity" to "server failure", report!!.getString("module") to report.getString("body"))
+        assertEquals("[unity]", report.getString("Position"))
     }
 
     @Suppress("DEPRECATION")
