@@ -1,8 +1,9 @@
 package com.navercorp.nid.browser
 
 import androidx.activity.ComponentActivity
-import s9.Function0
-import t0.CreationExtras
+import androidx.lifecycle.viewmodel.defaultViewModelCreationExtras
+import kotlin.jvm.functions.Function0
+import androidx.lifecycle.viewmodel.CreationExtras
 
 class CreationExtrasLambda(
     private val extrasProducer: Function0<CreationExtras>?,

@@ -2,7 +2,7 @@ package com.navercorp.nid.browser
 
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelStore
-import s9.Function0
+import kotlin.jvm.functions.Function0
 
 /**
  * Reads the activity's store on every call instead of capturing it when constructed.
