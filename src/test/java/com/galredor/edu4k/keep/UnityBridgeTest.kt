@@ -7,7 +7,6 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
@@ -38,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
 import java.awt.image.BufferedImage
@@ -123,18 +121,14 @@ class UnityBridgeTest {
         assertEquals(listOf("pause", "resume"), player.calls.takeLast(2))
     }
 
-    /** The device's media store, as far as the save uses it: rows with their values and a file each. */
+    /** The device's media store, as far as the save uses it: the rows with their values. */
     class MediaStoreProvider : ContentProvider() {
         val rows = mutableListOf<ContentValues>()
-        val files = mutableListOf<File>()
         override fun onCreate() = true
         override fun insert(uri: Uri, values: ContentValues?): Uri {
             rows += ContentValues(values)
-            files += File.createTempFile("media", ".bin")
             return ContentUris.withAppendedId(uri, rows.size.toLong())
         }
-        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(files[ContentUris.parseId(uri).toInt() - 1], ParcelFileDescriptor.parseMode(mode))
         override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
         override fun getType(uri: Uri): String? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
@@ -144,6 +138,8 @@ class UnityBridgeTest {
     @Test
     fun savedPngLandsInMediaStoreAsPng() {
         val media = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val written = ByteArrayOutputStream()
+        shadowOf(unity.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written)
         var saved: Boolean? = null
         unity.saveImageToPhotoApp(Base64.encodeToString(png(figure = true), Base64.DEFAULT), object : SaveImageToPhotoAppCallback {
             override fun onComplete(result: Boolean) { saved = result }
@@ -152,7 +148,7 @@ class UnityBridgeTest {
         val row = media.rows.single()
         assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE))
         assertTrue(row.getAsString(MediaStore.Images.Media.RELATIVE_PATH).startsWith("DCIM/"))
-        assertTrue(media.files.single().length() > 0)
+        assertTrue(written.size() > 0)
     }
 
     @Test
