@@ -1,0 +1,135 @@
+package com.galredor.edu4k.keep
+
+import android.app.Activity
+import android.content.Intent
+import android.util.Base64
+import android.view.View
+import app.ui.WebViewActivityBase
+import com.galredor.edu4k.R
+import com.galredor.edu4k.common.JuniverSchoolPref
+import com.galredor.edu4k.plugin.GetUserInfoDataCallback
+import com.galredor.edu4k.plugin.OpenParentReviewForCurriculumPage
+import com.galredor.edu4k.plugin.OpenSettingsPage
+import com.galredor.edu4k.plugin.OpenTermsForSocialStatisticsCallback
+import com.galredor.edu4k.plugin.RequestAPICallback
+import com.galredor.edu4k.plugin.TextImageRecognitionCallback
+import com.galredor.edu4k.screen.UnityPlayerActivity
+import com.galredor.edu4k.screen.WebViewActivity
+import com.galredor.edu4k.start.AppHost
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.school.SchoolServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
+import javax.imageio.ImageIO
+
+/** The page side of the Unity bridge, against the school stand-in server, called as Unity calls it. */
+@RunWith(RobolectricTestRunner::class)
+class UnityPagesTest {
+    private val host = AppHost(autoLaunch = false).also { AppHost.startServers() }
+    private val unity = host.start(Intent(host.app, UnityPlayerActivity::class.java)) as UnityPlayerActivity
+    private val school = SchoolServer
+
+    /** A signed-in parent who agreed, with one kid chosen; returns the kid's id. */
+    private fun parentWithKid(): Int {
+        school.addUser("dan", agreed = true)
+        AppHost.login("dan")
+        return school.addKid("dan", "Joon").also { JuniverSchoolPref.latestKidId = it }
+    }
+
+    /** The web page Unity opened returns [type] (and [extras]). */
+    private fun pageReturns(type: String, extras: Intent.() -> Unit = {}): Intent {
+        host.step()
+        val page = host.startsOf(WebViewActivity::class.java).last()
+        shadowOf(unity).receiveResult(page, Activity.RESULT_OK, Intent().putExtra("result_type", type).apply(extras))
+        return page
+    }
+
+    @Test
+    fun settingsAnswerOnceWhenTheSettingsScreenReturns() {
+        JuniverSchoolPref.latestKidId = 4
+        val answers = mutableListOf<Boolean>()
+        unity.openSettingsPage(object : OpenSettingsPage { override fun onComplete(isBackground: Boolean) { answers += isBackground } })
+        assertEquals("OPEN_SETTINGS", pageReturns("settings").getStringExtra("extra_url"))
+        pageReturns("settings")
+        assertEquals(listOf(true), answers)
+    }
+
+    @Test
+    fun reviewPageAnswersTheReviewJson() {
+        JuniverSchoolPref.latestKidId = 4
+        var answer: Pair<Boolean, String>? = null
+        unity.openParentReviewForCurriculumPage(3, 12, object : OpenParentReviewForCurriculumPage {
+            override fun onComplete(toNotice: Boolean, curriculumName: String) { answer = toNotice to curriculumName }
+        })
+        val page = pageReturns("review") { putExtra("round_id", 12); putExtra("url_string", "https://sign.example/12.png") }
+        assertEquals(WebViewActivityBase.parentReviewUrl() + "?round=12", page.getStringExtra("extra_url"))
+        assertEquals(true to """{"kidId":4,"round":12,"signature":"https://sign.example/12.png"}""", answer)
+    }
+
+    @Test
+    fun userInfoIsTheChosenKidOrFalseWithoutOne() {
+        val answers = mutableListOf<Pair<Boolean, String>>()
+        val callback = object : GetUserInfoDataCallback { override fun onComplete(isValid: Boolean, userData: String) { answers += isValid to userData } }
+        unity.getUserInfo(callback)
+        assertEquals(false to "", answers.single())
+
+        val kid = parentWithKid()
+        unity.getUserInfo(callback)
+        host.runUntil { answers.size == 2 }
+        assertTrue(answers[1].first)
+        val json = JsonParser.parseString(answers[1].second).asJsonObject
+        assertEquals(kid, json["id"].asInt)
+        assertEquals("Joon", json["nickname"].asString)
+    }
+
+    @Test
+    fun schoolApiAnswersSuccessOrFailWithTheErrorCode() {
+        parentWithKid()
+        val answers = mutableListOf<List<String>>()
+        val callback = object : RequestAPICallback {
+            override fun onComplete(requestId: String, method: String, url: String, headers: String, body: String, callbackName: String) {
+                answers += listOf(requestId, method, url, headers)
+            }
+        }
+        unity.requestSchoolAPI("k1", "/v1/school/kids", "GET", null, "", callback)
+        host.runUntil { answers.size == 1 }
+        school.failNext("v1/school/kids", 400, "123")
+        unity.requestSchoolAPI("k2", "/v1/school/kids", "GET", null, "", callback)
+        host.runUntil { answers.size == 2 }
+        assertEquals(listOf("k1", "SUCCESS", "200"), answers[0].take(3))
+        assertEquals(listOf("k2", "FAIL", "400", "123"), answers[1])
+    }
+
+    @Test
+    fun textRecognitionAnswersFromTheImageSent() {
+        val image = BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB)
+        val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        var answer: Pair<Int, String>? = null
+        unity.requestForTextImageRecognition("ko", Base64.encodeToString(png, Base64.NO_WRAP), object : TextImageRecognitionCallback {
+            override fun onComplete(from: Int, to: String) { answer = from to to }
+        })
+        host.runUntil { answer != null }
+        assertEquals(200, answer!!.first)
+        assertEquals("120x40", JsonParser.parseString(answer!!.second).asJsonObject["text"].asString)
+    }
+
+    @Test
+    fun termsAgreementReachesTheServer() {
+        val kid = parentWithKid()
+        var answer: Pair<Boolean, String>? = null
+        unity.openTermsForSocialStatistics("IMAGE", "SE01", null, object : OpenTermsForSocialStatisticsCallback {
+            override fun onComplete(isJuniver: Boolean, site: String) { answer = isJuniver to site }
+        })
+        host.runUntil { host.dialog() != null }
+        host.dialog()!!.findViewById<View>(R.id.yesButton)!!.performClick()
+        host.runUntil { answer != null }
+        assertEquals(true to "Y", answer)
+        assertEquals("Y", school.socialAgreements["$kid/SE01"])
+    }
+}
