@@ -17,7 +17,7 @@ object NidAccountManager {
     private const val CREATED = "token_created"
     private const val CONFIDENT_ID = "confident_id"
 
-    private fun manager(ctx: Context = NidAppContext.getCtx()) = AccountManager.get(ctx)
+    private fun manager(ctx: Context = NidAppContext.ctx) = AccountManager.get(ctx)
     private fun account(id: String) = Account(id, AccountDefine.ACCOUNT_TYPE)
     private fun accounts(): Array<Account> = manager().getAccountsByType(AccountDefine.ACCOUNT_TYPE)
 

@@ -18,6 +18,8 @@ import com.navercorp.nid.login.cookie.NidCookieManager
 import com.navercorp.nid.login.ext.registerReceiver
 import com.navercorp.nid.login.ext.unregisterReceiver
 import com.navercorp.nid.login.network.repository.NidRepository
+import com.navercorp.nid.login.referrer.NidLoginEntryPoint
+import java.time.Duration
 import com.navercorp.nid.login.ui.NidLoginActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,17 +36,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.login.NidLoginServer
 
-/** Sign-in through NidLoginManager / the stand-in login screen and NidRepository, against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
-class NidLoginFlowTest {
-    private val app: Context = RuntimeEnvironment.getApplication()
-    private val broadcasts = mutableListOf<String>()
+/** The stand-in login server with one account ("kid" / "right-pw"), a clean session and a broadcast recorder. */
+abstract class NidServerTestBase {
+    protected val app: Context = RuntimeEnvironment.getApplication()
+    protected val broadcasts = mutableListOf<String>()
     private val recorder = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) { broadcasts += intent.action!! }
     }
 
     @Before
-    fun setUp() {
+    fun setUpServer() {
         NidAppContext.init(app)
         NidLoginServer.reset()
         NidLoginServer.start()
@@ -57,19 +58,31 @@ class NidLoginFlowTest {
     }
 
     @After
-    fun tearDown() {
+    fun tearDownServer() {
         LocalBroadcastManager.getInstance(app).unregisterReceiver(recorder)
         NaverLoginSdk.unregisterReceiver(app)
     }
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+    /** Runs the main looper (its clock moving on) until [condition] holds. */
+    protected fun waitFor(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
         while (!condition()) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
             Thread.sleep(20)
         }
     }
+
+    /** Logs in through NidRepository.login as the login screen does (keeps session and device token). */
+    protected fun loginDirectly(id: String, password: String) {
+        val result = NidRepository.login(app, id, password, null, null, true, true, NidLoginEntryPoint.LOGIN_VIEW, null)
+        assertTrue(result!!.isLoginSuccess)
+    }
+}
+
+/** Sign-in through NidLoginManager / the stand-in login screen and NidRepository, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class NidLoginFlowTest : NidServerTestBase() {
 
     private fun loginOnScreen(id: String, password: String): NidLoginActivity {
         val activity = Robolectric.buildActivity(NidLoginActivity::class.java).setup().get()

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the sign-in SDK's account screen (the SDK is not served here): plain views showing the
- * logged-in id, with "log out" (NidLoginManager.logout; result NidActivityResultCode.COMMON_LOGOUT) and
- * "add another ID" (the login screen). Logged out, it offers the login screen instead.
+ * logged-in id, with "one-time login number" (the first commit's NidOneTimeNumberActivity), "log out" (the
+ * first commit's NidLogoutPopup; result NidActivityResultCode.COMMON_LOGOUT) and "add another ID" (the login
+ * screen). Logged out, it offers the login screen instead.
  */
 package com.navercorp.nid.login.ui
 
@@ -16,11 +17,15 @@ import com.navercorp.nid.activity.NidActivityResultCode
 import com.navercorp.nid.login.NidLoginManager
 import com.navercorp.nid.login.R
 import com.navercorp.nid.login.callback.LogoutEventCallback
+import com.navercorp.nid.login.otn.ui.NidOneTimeNumberActivity
+import com.navercorp.nid.login.popup.NidLogoutPopup
 
 open class NidLoginInfoActivity : AppCompatActivity() {
 
     lateinit var idView: TextView
     lateinit var logoutButton: Button
+    lateinit var oneTimeNumberButton: Button
+    var logoutPopup: NidLogoutPopup? = null
     lateinit var loginButton: Button
     lateinit var content: LinearLayout
 
@@ -30,10 +35,14 @@ open class NidLoginInfoActivity : AppCompatActivity() {
         content = LinearLayout(this).apply { orientation = LinearLayout.VERTICAL; setPadding(pad, pad, pad, pad) }
         idView = TextView(this).apply { textSize = 20f }
         logoutButton = Button(this).apply { setText(R.string.nid_stub_info_logout); setOnClickListener { onLogoutClicked() } }
+        oneTimeNumberButton = Button(this).apply {
+            setText(R.string.nid_one_time_number_title)
+            setOnClickListener { startActivity(Intent(this@NidLoginInfoActivity, NidOneTimeNumberActivity::class.java)) }
+        }
         loginButton = Button(this).apply {
             setOnClickListener { startActivityForResult(Intent(this@NidLoginInfoActivity, NidLoginActivity::class.java), REQUEST_LOGIN) }
         }
-        listOf(idView, logoutButton, loginButton).forEach {
+        listOf(idView, oneTimeNumberButton, logoutButton, loginButton).forEach {
             content.addView(it, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         }
         setContentView(content)
@@ -48,17 +57,18 @@ open class NidLoginInfoActivity : AppCompatActivity() {
         val id = NidLoginManager.getEffectiveId()
         idView.text = id ?: getString(R.string.nid_stub_info_logged_out)
         logoutButton.isEnabled = id != null
+        oneTimeNumberButton.isEnabled = id != null
         loginButton.setText(if (id != null) R.string.nid_stub_info_add_id else R.string.nid_stub_login_button)
     }
 
     protected open fun onLogoutClicked() {
-        NidLoginManager.logout(this, object : LogoutEventCallback {
+        logoutPopup = NidLogoutPopup(this, NidLoginManager.getNaverFullId() ?: return, object : LogoutEventCallback {
             override fun onLogoutStart() { logoutButton.isEnabled = false }
             override fun onLogoutResult(success: Boolean) {
                 setResult(NidActivityResultCode.COMMON_LOGOUT)
                 finish()
             }
-        })
+        }).also { it.show() }
     }
 
     @Deprecated("Deprecated in Java")

@@ -106,7 +106,7 @@ class NidLoginLocalDataSource {
             val future = mgr.removeAccount(Account(id, AccountDefine.ACCOUNT_TYPE), null, null, null)
             // Reading future.result blocks until removal finishes, so it is read inside
             // withContext rather than in the caller's context.
-            val result = withContext(Dispatchers.b()) { future.result }
+            val result = withContext(Dispatchers.IO) { future.result }
             NidLog.d(TAG, "result : $result")
         }
     }
@@ -214,7 +214,7 @@ class NidLoginLocalDataSource {
      * Saves last request refresh time
      */
     fun saveLastRequestRefreshTime() {
-        NidLoginPreferenceManager.setLastReqRefreshTime(NidTimestamp.current())
+        NidLoginPreferenceManager.lastReqRefreshTime = NidTimestamp.current()
     }
 
     /**
