@@ -23,7 +23,9 @@ import com.galredor.edu4k.plugin.GetAppSettingsDataCallback
 import com.galredor.edu4k.plugin.NetworkChangedCallback
 import com.galredor.edu4k.plugin.PoseImageRecognitionCallback
 import com.galredor.edu4k.plugin.SaveImageToPhotoAppCallback
+import com.galredor.edu4k.plugin.ShareImageCallback
 import com.galredor.edu4k.plugin.StartForRecordAudioCallback
+import com.galredor.edu4k.plugin.shareImage
 import com.galredor.edu4k.screen.PermissionDescDialog
 import com.galredor.edu4k.screen.PermissionDialog
 import com.galredor.edu4k.screen.UnityPlayerActivity
@@ -149,6 +151,22 @@ class UnityBridgeTest {
         assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE))
         assertTrue(row.getAsString(MediaStore.Images.Media.RELATIVE_PATH).startsWith("DCIM/"))
         assertTrue(written.size() > 0)
+    }
+
+    @Test
+    fun sharedImageOpensTheShareSheetAndAnswers() {
+        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        val written = ByteArrayOutputStream()
+        shadowOf(unity.contentResolver).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), written)
+        val counts = mutableListOf<Int>()
+        val callback = object : ShareImageCallback { override fun onShareComplete(count: Int) { counts += count } }
+        shareImage(png(figure = true), null, callback)
+        shareImage(null, null, callback)
+        host.step()
+        assertEquals(listOf(1, 0), counts)
+        assertTrue(written.size() > 0)
+        val send = host.started.single().getParcelableExtra<android.content.Intent>(android.content.Intent.EXTRA_INTENT)!!
+        assertEquals(android.content.Intent.ACTION_SEND to "image/png", send.action to send.type)
     }
 
     @Test
