@@ -214,4 +214,35 @@ class UnityBridgeTest {
         host.runUntil { events.isNotEmpty() }
         assertEquals("error 9400 0 recognizer permission error", events.single())
     }
+
+    @Test
+    fun voiceGivesTheLevelThenTheResult() {
+        shadowOf(host.app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // the microphone hears a 440 Hz voice for half a second, then quiet
+        ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
+            var pos = 0
+            override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
+                for (i in 0 until sizeInShorts) {
+                    audioData[offsetInShorts + i] = if (pos < 8000) (8000 * sin(2 * PI * 440 * pos / 16000)).toInt().toShort() else 0
+                    pos++
+                }
+                return sizeInShorts
+            }
+        })
+        val events = mutableListOf<String>()
+        var granted: Boolean? = null
+        unity.checkForAudioRecordPermission(object : CheckForAudioRecordPermissionCallback {
+            override fun onComplete(isGranted: Boolean) { granted = isGranted }
+        })
+        unity.startForRecordAudio(object : StartForRecordAudioCallback {
+            override fun onComplete(filePath: String, explainText: String, limitSecond: Int, audioType: String) {
+                events += filePath
+            }
+        })
+        host.runUntil(15) { "complete" in events || "error" in events }
+        assertEquals(true, granted)
+        assertEquals("recording", events.first())
+        // the result, then the recognizer going inactive (answered as "cancel", as the code maps it)
+        assertEquals(listOf("complete", "cancel"), events.dropWhile { it == "recording" })
+    }
 }

@@ -48,7 +48,9 @@ object WebTestSupport {
         login.idField.setText("parent")
         login.passwordField.setText("pw")
         login.loginButton.performClick()
-        waitFor("login") { NidLoginManager.isLoggedIn() }
+        // the screen finishes on the main thread once the login thread has stored the cookies; reading them while
+        // that thread writes races in Robolectric's cookie store
+        waitFor("login") { login.isFinishing && NidLoginManager.isLoggedIn() }
     }
 
     fun <T : Activity> launch(cls: Class<T>, url: String?): T {
