@@ -1,9 +1,7 @@
 package app.api
 
 import android.os.Looper
-import android.webkit.CookieManager
-import com.navercorp.nid.login.cookie.NidCookieManager
-import com.navercorp.nid.preference.NidLoginPreferenceManager
+import com.galredor.edu4k.start.AppHost
 import org.robolectric.Shadows.shadowOf
 import stubs.server.school.SchoolServer
 
@@ -14,17 +12,8 @@ object SchoolTest {
     /** Starts the stand-in server for the school hosts with fresh state. */
     fun server(): SchoolServer = SchoolServer.start().also { it.reset() }
 
-    /**
-     * Signs [user] in as the sign-in SDK keeps it (a session cookie of the sign-in host and the account id),
-     * plus the NID_AUT cookie by which the stand-in school server knows the user.
-     */
-    fun login(user: String) {
-        val cookies = CookieManager.getInstance()
-        cookies.setCookie(NidCookieManager.NID_URL, "NID_SES=session-$user")
-        cookies.setCookie(NidCookieManager.NAVER_URL, "NID_AUT=$user")
-        cookies.setCookie("https://.service.example", "NID_AUT=$user")
-        NidLoginPreferenceManager.setAccountInfoNaverFullId(user)
-    }
+    /** Signs [user] in through the sign-in path (AppHost.login). */
+    fun login(user: String) = AppHost.login(user)
 
     /** Runs [start] and idles the main looper (where Retrofit calls back) until it hands over a value. */
     @Suppress("UNCHECKED_CAST")

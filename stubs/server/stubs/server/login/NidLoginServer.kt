@@ -16,7 +16,6 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import stubs.server.StubHosts
-import java.math.BigInteger
 import java.net.URLEncoder
 import java.security.KeyPairGenerator
 import java.security.SecureRandom
@@ -56,6 +55,9 @@ object NidLoginServer : Dispatcher() {
     fun tokenCount(id: String): Int = tokens.values.count { it.id == id }
     fun sessionCount(): Int = sessions.size
 
+    /** The id whose live session is the NID_SES value [ses] (other stand-ins know the user by it). */
+    fun idOfSession(ses: String): String? = sessions[ses]
+
     /** Whether the request being answered asked for JSON (version=json, the new login client). */
     private val json = ThreadLocal<Boolean>()
 
@@ -93,7 +95,8 @@ object NidLoginServer : Dispatcher() {
     private fun passwordLogin(url: HttpUrl, withCookies: Boolean): MockResponse {
         val parts = try {
             val cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding").apply { init(Cipher.DECRYPT_MODE, keyPair.private) }
-            val plain = cipher.doFinal(BigInteger(url.queryParameter("encpw") ?: "", 16).toByteArray().let { if (it[0] == 0.toByte()) it.copyOfRange(1, it.size) else it })
+            // the hex as it is, leading zero bytes included (the block is the modulus's length)
+            val plain = cipher.doFinal((url.queryParameter("encpw") ?: "").chunked(2).map { it.toInt(16).toByte() }.toByteArray())
             val out = mutableListOf<String>()
             var i = 0
             while (i < plain.size) { val n = plain[i].toInt() and 0xff; out += String(plain, i + 1, n, Charsets.UTF_8); i += 1 + n }

@@ -3,8 +3,8 @@
  * (apis.service.example/school/pelvenia-ocr/ and api.ocr-dev.service.example), for tests and the start
  * command. It keeps users, kids, agreements, notices, metadata, social agreements, uploads and a generic
  * resource store in memory, answers the school's error-body JSON on bad input and records every request.
- * A user is the value of the NID_AUT cookie the app sends (any other cookie set means the user "default");
- * no cookie means not logged in (401).
+ * A user is the account whose live session at the login stand-in (NidLoginServer, same JVM) is the NID_SES
+ * cookie the app sends; without one, a call that needs a user is refused (401).
  */
 package stubs.server.school
 
@@ -19,6 +19,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import okio.Buffer
 import stubs.server.StubHosts
+import stubs.server.login.NidLoginServer
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -148,8 +149,7 @@ object SchoolServer : Dispatcher() {
     private fun userOf(request: RecordedRequest): User? {
         val cookies = request.headers.values("Cookie").flatMap { it.split(';') }
             .mapNotNull { c -> c.trim().split('=', limit = 2).takeIf { it.size == 2 }?.let { it[0] to it[1] } }.toMap()
-        if (cookies.isEmpty()) return null
-        val id = cookies["NID_AUT"] ?: "default"
+        val id = cookies["NID_SES"]?.let { NidLoginServer.idOfSession(it) } ?: return null
         return users.getOrPut(id) { User(id, agreed = false) }
     }
 

@@ -60,7 +60,7 @@ object NidLoginManager {
         activity.startActivity(Intent(activity, NidLoginActivity::class.java).putExtra(NidLoginActivity.EXTRA_REFERRER, referrer))
     }
 
-    /** Opens the login screen; on success the result is RESULT_OK with extra "id", else "result_type". */
+    /** Opens the login screen; on success the result is RESULT_OK with extra "id", else RESULT_CANCELED. */
     @JvmStatic
     fun startLoginActivityForResult(activity: Activity, requestCode: Int) {
         activity.startActivityForResult(Intent(activity, NidLoginActivity::class.java), requestCode)
@@ -73,8 +73,8 @@ object NidLoginManager {
     }
 
     /**
-     * Logs out through NidRepository.logout (blocking, on IO; it sends logout.started and drops the
-     * cookies), then sends logout.finished and reports on the main thread whether the server confirmed.
+     * Logs out through NaverLoginConnection.requestLogout (blocking, on IO; it sends logout.started, drops
+     * the cookies and sends logout.finished), then reports on the main thread whether the server confirmed.
      */
     @JvmStatic
     fun logout(context: Context, callback: LogoutEventCallback?) {
@@ -86,7 +86,6 @@ object NidLoginManager {
             val result = withContext(Dispatchers.IO) {
                 NaverLoginConnection.requestLogout(appContext, cookie, fullId, true, true, null, null)
             }
-            NidBroadcastSender(appContext).messageLogoutFinish()
             callback?.onLogoutResult(result?.loginResultCode == LoginResult.LoginResultType.SUCCESS)
         }
     }

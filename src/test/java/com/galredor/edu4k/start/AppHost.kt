@@ -16,6 +16,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
+import com.navercorp.nid.login.network.repository.NidRepository
+import com.navercorp.nid.login.referrer.NidLoginEntryPoint
 import com.unity3d.player.UnityPlayer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -173,10 +175,16 @@ class AppHost(var autoLaunch: Boolean = true) {
             LogCollector.start()
         }
 
-        /** Signs [user] in as the sign-in SDK leaves it: a NID session, and the login cookie the school API reads. */
+        /**
+         * Signs [user] in through the sign-in path as the login screen does (NidRepository.login, staying
+         * signed in), after adding the account on the login stand-in.
+         */
         fun login(user: String) {
-            CookieManager.getInstance().setCookie("https://nid.naver.com", "NID_SES=session-$user")
-            CookieManager.getInstance().setCookie("https://.service.example", "NID_AUT=$user")
+            NidLoginServer.start()
+            NidLoginServer.addAccount(user, "$user-password")
+            val result = NidRepository.login(RuntimeEnvironment.getApplication(), user, "$user-password", null, null,
+                true, true, NidLoginEntryPoint.LOGIN_VIEW, null)
+            check(result?.isLoginSuccess == true) { "sign-in of $user failed: ${result?.mLoginResultInfo?.mResultText}" }
         }
     }
 }

@@ -3,6 +3,7 @@ package com.navercorp.nid.login
 import android.app.Activity
 import android.os.Looper
 import androidx.appcompat.app.AppCompatActivity
+import com.galredor.edu4k.common.JuniverSchoolPref
 import com.navercorp.nid.account.NidAccountManager
 import com.navercorp.nid.legacy.util.DeviceUtil
 import com.navercorp.nid.login.api.LoginRequestReasonForStatistics
@@ -67,10 +68,12 @@ class NidScreensTest : NidServerTestBase() {
     }
 
     @Test
-    fun logoutPopupPlainLogoutKeepsTheDeviceId() {
+    fun logoutPopupPlainLogoutKeepsTheDeviceIdAndClearsTheChosenKid() {
         loginDirectly("kid", "right-pw")
+        JuniverSchoolPref.latestKidId = 7
         assertEquals(listOf("kid"), logoutThroughPopup { })
-        assertEquals(listOf("com.nhn.android.nid.logout.started"), broadcasts)
+        assertEquals(listOf("com.nhn.android.nid.logout.started", "com.nhn.android.nid.logout.finished"), broadcasts)
+        assertEquals(-1, JuniverSchoolPref.latestKidId)
     }
 
     @Test

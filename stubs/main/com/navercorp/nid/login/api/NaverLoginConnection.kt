@@ -5,12 +5,14 @@ import android.content.Context
 import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 import com.navercorp.nid.login.api.model.LoginResult
 import com.navercorp.nid.login.network.repository.NidRepository
+import com.navercorp.nid.login.ui.broadcast.NidBroadcastSender
 import com.navercorp.nid.preference.NidLoginPreferenceManager
 
 object NaverLoginConnection {
     /**
-     * Server logout through NidRepository.logout (which drops the NID cookies first); a blocking call
-     * also forgets the logged-in ids.
+     * Server logout through NidRepository.logout (which drops the NID cookies first and, when
+     * [isSendBroadcast], sends logout.started); a blocking call also forgets the logged-in ids. With
+     * [isSendBroadcast] it ends with logout.finished.
      */
     @JvmStatic
     fun requestLogout(
@@ -22,6 +24,7 @@ object NaverLoginConnection {
             NidLoginPreferenceManager.setAccountInfoEffectiveId(null)
             NidLoginPreferenceManager.setAccountInfoNaverFullId(null)
         }
+        if (isSendBroadcast) NidBroadcastSender(context).messageLogoutFinish()
         return result
     }
 }

@@ -1,6 +1,8 @@
 /*
  * Stand-in for the sign-in SDK's cookie store (the SDK is not served here): the NID session cookies live in
- * Android's CookieManager under the sign-in host, where the app's web views read them too.
+ * Android's CookieManager under the sign-in host, where the app's web views read them too. On a device the
+ * school API's domain shares the sign-in domain's session cookies; here it is another domain
+ * ([SCHOOL_URL]), so the NID_* session cookies are kept (and dropped) there as well.
  */
 package com.navercorp.nid.login.cookie
 
@@ -29,7 +31,10 @@ class NidCookieManager private constructor() {
 
     fun setCookie(url: String, cookies: List<String>?) {
         cookies ?: return
-        for (cookie in cookies) store.setCookie(url, cookie)
+        for (cookie in cookies) {
+            store.setCookie(url, cookie)
+            if (cookie.trimStart().startsWith("NID_")) store.setCookie(SCHOOL_URL, cookie.replace(DOMAIN, "Domain=$SCHOOL_DOMAIN"))
+        }
         store.flush()
     }
 
@@ -38,8 +43,10 @@ class NidCookieManager private constructor() {
         for ((name, _) in cookiePairs()) {
             if (!name.startsWith("NID_")) continue
             // emptied first (a store that drops expired cookies on arrival keeps the old one), then expired
-            store.setCookie(NID_URL, "$name=")
-            store.setCookie(NID_URL, "$name=; Expires=Thu, 01 Jan 1970 00:00:00 GMT")
+            for (url in listOf(NID_URL, SCHOOL_URL)) {
+                store.setCookie(url, "$name=")
+                store.setCookie(url, "$name=; Expires=Thu, 01 Jan 1970 00:00:00 GMT")
+            }
         }
         @Suppress("DEPRECATION")
         store.removeExpiredCookie()
@@ -59,6 +66,10 @@ class NidCookieManager private constructor() {
     companion object {
         const val NID_URL = "https://nid.naver.com"
         const val NAVER_URL = "https://.naver.com"
+        /** The school API's cookie domain, as the app's SchoolApiClient reads it. */
+        private const val SCHOOL_DOMAIN = ".service.example"
+        const val SCHOOL_URL = "https://$SCHOOL_DOMAIN"
+        private val DOMAIN = Regex("(?i)domain=[^;]*")
         private val shared by lazy { NidCookieManager() }
 
         @JvmStatic

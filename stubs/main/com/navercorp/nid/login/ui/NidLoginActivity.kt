@@ -2,7 +2,7 @@
  * Stand-in for the sign-in SDK's login screen (the SDK is not served here): plain views (id, password, a
  * button, a message line). An empty field is refused with a message; otherwise it logs in through the first
  * commit's NidRepository.login (blocking, on IO; "stay signed in", so the server also hands out the device
- * token), sends the login broadcasts and returns RESULT_OK with extra "id", or "result_type" "cancel" on back.
+ * token), sends the login broadcasts and returns RESULT_OK with extra "id", or a plain RESULT_CANCELED on back.
  * Above the fields it lists the ids kept on this device (the first commit's NidSimpleLoginModalViewModel);
  * picking one logs in with its device token.
  */
@@ -136,7 +136,7 @@ open class NidLoginActivity : AppCompatActivity() {
 
     @Deprecated("Deprecated in Java")
     override fun onBackPressed() {
-        setResult(NidActivityResultCode.COMMON_CANCELED, Intent().putExtra("result_type", "cancel"))
+        setResult(NidActivityResultCode.COMMON_CANCELED)
         @Suppress("DEPRECATION")
         super.onBackPressed()
     }

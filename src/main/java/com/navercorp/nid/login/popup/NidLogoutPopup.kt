@@ -199,8 +199,8 @@ class NidLogoutPopup(
 
                 // 실제로 로그아웃 수행
                 withContext(Dispatchers.IO) {
-                    // Plain logout keeps every stored account and sends no started or finished
-                    // broadcasts.
+                    // Plain logout keeps every stored account; requestLogout itself sends the
+                    // started and finished broadcasts (doCleanUp is its isSendBroadcast).
                     doRequestLogout(logoutAll = true, doCleanUp = true)
                 }
 
