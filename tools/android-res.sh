@@ -37,15 +37,21 @@ for aar in "$t"/aar/*.aar; do
 done
 pkgs+=(com.navercorp.nid.login)
 extra="$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)"
+# The build type ($1): a debug build's app is debuggable, as Android's own tools mark it; a release one is not.
+build_type="${1:-debug}"
+manifest="$base/src/main/AndroidManifest.xml"
+if [ "$build_type" = debug ]; then
+  manifest="$t/AndroidManifest.xml"
+  sed 's#<application#<application android:debuggable="true"#' "$base/src/main/AndroidManifest.xml" > "$manifest"
+fi
 aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \
+  -M "$manifest" -S "$base/src/main/res" "${res_args[@]}" \
   $( [ -d "$base/src/main/assets" ] && echo -A "$base/src/main/assets" ) \
   -0 enc \
   --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$t/resources.ap_"
 # (-0 enc: the pose models stay uncompressed, as HumanPoseEngine maps them through assets.openFd.)
-# BuildConfig for each package that reads it, from the one build type setting ($1).
-build_type="${1:-debug}"
+# BuildConfig for each package that reads it, from the one build type setting.
 for p in com.galredor.edu4k com.navercorp.nid com.navercorp.nid.base.network; do
   d="$t/generated-sources/r/${p//.//}"; mkdir -p "$d"
   cat > "$d/BuildConfig.java" <<J
@@ -58,7 +64,7 @@ J
 done
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$t/resources.ap_
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$manifest
 android_custom_package=com.galredor.edu4k
 P
 # The stand-in servers' TLS key, made once per build folder (no fixed key in git), for every name in tools/stub-hosts.

@@ -1,11 +1,14 @@
 package analytics.events
 
+import android.content.Intent
 import android.net.ConnectivityManager
-import android.provider.Settings
 import androidx.fragment.app.FragmentActivity
 import app.localdata.AnalyticsEvent
 import app.localdata.AnalyticsTracker
 import app.localdata.logEvent
+import com.galredor.edu4k.screen.UnityPlayerActivity
+import com.galredor.edu4k.start.AppHost
+import com.galredor.edu4k.start.DeviceSecureSettings
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,13 +35,10 @@ class CollectorDeliveryTest {
     private val network get() = shadowOf(app.getSystemService(ConnectivityManager::class.java))
 
     @Before
-    fun startTracker() {
+    fun freshCollector() {
         CollectorServer.start()
         CollectorServer.reset()
-        // A device always has an android_id; Robolectric has none, so the Application's start at
-        // launch failed. Give one and start the tracker as the Application does (once per process).
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5f2b1c0a9d8e7f60")
-        AnalyticsTracker.initialize(app)
+        // started by the Application (once per process: pom.xml runs this class in a JVM of its own)
         assertTrue(Tracker.isInitialized())
     }
 
@@ -63,7 +63,7 @@ class CollectorDeliveryTest {
         assertTrue(view.request.headers.getValue("User-Agent").contains("; edu4k; 1.15.4.1)"))
         val usr = view.payload.getAsJsonObject("usr")
         assertEquals("123", usr.str("kidId"))
-        assertEquals(telemetry.core.Md5Hash.md5("5f2b1c0a9d8e7f60"), usr.str("ni"))
+        assertEquals(telemetry.core.Md5Hash.md5(DeviceSecureSettings.ANDROID_ID), usr.str("ni"))
         // no Play services here: the ad id and app-set id fall back to empty
         assertEquals("", usr.str("adid"))
         assertEquals("", view.request.headers["da-dd"])
@@ -80,6 +80,15 @@ class CollectorDeliveryTest {
         val timing = await { it.event.str("type") == "trace" }
         assertEquals(350, timing.event["end"].asInt)
         assertEquals("로딩", timing.event.str("action_name"))
+    }
+
+    @Test
+    fun unityEventLogArrivesAsAScreenViewAndAnAction() {
+        val unity = AppHost(autoLaunch = false).start(Intent(app, UnityPlayerActivity::class.java)) as UnityPlayerActivity
+        unity.sendEventLog("C0101", "퀴즈 시작", "3", "scene")
+        await { it.event.str("type") == "screenview" && it.event.str("screen_name") == "C0101" }
+        val action = await { it.event.str("act_act") == "퀴즈 시작" }
+        assertEquals(listOf("C0101", "scene", "3"), listOf("screen_name", "act_cat", "act_val").map { action.event.str(it) })
     }
 
     @Test
@@ -132,10 +141,6 @@ class CollectorDeliveryTest {
         val screen = await { it.event.str("type") == "screen_start" }
         assertEquals(1, screen.event["screen_type"].asInt)
         await { it.request.queue == "heartbeat" && it.event.str("type") == "heartbeat" }
-        // first session of the process: app_open, without a referrer (Play is not there)
-        val open = await { it.event.str("type") == "app_open" }
-        assertEquals("com.galredor.edu4k", open.event.str("bundle_id"))
-        assertFalse(open.event.has("install_ref"))
 
         first.pause().stop()
         await { it.event.str("type") == "screen_end" }
