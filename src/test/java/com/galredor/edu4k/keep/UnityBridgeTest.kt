@@ -14,6 +14,8 @@ import android.provider.MediaStore
 import android.provider.Settings
 import android.util.Base64
 import android.view.View
+import app.logger.AppLogger
+import app.logger.LogTestSupport
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.plugin.CheckForAudioRecordPermissionCallback
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAudioRecord
+import stubs.server.logcollector.LogCollector
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import javax.imageio.ImageIO
@@ -66,6 +69,21 @@ class UnityBridgeTest {
             image.setRGB(x, y, if (figure && dx * dx + dy * dy <= 1.0) 0xFFF0C8AA.toInt() else -1)
         }
         return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+    }
+
+    @Test
+    fun unityLogsReachTheLogCollectorEachAtItsSeverity() {
+        LogTestSupport.start()
+        unity.sendInfoLog("U1", "unity info", "scene")
+        unity.sendWarnLog("U2", "unity warn", "scene")
+        unity.sendErrorLog("U3", "unity error", "scene")
+        unity.sendDebugLog("U4", "unity debug", "scene")
+        unity.sendFatalLog("U5", "unity fatal", "scene")
+        AppLogger.flush()
+        val reports = listOf("info", "warn", "error", "debug", "fatal").map { level ->
+            LogCollector.await { it.optString("body") == "unity $level" }!!.let { it.getString("logLevel") + " " + it.getString("module") }
+        }
+        assertEquals(listOf("INFO unity", "WARN unity", "ERROR unity", "DEBUG unity", "FATAL unity"), reports)
     }
 
     @Test

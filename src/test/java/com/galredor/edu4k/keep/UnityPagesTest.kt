@@ -4,25 +4,38 @@ import android.app.Activity
 import android.content.Intent
 import android.util.Base64
 import android.view.View
+import android.webkit.WebView
+import androidx.recyclerview.widget.RecyclerView
+import app.localdata.NativeBridge
 import app.ui.WebViewActivityBase
+import app.ui2.SettingsListFragment
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
+import com.galredor.edu4k.plugin.AppSettingsChangedCallback
 import com.galredor.edu4k.plugin.GetUserInfoDataCallback
+import com.galredor.edu4k.plugin.ObserveForUnityControlCallback
+import com.galredor.edu4k.plugin.OpenNativeLoginViewCallback
 import com.galredor.edu4k.plugin.OpenParentReviewForCurriculumPage
 import com.galredor.edu4k.plugin.OpenSettingsPage
 import com.galredor.edu4k.plugin.OpenTermsForSocialStatisticsCallback
 import com.galredor.edu4k.plugin.RequestAPICallback
+import com.galredor.edu4k.plugin.SceneEventCallback
 import com.galredor.edu4k.plugin.TextImageRecognitionCallback
+import com.galredor.edu4k.plugin.WebEventCallback
 import com.galredor.edu4k.screen.UnityPlayerActivity
 import com.galredor.edu4k.screen.WebViewActivity
 import com.galredor.edu4k.start.AppHost
 import com.google.gson.JsonParser
+import com.navercorp.nid.login.NidLoginManager
+import com.navercorp.nid.login.ui.NidLoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import settings.SettingsAdapter
+import stubs.server.login.NidLoginServer
 import stubs.server.school.SchoolServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -48,6 +61,97 @@ class UnityPagesTest {
         val page = host.startsOf(WebViewActivity::class.java).last()
         shadowOf(unity).receiveResult(page, Activity.RESULT_OK, Intent().putExtra("result_type", type).apply(extras))
         return page
+    }
+
+    /** Unity's openNativeLoginView: the web screen opens the sign-in screen, where [account] is typed (null: backs out). */
+    private fun nativeLogin(account: String?): Pair<Boolean, String> {
+        var answer: Pair<Boolean, String>? = null
+        unity.openNativeLoginView(object : OpenNativeLoginViewCallback {
+            override fun onComplete(isLogoutOnly: Boolean, args: String) { answer = isLogoutOnly to args }
+        })
+        host.step()
+        val web = host.start(host.startsOf(WebViewActivity::class.java).last())
+        host.step()
+        val login = host.start(host.startsOf(NidLoginActivity::class.java).last()) as NidLoginActivity
+        if (account == null) {
+            @Suppress("DEPRECATION") login.onBackPressed()
+        } else {
+            login.idField.setText(account); login.passwordField.setText("$account-pw"); login.loginButton.performClick()
+        }
+        host.runUntil { login.isFinishing }
+        host.returnResult(login, web)
+        host.runUntil { web.isFinishing }
+        host.returnResult(web, unity)
+        host.runUntil { answer != null }
+        return answer!!
+    }
+
+    @Test
+    fun nativeLoginAnswersEachTypedAccountsOwnKidAndFalseWhenBackedOut() {
+        for ((account, kid) in listOf("erin" to "Mina", "finn" to "Joon")) {
+            NidLoginServer.addAccount(account, "$account-pw")
+            school.addUser(account, agreed = true)
+            school.addKid(account, kid)
+            val (loggedIn, json) = nativeLogin(account)
+            assertTrue(loggedIn)
+            assertEquals(kid, JsonParser.parseString(json).asJsonObject["nickname"].asString)
+            NidLoginManager.logout(host.app, null)
+            host.runUntil { JuniverSchoolPref.latestKidId == -1 }
+        }
+        assertEquals(false to "", nativeLogin(null))
+    }
+
+    /** What Unity's observers get while Unity opens [url] in the web screen, [use] acts on it, and it returns. */
+    private fun observed(url: String, use: (WebViewActivity) -> Unit): List<String> {
+        val seen = mutableListOf<String>()
+        unity.observeForAppSettingsChanged(object : AppSettingsChangedCallback {
+            override fun onComplete(key: String, value: String, group: String) { seen += "settings $key $value $group" }
+        })
+        unity.observeForUnityControl(object : ObserveForUnityControlCallback { override fun onComplete(message: String) { seen += message } })
+        unity.observeForSceneEvent(object : SceneEventCallback { override fun onComplete(file: String, file1: String) { seen += "scene $file $file1" } })
+        unity.observeForWebEvent(object : WebEventCallback { override fun onComplete(from: String, to: String) { seen += "web $from $to" } })
+        val screen = host.activities.single { it.get() === unity }
+        unity.openWebURL(url)
+        host.step()
+        val page = host.start(host.startsOf(WebViewActivity::class.java).last()) as WebViewActivity
+        screen.pause()
+        use(page)
+        host.runUntil { page.isFinishing }
+        host.returnResult(page, unity)
+        screen.resume()
+        return seen
+    }
+
+    /** The settings list's row at [position] on [page], made and bound as the list does. */
+    private fun row(page: WebViewActivity, position: Int): View {
+        val list = page.supportFragmentManager.findFragmentById(R.id.frameLayout) as SettingsListFragment
+        val recycler = list.requireView().findViewById<RecyclerView>(R.id.parentsettingRecyclerView)!!
+        val adapter = recycler.adapter as SettingsAdapter
+        return adapter.onCreateViewHolder(recycler, adapter.getItemViewType(position)).also { adapter.onBindViewHolder(it, position) }.itemView
+    }
+
+    @Test
+    fun pageResultsReachUnitysObservers() {
+        JuniverSchoolPref.latestKidId = 4
+        JuniverSchoolPref.isPlayBackgroundSound = true
+        JuniverSchoolPref.useMeteredNetwork = false
+        val switch = { page: WebViewActivity, position: Int -> row(page, position).findViewById<View>(R.id.lteSwitchBtn)!!.performClick() }
+        assertEquals(listOf("settings on off ko", "stop-backgroundSound"), observed(WebViewActivity.OPEN_SETTINGS) {
+            switch(it, 1)  // background sound off
+            switch(it, 3)  // mobile data on
+            it.findViewById<View>(R.id.parentSettingCloseBtn)!!.performClick()
+        })
+        assertEquals(listOf("settings on on ko", "clear-downloadedCache", "start-backgroundSound"), observed(WebViewActivity.OPEN_SETTINGS) {
+            switch(it, 1)  // background sound on again
+            row(it, 4).findViewById<View>(R.id.contentDataDeleteTextView)!!.performClick()
+            host.step()
+            it.findViewById<View>(R.id.confirmButton)!!.performClick()
+        })
+        assertEquals(listOf("settings on on ko", "scene manageLock {\"sceneOption\":\"\"}", "start-backgroundSound"),
+            observed(WebViewActivity.OPEN_SETTINGS) { row(it, 2).performClick() })
+        assertEquals(listOf("settings on on ko", "web paid {\"n\":1}", "start-backgroundSound"), observed(WebViewActivityBase.getSettingUrl()) {
+            (shadowOf(it.findViewById<WebView>(R.id.webView)).getJavascriptInterface("native") as NativeBridge).webEvent("paid", "{\"n\":1}")
+        })
     }
 
     @Test

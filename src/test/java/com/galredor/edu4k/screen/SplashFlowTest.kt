@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.webkit.CookieManager
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.start.AppHost
+import com.navercorp.nid.login.NidLoginManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -66,6 +68,22 @@ class SplashFlowTest {
         shadowOf(splash).receiveResult(page, Activity.RESULT_OK, Intent().putExtra("result_type", "normal"))
         host.runUntil { unityStarts() == 1 }
         assertTrue(school.requests.any { it.requestUrl!!.encodedPath.endsWith("v1/school/kids/$kid") })
+    }
+
+    @Test
+    fun signedInUsersNextStartSignsInSilentlyAndPicksTheOnlyKid() {
+        school.addUser("gina", agreed = true)
+        val kid = school.addKid("gina", "Hana")
+        AppHost.login("gina")
+        // the next start: the session cookies ended with the last process, the device token stays
+        CookieManager.getInstance().removeSessionCookies(null)
+        host.launch()
+        host.runUntil { unityStarts() == 1 }
+        repeat(50) { host.step() }
+        assertEquals(1, unityStarts())
+        assertTrue(NidLoginManager.isLoggedIn())
+        assertEquals(kid, JuniverSchoolPref.latestKidId)
+        assertTrue(school.requests.any { it.requestUrl!!.encodedPath.endsWith("v1/agreement/check") })
     }
 
     @Test
