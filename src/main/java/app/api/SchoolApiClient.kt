@@ -13,6 +13,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.navercorp.nid.login.NidLoginManager
 import com.navercorp.nid.login.cookie.NidCookieManager
+import com.galredor.edu4k.BuildConfig
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.keep.PelveniaOcr
@@ -61,8 +62,9 @@ object SchoolApiClient {
      * The host is chosen on first use only. A later change to serverType does not switch it.
      */
     private val ocrServiceLazy: SchoolApi by lazy {
-        // Any value other than "real", including an unset one, selects the dev OCR host.
-        val host = if (JuniverSchoolPref.serverType != "real") {
+        // Outside release builds, the developer server switch's "dev" or "stg" selects the dev OCR
+        // host; a release build always sends to the production host, as the API host rewrite does.
+        val host = if (BuildConfig.BUILD_TYPE != "release" && JuniverSchoolPref.serverType != "real") {
             "http://api.ocr-dev.service.example/"
         } else {
             "https://apis.service.example/school/pelvenia-ocr/"

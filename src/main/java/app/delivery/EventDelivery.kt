@@ -69,11 +69,16 @@ class EventDelivery(
         }
     }
 
+    /**
+     * Checks again under the lock, so a signal sent after the caller's check is not lost. The wait
+     * ends after 1000 ms even without a signal, so non-immediate logs, which send none, go out
+     * on the next pass.
+     */
     @Throws(InterruptedException::class)
     private fun awaitSignal() {
         lock.lockInterruptibly()
         try {
-            condition.await()
+            if (isAllEmpty || !isNetworkAvailable) condition.await(1000L, TimeUnit.MILLISECONDS)
         } finally {
             lock.unlock()
         }
@@ -184,7 +189,7 @@ class EventDelivery(
         // A null payload throws here, on the caller's thread.
         cache.enqueue(log.toBytes()!!)
 
-        // Non-immediate logs wait for the next scheduled run.
+        // Non-immediate logs wait for the next run, at most 1000 ms away.
         if (log.isImmediate) signalDelivery()
     }
 
@@ -195,10 +200,12 @@ class EventDelivery(
                 TrackerLogger.instance.debug(TAG, "delivery executor is not terminated")
                 return
             }
-            registerNetworkCallback()
             executor = Executors.newSingleThreadScheduledExecutor()
 
             scheduleTask(DeliveryTask(), 1000L)
+            // Registered after the task is scheduled, so a failing registration (the delivery
+            // then wakes on logs and timeouts only) no longer stops delivery from starting.
+            registerNetworkCallback()
         } catch (ignored: Exception) {
         }
         TrackerLogger.instance.debug(TAG, "event delivery started!")
@@ -221,7 +228,7 @@ class EventDelivery(
 
         override fun run() {
             if (executor!!.isShutdown) return
-            // nothing to send or no network: sleep until signalled
+            // nothing to send or no network: sleep until signalled, or for at most 1000 ms
             while (isAllEmpty || !NetworkInfoHelper.instance.isNetworkAvailable(appContext)) {
                 TrackerLogger.instance.debug(TAG, ">>>>>>>> deliveryTask start wait <<<<<<<<")
                 try {

@@ -58,8 +58,8 @@ class EventDispatcher(private val appContext: Context?, private val eventDeliver
     inner class DispatchTask : Runnable {
         override fun run() {
             TrackerLogger.instance.debug(TAG, ">>>>>>>> start dispatcher task <<<<<<<<")
-            // The loop ends on interrupt. A non-interrupt exception from dispatchLog also ends the
-            // task, because only InterruptedException is caught.
+            // The loop ends on interrupt only. Any other exception from dispatchLog loses just
+            // that log, and the task goes on with the next one.
             while (!Thread.interrupted()) {
                 try {
                     val log = logChannel.take()
@@ -67,6 +67,8 @@ class EventDispatcher(private val appContext: Context?, private val eventDeliver
                 } catch (e: InterruptedException) {
                     TrackerLogger.instance.debug(TAG, "dispatcher task thread interrupted")
                     break
+                } catch (e: Exception) {
+                    TrackerLogger.instance.error(TAG, "failed to dispatch log", e)
                 }
             }
             TrackerLogger.instance.debug(TAG, ">>>>>>>> exit dispatcher task <<<<<<<<")

@@ -150,7 +150,7 @@ class LogCache(
     }
 
     val isEmpty: Boolean
-        get() = entries.size == 0
+        @Synchronized get() = entries.size == 0
 
     @Synchronized
     fun enqueue(payload: ByteArray) {

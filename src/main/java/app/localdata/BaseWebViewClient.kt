@@ -24,7 +24,9 @@ abstract class BaseWebViewClient(
 
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
         super.onReceivedError(view, request, error)
-        if (view == null) return
+        // A failed sub-resource (an image or script) leaves the page as it is; only the page's
+        // own frame failing replaces it.
+        if (view == null || request?.isForMainFrame == false) return
 
         // The blank page replaces the failed content before the null check, so it loads even when
         // error is null.

@@ -56,6 +56,7 @@ object LocalDataHelper {
 			override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
 				ErrorReporter.logException(t, "네트워크 time out", "제3자 동의", className)
 				Logger.e(Log.getStackTraceString(t))
+				onFailureAction()
 			}
 		})
 	}
@@ -196,10 +197,11 @@ object LocalDataHelper {
 				}
 			}
 			
-			// A network failure calls neither onResult nor onFailureAction.
+			// A network failure calls onFailureAction, as other errors do.
 			override fun onFailure(call: Call<Boolean>, t: Throwable) {
 				ErrorReporter.logException(t, "네트워크 time out", "제3자 동의", className)
 				Logger.e(Log.getStackTraceString(t))
+				onFailureAction()
 			}
 		})
 	}

@@ -213,11 +213,12 @@ object AppLogger {
 					RemoteConfig.consentState = consentState
 
 					logger = super.build()
-					setupCrashDialog()
 
-					// A NoOpPrinter marks failure: built stays false and this builder is kept in
-					// AppLogger.builder, so build can run again.
+					// A NoOpPrinter marks failure (as a build before init gives): built stays false
+					// and this builder is kept in AppLogger.builder, so build can run again. The
+					// crash dialog, whose texts read the context, is set up on success only.
 					if (logger.printer !is NoOpPrinter) {
+						setupCrashDialog()
 						// Queued on the executor, so RemoteConfig limits may not be set yet when
 						// build returns.
 						TaskExecutor.execute(Runnable { applyConfig() })

@@ -13,6 +13,7 @@ import app.task.TaskExecutor
 import app.util.LogTagProvider
 import logging.logInfo
 import logging.logWarning
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Acts as a broadcast receiver through onReceive and also owns the default-network callback
@@ -20,7 +21,8 @@ import logging.logWarning
  */
 object NetworkChangeReceiver : BroadcastReceiver() {
 
-    private val listeners: MutableList<NetworkChangeListener> = ArrayList()
+    /** Added to on any thread while the network callback's thread notifies, so copied on write. */
+    private val listeners: MutableList<NetworkChangeListener> = CopyOnWriteArrayList()
 
     /**
      * Read only by onReceive. The first broadcast skips listener notification, but its session

@@ -191,11 +191,11 @@ abstract class WebViewActivityBase : BaseActivity() {
         return headers
     }
     /**
-     * Example: kid 3 on MAIN_URL gives MAIN_URL?kidId=3&verticalContent=true. The check uses the
-     * raw url, not the decoded one.
+     * Example: kid 3 on MAIN_URL gives MAIN_URL?kidId=3&verticalContent=true. The url is used as
+     * given (not decoded), so its encoded query values stay as they are.
      */
     protected fun appendKidId(url: String, kidId: Int): String {
-        val uriBuilder = Uri.parse(decodeUrl(url)).buildUpon().appendQueryParameter("kidId", kidId.toString())
+        val uriBuilder = Uri.parse(url).buildUpon().appendQueryParameter("kidId", kidId.toString())
 
         if (url == MAIN_URL && this is WebViewActivity) {
             uriBuilder.appendQueryParameter("verticalContent", true.toString())

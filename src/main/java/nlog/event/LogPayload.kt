@@ -157,8 +157,8 @@ class LogPayload(
             return null
         }
 
-        // The sequence wraps around after 99999
-        if (idCounter.get() == 99999) idCounter.set(0)
+        // The sequence wraps around after 99999, also when another payload stepped past it first
+        if (idCounter.get() >= 99999) idCounter.set(0)
         return data
     }
 

@@ -9,6 +9,8 @@ import android.os.IInterface
 import android.os.Looper
 import android.os.Parcel
 import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
 
 object AdvertisingIdClient {
     val instance get() = this
@@ -52,7 +54,8 @@ object AdvertisingIdClient {
             // running. A false result means nothing was bound, so there is nothing to unbind.
             if (context.bindService(intent, connection, 1)) {
                 try {
-                    // Blocks this thread until onServiceConnected puts the binder into the queue.
+                    // Blocks this thread until onServiceConnected puts the binder into the queue,
+                    // for at most 10 s.
                     val proxy = AdvertisingIdServiceProxy(connection.takeBinder())
                     // An all-zero identifier is reported as an empty string rather than passed
                     // through.
@@ -66,14 +69,14 @@ object AdvertisingIdClient {
             }
             return null
         } catch (e: Exception) {
-            // Any bind or remote failure, including RemoteException and InterruptedException, is
-            // reported as null rather than thrown.
+            // Any bind or remote failure, including RemoteException, InterruptedException and a
+            // service that never connects, is reported as null rather than thrown.
             return null
         }
     }
 
     class AdvertisingIdInfo
-        (val id: String, private val limitAdTrackingEnabled: Boolean)
+        (val id: String, val limitAdTrackingEnabled: Boolean)
 
     /**
      * Talks to the service over raw Parcel transactions. Both sides must use the same interface
@@ -142,7 +145,7 @@ object AdvertisingIdClient {
         private val queue = LinkedBlockingQueue<IBinder>(1)
 
         override fun onServiceDisconnected(componentName: ComponentName) {}
-        // throws java.lang.InterruptedException
+        // throws java.lang.InterruptedException, or TimeoutException when no binder arrives
         fun takeBinder(): IBinder {
             // Each connection hands out its binder once. A second call throws instead of blocking
             // on an empty queue.
@@ -150,7 +153,8 @@ object AdvertisingIdClient {
                 throw IllegalStateException()
             }
             this.taken = true
-            return queue.take()
+            // A service that never connects ends the wait after 10 s; the caller then unbinds.
+            return queue.poll(10, TimeUnit.SECONDS) ?: throw TimeoutException()
         }
 
         override fun onServiceConnected(componentName: ComponentName, iBinder: IBinder) {

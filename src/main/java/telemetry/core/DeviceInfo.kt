@@ -159,7 +159,8 @@ class DeviceInfo(private val appContext: Context) {
 
                 val listTxt = subscriptionInfo?.joinToString(",", transform = formatter) ?: ""
 
-                if (listTxt.isNotEmpty()) {
+                // Below Q every entry is empty, leaving only commas: the SIM operator is used then.
+                if (listTxt.replace(",", "").isNotEmpty()) {
                     return listTxt
                 }
             }

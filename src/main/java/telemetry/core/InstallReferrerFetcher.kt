@@ -30,7 +30,8 @@ object InstallReferrerFetcher {
         private val client: InstallReferrerClient,
         private val callback: InstallReferrerCallback) : InstallReferrerStateListener {
         override fun onInstallReferrerSetupFinished(responseCode: Int) {
-            // Response codes other than these three neither call the callback nor save anything.
+            // Any other response code calls the callback with null and saves nothing, as
+            // SERVICE_UNAVAILABLE does.
             when (responseCode) {
                 InstallReferrerClient.InstallReferrerResponse.OK -> {
                     TrackerLogger.debug(TAG, "InstallReferrerClient.InstallReferrerResponse.OK")
@@ -69,6 +70,7 @@ object InstallReferrerFetcher {
                     TrackerPreferences.saveInstallReferrer(info)
                     callback.onReferrerReceived(null)
                 }
+                else -> callback.onReferrerReceived(null)
             }
 
 

@@ -106,6 +106,17 @@ class CollectorDeliveryTest {
     }
 
     @Test
+    fun unwritableLogIsDroppedAndALaterNonImmediateOneArrivesUnwoken() {
+        // NaN has no JSON text: that one log is lost, not the dispatcher that hands logs on
+        Tracker.logEvent(mapOf("type" to "nan_probe", "rate" to Double.NaN), nlog.event.LogPayload.LogType.EVENT, null, null, true)
+        Thread.sleep(2500)
+        // delivery now waits for a log; a non-immediate one wakes nothing and goes out on the next pass
+        Tracker.logEvent(mapOf("type" to "later_probe"), nlog.event.LogPayload.LogType.EVENT, null, null, false)
+        await { it.event.str("type") == "later_probe" }
+        assertTrue(hits().none { it.event.str("type") == "nan_probe" })
+    }
+
+    @Test
     fun eventLoggedOfflineIsKeptAndDeliveredWhenTheNetworkIsBack() {
         network.setDefaultNetworkActive(false)
         AnalyticsTracker.sendEventWithLabel("앱 설정", "action", "offline", "1")

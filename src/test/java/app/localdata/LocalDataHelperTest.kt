@@ -67,6 +67,16 @@ class LocalDataHelperTest {
     }
 
     @Test
+    fun networkFailureOnEitherCallEndsTheCheckWithNoUrl() {
+        server.addUser("gina", agreed = true)
+        SchoolTest.login("gina")
+        server.dropConnections("v1/school/guardians")
+        assertNull(checkAgreement())
+        server.dropConnections("v1/agreement/check")
+        assertNull(checkAgreement())
+    }
+
+    @Test
     fun notSignedInGetsNoUrl() {
         assertNull(checkAgreement())
         assertEquals(null, server.requests.single().getHeader("Cookie"))

@@ -1,5 +1,6 @@
 package telemetry.core
 
+import android.content.pm.PackageInfo
 import app.event.EventEntry
 import app.network.HttpRequest
 import org.json.JSONObject
@@ -12,6 +13,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
 import java.util.zip.Inflater
 
 /** The tracker's building blocks that delivery rests on (issue 2). */
@@ -101,6 +105,16 @@ class TelemetryCoreTest {
         store.deleteAll()
         assertEquals(0, store.getEntryCount())
         assertFalse(store.getEntries().isNotEmpty())
+    }
+
+    @Test
+    fun adIdServiceThatNeverConnectsGivesNoIdAndIsUnbound() {
+        val app = RuntimeEnvironment.getApplication()
+        // the Play Store is there, but the bound ad-id service never connects (the main looper stays paused)
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.vending" })
+        val lookup = CompletableFuture.supplyAsync { AdvertisingIdClient.getAdvertisingIdInfo(app) }
+        assertNull(lookup.get(15, TimeUnit.SECONDS))
+        assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
     }
 
     private fun inflate(data: ByteArray): ByteArray {

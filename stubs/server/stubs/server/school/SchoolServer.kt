@@ -17,6 +17,7 @@ import okhttp3.MultipartReader
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import stubs.server.StubHosts
 import stubs.server.login.NidLoginServer
@@ -37,6 +38,7 @@ object SchoolServer : Dispatcher() {
     private val notices = mutableListOf<JsonObject>()
     private val resources = HashMap<String, String>()
     private val failures = HashMap<String, Pair<Int, String>>()
+    private val dropped = HashSet<String>()
     private var nextKidId = 1
     /** What the server received, in order. */
     val requests = CopyOnWriteArrayList<RecordedRequest>()
@@ -53,7 +55,7 @@ object SchoolServer : Dispatcher() {
 
     @Synchronized
     fun reset() {
-        users.clear(); notices.clear(); resources.clear(); failures.clear(); socialAgreements.clear()
+        users.clear(); notices.clear(); resources.clear(); failures.clear(); dropped.clear(); socialAgreements.clear()
         requests.clear(); metadata.clear(); uploads.clear()
     }
 
@@ -97,6 +99,12 @@ object SchoolServer : Dispatcher() {
         failures[path] = status to errorCode
     }
 
+    /** Every request whose path (after the base) starts with [path] loses its connection, until reset. */
+    @Synchronized
+    fun dropConnections(path: String) {
+        dropped += path
+    }
+
     override fun dispatch(request: RecordedRequest): MockResponse {
         requests += request
         val url = request.requestUrl ?: return error(400, "000", "no url")
@@ -107,6 +115,7 @@ object SchoolServer : Dispatcher() {
                 val (status, code) = failures.remove(key)!!
                 return error(status, code, if (code == "025") "device time is wrong" else "server failure")
             }
+            if (dropped.any { path.startsWith(it) }) return MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
             return try {
                 route(request, path, url.queryParameter("os"), url)
             } catch (e: Exception) {

@@ -35,10 +35,13 @@ class HumanPoseEngine(context: Context, applyInterpolation: Boolean) {
         // declaredLength, not the whole file.
         modelBuffer1 = FileInputStream(modelFileDescriptor1.fileDescriptor).channel.map(
             FileChannel.MapMode.READ_ONLY,  modelFileDescriptor1.startOffset, modelFileDescriptor1.declaredLength)
+        // A mapping stays valid once its file is closed.
+        modelFileDescriptor1.close()
 
         val modelFileDescriptor2 = context.assets.openFd(model2FileName)
         modelBuffer2 = FileInputStream(modelFileDescriptor2.fileDescriptor).channel.map(
             FileChannel.MapMode.READ_ONLY,  modelFileDescriptor2.startOffset, modelFileDescriptor2.declaredLength)
+        modelFileDescriptor2.close()
 
         // The buffers are kept in fields, so they stay reachable after construction.
         nativeObject = nativeCreate(modelBuffer1, modelBuffer2, 0, applyInterpolation)
@@ -49,10 +52,10 @@ class HumanPoseEngine(context: Context, applyInterpolation: Boolean) {
     }
 
     fun estimate(request: EstimationRequest): EstimationResponse {
-        // A new response is returned on every call. If the native call is skipped, the defaults
-        // stay in place.
+        // A new response is returned on every call. If the native call is skipped (no engine was
+        // created, or it has been released), the defaults stay in place.
         val response = EstimationResponse()
-        if (nativeObject != -1L) {
+        if (nativeObject != -1L && nativeObject != 0L) {
             nativeEstimate(nativeObject, request, response)
         }
         return response

@@ -710,8 +710,10 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
      */
     private fun sendUnityCallback() {
 
+        // A changed kid is reported to the login-info observer with the new profile.
         if (localLatestKidId != JuniverSchoolPref.latestKidId) {
             localLatestKidId = JuniverSchoolPref.latestKidId
+            loginInfoChangedCallback?.onComplete(LocalDataHelper.getCachedData() ?: "")
         }
 
         var isLoggedIn = NidLoginManager.isLoggedIn() && JuniverSchoolPref.latestKidId > -1

@@ -163,6 +163,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         val bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)
         val filename = getFileName()
         var fos: OutputStream? = null
+        var imageUri: Uri? = null
         var image: File
         try {
             // Android Q 이상은 MediaStore를 통해서 저장하도록 한다.
@@ -179,7 +180,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
                     MediaStore.Images.Media.RELATIVE_PATH,
                     relativeLocation
                 )
-                val imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)!!
+                imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues)!!
 
                 // On Q and above this File serves only as a value for image; all writing goes
                 // through imageUri.
@@ -211,6 +212,10 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
             }
             callback.onComplete(true)
         } catch (e: Exception) {
+            // The stream is closed and the unfinished media row removed, so a failed save leaves
+            // nothing behind.
+            runCatching { fos?.close() }
+            imageUri?.let { runCatching { contentResolver.delete(it, null, null) } }
             ErrorReporter.logError(e, "파일저장",
                 "저장실패", UnityLightCallbackActivity::class.simpleName ?: "")
             callback.onComplete(false)

@@ -1,6 +1,7 @@
 package com.galredor.edu4k.keep
 
 import android.annotation.SuppressLint
+import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -59,6 +60,7 @@ abstract class UnityObserveCallbackActivity : BaseActivity() {
     //endregion == end :  NetworkHandler Class ==
 
     private var networkHandler: NetworkHandler? = null
+    private var networkStateCallback: NetworkStateCallback? = null
 
     /**
      * Invoked with ?. throughout, so nothing happens until an observer is registered.
@@ -73,7 +75,10 @@ abstract class UnityObserveCallbackActivity : BaseActivity() {
     protected var screenOrientationCallback: ChangeScreenOrientationCallback? = null
     protected var webEventCallback: WebEventCallback? = null
     protected var appSettingsChangedCallback: AppSettingsChangedCallback? = null
-    private var loginInfoChangedCallback: ObserveForLoginInfoChangedCallback? = null
+    /**
+     * Fired by UnityInterfaceActivity with the new kid's profile when the chosen kid changes.
+     */
+    protected var loginInfoChangedCallback: ObserveForLoginInfoChangedCallback? = null
     protected var unitySceneCallback: ChangedUnitySceneCallback? = null
 
 
@@ -88,7 +93,7 @@ abstract class UnityObserveCallbackActivity : BaseActivity() {
 
         // onConnected removes pending polls and clears the handler before reporting, so a stale poll
         // cannot report "disabled" after it.
-        NetworkStateCallback(activity = this,
+        networkStateCallback = NetworkStateCallback(activity = this,
                 onConnected = {
                     this.networkHandler?.removeCallbacksAndMessages(null)
                     this.networkHandler = null
@@ -107,6 +112,15 @@ abstract class UnityObserveCallbackActivity : BaseActivity() {
                 }
         )
 
+    }
+
+    override fun onDestroy() {
+        // Ends the polling and the network callback, which would otherwise keep this destroyed
+        // activity and go on reporting for it.
+        this.networkHandler?.removeCallbacksAndMessages(null)
+        this.networkHandler = null
+        networkStateCallback?.let { (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+        super.onDestroy()
     }
 
     fun observeForAppSettingsChanged(callback: AppSettingsChangedCallback) {

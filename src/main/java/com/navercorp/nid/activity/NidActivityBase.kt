@@ -297,14 +297,13 @@ open class NidActivityBase : ActivityBase() {
     }
 
     /**
-     * 제목과 배너 에러 메시지가 모두 있을 경우 배너 에러 메시지를 toast로 표시
+     * Shows a non-empty banner error message as a toast; the title, which the error-code callers
+     * pass as null, is not shown.
      *
      * @param bannerMessage 배너 에러 메시지
      */
     fun showErrorMessage(title: String?, bannerMessage: String?) {
-        // Toasts only when both title and message are non-empty. Calls that pass a null title
-        // therefore show nothing.
-        if (!title.isNullOrEmpty() && !bannerMessage.isNullOrEmpty()) {
+        if (!bannerMessage.isNullOrEmpty()) {
             NidAppContext.toast(bannerMessage)
         }
     }

@@ -110,6 +110,23 @@ class UnityBridgeTest {
     }
 
     @Test
+    fun destroyedScreenStopsWatchingTheNetwork() {
+        val seen = mutableListOf<String>()
+        unity.observeForNetworkChanged(object : NetworkChangedCallback { override fun onComplete(networkType: String) { seen += networkType } })
+        val manager = host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = manager.activeNetwork!!
+        // a network lost while still online: the screen polls until it is offline
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
+        host.step()
+        unity.finish()
+        host.step()
+        shadowOf(manager).setDefaultNetworkActive(false)
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
+        host.step(500)
+        assertEquals(emptyList<String>(), seen)
+    }
+
+    @Test
     fun cameraDeniedThenGrantedInTheSettings() {
         var answer: Boolean? = null
         unity.checkForCameraAccessPermission(object : CheckForCameraAccessPermissionCallback {
@@ -257,7 +274,8 @@ class UnityBridgeTest {
                 events += filePath
             }
         })
-        host.runUntil(15) { "complete" in events || "error" in events }
+        // the recognizer's thread reports the result and its going inactive one after the other
+        host.runUntil(15) { "cancel" in events || "error" in events }
         assertEquals(true, granted)
         assertEquals("recording", events.first())
         // the result, then the recognizer going inactive (answered as "cancel", as the code maps it)

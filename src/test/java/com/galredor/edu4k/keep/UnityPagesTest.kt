@@ -13,6 +13,7 @@ import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
 import com.galredor.edu4k.plugin.AppSettingsChangedCallback
 import com.galredor.edu4k.plugin.GetUserInfoDataCallback
+import com.galredor.edu4k.plugin.ObserveForLoginInfoChangedCallback
 import com.galredor.edu4k.plugin.ObserveForUnityControlCallback
 import com.galredor.edu4k.plugin.OpenNativeLoginViewCallback
 import com.galredor.edu4k.plugin.OpenParentReviewForCurriculumPage
@@ -88,6 +89,8 @@ class UnityPagesTest {
 
     @Test
     fun nativeLoginAnswersEachTypedAccountsOwnKidAndFalseWhenBackedOut() {
+        val infos = mutableListOf<String>()
+        unity.observeForLoginInfoChanged(object : ObserveForLoginInfoChangedCallback { override fun onComplete(info: String) { infos += info } })
         for ((account, kid) in listOf("erin" to "Mina", "finn" to "Joon")) {
             NidLoginServer.addAccount(account, "$account-pw")
             school.addUser(account, agreed = true)
@@ -95,6 +98,8 @@ class UnityPagesTest {
             val (loggedIn, json) = nativeLogin(account)
             assertTrue(loggedIn)
             assertEquals(kid, JsonParser.parseString(json).asJsonObject["nickname"].asString)
+            // the kid that changed reaches the login-info observer too
+            assertEquals(json, infos.last())
             NidLoginManager.logout(host.app, null)
             host.runUntil { JuniverSchoolPref.latestKidId == -1 }
         }

@@ -145,9 +145,14 @@ class WebScreensTest {
         val activity = launch(WebViewActivity::class.java, url)
         val view = webView(activity)
         val client = shadowOf(view).webViewClient as BaseWebViewClient
+        val page = activity.findViewById<ErrorPageLayout>(R.id.errorPageLayout)!!
+        // a failed image on the page leaves the page
+        client.onReceivedError(view, request("https://cdn.example/a.png", mainFrame = false), error(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_FAILED"))
+        assertEquals("$url?kidId=3", shadowOf(view).lastLoadedUrl)
+        assertFalse(page.visibility == View.VISIBLE)
+
         client.onReceivedError(view, request(url), error(WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_FAILED"))
         assertEquals("about:blank", shadowOf(view).lastLoadedUrl)
-        val page = activity.findViewById<ErrorPageLayout>(R.id.errorPageLayout)!!
         assertEquals(View.VISIBLE, page.visibility)
         assertEquals(activity.getString(R.string.error_not_found_title_desc),
             page.findViewById<TextView>(R.id.errorMessageTextView)!!.text.toString())

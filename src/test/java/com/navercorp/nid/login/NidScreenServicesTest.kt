@@ -10,6 +10,7 @@ import android.app.ProgressDialog
 import app.logger.AppLogger
 import app.logger.LogTestSupport
 import com.navercorp.nid.legacy.util.DeviceUtil
+import com.navercorp.nid.login.api.model.LoginErrorCode
 import com.navercorp.nid.login.network.repository.NidRepository
 import com.navercorp.nid.login.otn.ui.NidOneTimeNumberActivity
 import com.navercorp.nid.login.ui.NidLoginActivity
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.logcollector.LogCollector
 
 /** NidActivityBase's services as the one-time number screen uses them, the confident-id throttle and NidNelo's logs. */
@@ -67,6 +69,11 @@ class NidScreenServicesTest : NidServerTestBase() {
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(NidLoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+
+        // an answer by error code (as WRONG_AUTH is shown) has no title: its message is still shown
+        activity.showErrorMessage(LoginErrorCode.OTNVIEW_WRONG_AUTH)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LoginErrorCode.OTNVIEW_WRONG_AUTH.getValue(activity), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

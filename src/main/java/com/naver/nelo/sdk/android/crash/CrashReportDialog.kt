@@ -148,6 +148,9 @@ class CrashReportDialog : Activity(), DialogInterface.OnClickListener {
             }
             builder.setPositiveButton(android.R.string.ok, this)
             builder.setNegativeButton(android.R.string.cancel, this)
+            // The back key cancels the dialog: that counts as the cancel button, so the time is
+            // saved and the activity finishes.
+            builder.setOnCancelListener { onClick(it, DialogInterface.BUTTON_NEGATIVE) }
             // Cancels the notification posted with id 666; the id must match the one used when
             // posting it.
             this.cancelNotification()

@@ -5,6 +5,6 @@ import com.navercorp.nid.login.network.model.CheckConfidentIdDto
 import retrofit2.Response
 
 internal suspend fun ConfidentIdResultCoroutine(result: Response<CheckConfidentIdDto>, callback: NidCheckConfidentIdCallback?) {
-    // A null body skips onResult entirely, so the callback gets no reply.
-    result.body()?.let { callback?.onResult(it) }
+    // A null body (an error status) still reaches onResult, as null, so the caller gets a reply.
+    callback?.onResult(result.body())
 }

@@ -41,8 +41,8 @@ internal class DeleteTokenCoroutine2 (
                 DeleteTokenRetryCoroutine(
                     api,
                     clientId,
-                    accessToken,
-                    tokenType
+                    tokenType,
+                    accessToken
                 )
             }
         }

@@ -63,11 +63,15 @@ class CrashReportDialogTest {
     }
 
     @Test
-    fun cancelDiscardsIt() {
+    fun cancelOrBackDiscardsIt() {
         val (activity, dialog) = open("crash to discard")
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         ShadowLooper.idleMainLooper()
         assertTrue(activity.isFinishing)
+        val (backedOut, shown) = open("crash to discard")
+        @Suppress("DEPRECATION") shown.onBackPressed()
+        ShadowLooper.idleMainLooper()
+        assertTrue(backedOut.isFinishing)
         AppLogger.flush()
         assertNull(LogCollector.await(1500) { it.optString("body") == "crash to discard" })
     }
