@@ -26,6 +26,11 @@ class NetworkStateCallback(
         connectivityManager.registerNetworkCallback(request, this)
     }
 
+    /** Ends the callbacks that init registered; the owner calls it when it is destroyed. */
+    fun unregister() {
+        (activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(this)
+    }
+
     init {
         registerCallback(activity)
     }

@@ -1,7 +1,6 @@
 package com.galredor.edu4k.keep
 
 import android.annotation.SuppressLint
-import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -119,7 +118,7 @@ abstract class UnityObserveCallbackActivity : BaseActivity() {
         // activity and go on reporting for it.
         this.networkHandler?.removeCallbacksAndMessages(null)
         this.networkHandler = null
-        networkStateCallback?.let { (getSystemService(CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(it) }
+        networkStateCallback?.unregister()
         super.onDestroy()
     }
 
