@@ -11,7 +11,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import app.databinding.PopUpNoticeDialog2Binding
+import app.databinding.PopUpImageNoticeDialogBinding
 import app.model.PopUpNotice
 import com.galredor.edu4k.R
 import com.galredor.edu4k.common.JuniverSchoolPref
@@ -30,7 +30,7 @@ class PopUpNoticeDialog2(
     context: Context
 ) : Dialog(context), DialogInterface {
 
-    private lateinit var viewBinding: PopUpNoticeDialog2Binding
+    private lateinit var viewBinding: PopUpImageNoticeDialogBinding
     private lateinit var popUpNoticeResp: PopUpNotice
     private lateinit var bitmap: Bitmap
 
@@ -68,7 +68,7 @@ class PopUpNoticeDialog2(
         // Must come before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        viewBinding = PopUpNoticeDialog2Binding.inflate(layoutInflater)
+        viewBinding = PopUpImageNoticeDialogBinding.inflate(layoutInflater)
         setContentView(viewBinding.root)
 
         viewBinding.imageView.setImageBitmap(bitmap)

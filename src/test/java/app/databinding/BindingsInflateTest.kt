@@ -79,7 +79,7 @@ class BindingsInflateTest {
             // ConstraintSet clones the root: contentView is its direct child with an id
             assertSame(root, contentView.parent)
         }
-        PopUpNoticeDialog2Binding.inflate(inflater).run { assertUnder(root, imageView, closeButton, hideTodayButton) }
+        PopUpImageNoticeDialogBinding.inflate(inflater).run { assertUnder(root, imageView, closeButton, hideTodayButton) }
         ErrorPageBinding.inflate(inflater, parent, false).run { assertUnder(root, backBtnImageView, button, errorMessageTextView, errorTypeImageView) }
         ConnectivityErrorPageLayoutBinding.inflate(inflater, parent, false).run {
             assertUnder(root, backButton, retryButton, errorMessageView, lteChangeGroupLayout, lteStateChangeView)

@@ -12,9 +12,9 @@ import androidx.viewbinding.ViewBindings;
 import com.galredor.edu4k.R;
 
 /**
- * Holds the views of pop_up_notice_dialog2, the full-screen image notice.
+ * Holds the views of pop_up_image_notice_dialog, the full-screen image notice.
  */
-public final class PopUpNoticeDialog2Binding {
+public final class PopUpImageNoticeDialogBinding {
     @NonNull
     private final ConstraintLayout rootView;
 
@@ -27,7 +27,7 @@ public final class PopUpNoticeDialog2Binding {
     @NonNull
     public final ImageView imageView;
 
-    private PopUpNoticeDialog2Binding(@NonNull ConstraintLayout rootView, @NonNull ImageView closeButton, @NonNull TextView hideTodayButton, @NonNull ImageView imageView) {
+    private PopUpImageNoticeDialogBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView closeButton, @NonNull TextView hideTodayButton, @NonNull ImageView imageView) {
         this.rootView = rootView;
         this.closeButton = closeButton;
         this.hideTodayButton = hideTodayButton;
@@ -40,12 +40,12 @@ public final class PopUpNoticeDialog2Binding {
     }
 
     @NonNull
-    public static PopUpNoticeDialog2Binding inflate(@NonNull LayoutInflater inflater) {
-        return bind(inflater.inflate(R.layout.pop_up_notice_dialog2, null, false));
+    public static PopUpImageNoticeDialogBinding inflate(@NonNull LayoutInflater inflater) {
+        return bind(inflater.inflate(R.layout.pop_up_image_notice_dialog, null, false));
     }
 
     @NonNull
-    public static PopUpNoticeDialog2Binding bind(@NonNull View rootView) {
+    public static PopUpImageNoticeDialogBinding bind(@NonNull View rootView) {
         // id holds the id looked up last, so the exception names the first missing view.
         int id;
         missingId: {
@@ -67,7 +67,7 @@ public final class PopUpNoticeDialog2Binding {
                 break missingId;
             }
 
-            return new PopUpNoticeDialog2Binding((ConstraintLayout) rootView, closeButton, hideTodayButton, imageView);
+            return new PopUpImageNoticeDialogBinding((ConstraintLayout) rootView, closeButton, hideTodayButton, imageView);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));
