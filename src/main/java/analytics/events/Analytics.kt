@@ -8,9 +8,6 @@ class Analytics {
 
     companion object {
 
-        /** AppUtils.setKidIdAnalytics reaches the facade as Analytics.instance. */
-        val instance get() = this
-
         /**
          * The three setup calls lock the companion object, so they never run at the same time.
          * logEvent and setUserProperty do not take that lock.

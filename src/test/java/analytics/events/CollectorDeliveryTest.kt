@@ -48,7 +48,7 @@ class CollectorDeliveryTest {
     @Test
     fun settingsScreenViewArrivesWithItsNameAndTheKidId() {
         // what AppUtils.setKidIdAnalytics(123) calls, then what the settings screen sends
-        Analytics.instance.setUserProperty("kidId", "123")
+        Analytics.setUserProperty("kidId", "123")
         Analytics.setUserProperty("ni", "taken") // reserved: refused
         Analytics.setProvider(object : CookieProvider {
             override fun getCookie2() = "NID_SES=probe"
