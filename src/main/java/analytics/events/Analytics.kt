@@ -46,8 +46,7 @@ class Analytics {
                 extraEnvParams: List<EventParameter>? = null,
                 immediate: Boolean = true
         ) {
-            // Slip mended: the map (Tracker's geo) ends up under "svc_tags" and the list (Tracker's
-            // items) is merged into "env", so the names of these two parameters were swapped.
+            // The map ends up under "svc_tags" and the list is merged into "env".
             // With null parameters the event's own map is sent unchanged.
             val params =
                 parameters?.let {

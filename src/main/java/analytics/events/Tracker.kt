@@ -352,9 +352,9 @@ class Tracker private constructor(
         fun logEvent(
             parameters: Map<String, Any>,
             logType: LogPayload.LogType,
-            geo: Map<String, Any>?,
-            items: List<EventParameter>?,
-            isPriority: Boolean,
+            tags: Map<String, Any>?,
+            extraEnvParameters: List<EventParameter>?,
+            immediate: Boolean,
         ) {
             if (!isInitialized()) {
                 TrackerLogger.instance.run {
@@ -373,7 +373,7 @@ class Tracker private constructor(
             if (!nTrackerContext.isSampled(type)) {
                 return
             }
-            instance?.dispatchEvent(LogPayload(logType, nTrackerContext, parameters, geo, items, isPriority))
+            instance?.dispatchEvent(LogPayload(logType, nTrackerContext, parameters, tags, extraEnvParameters, immediate))
         }
     }
 
