@@ -70,7 +70,7 @@ class Tracker private constructor(
          * Set once lifecycle setup has run. This is separate from isInitialized(), which only
          * checks that instance exists.
          */
-        private var initialized : Boolean = false
+        private var lifecycleSetUp : Boolean = false
         fun getInstance(): Tracker? {
             return instance
         }
@@ -241,8 +241,8 @@ class Tracker private constructor(
                 val tSdk = TrackerSdk.getInstance()
                 // Lifecycle setup happens only on the first successful start. The @Synchronized
                 // guard keeps this to one run.
-                if (!initialized) {
-                    initialized = true;
+                if (!lifecycleSetUp) {
+                    lifecycleSetUp = true;
                     setupLifecycle(tSdk)
                 }
                 // The session id is refreshed before any session-start payload is built from tSdk.
