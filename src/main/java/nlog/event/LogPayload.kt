@@ -72,10 +72,10 @@ class LogPayload(
                     )
                 )
             } else {
-                // The user id is kept only for heartbeats and "perf_" events; e.g. "perf_load"
-                // keeps it, "screenview" or a missing type excludes it.
-                val shouldExcludeUserId = !isHeartbeat && (eventType == null || !eventType.startsWith("perf_"))
-                data.put("usr", JSONObject(nTrackerContext.getProperties(shouldExcludeUserId)))
+                // Custom properties go with every event but heartbeats and "perf_" events; e.g.
+                // "screenview" or a missing type carries them, "perf_load" leaves them out.
+                val withCustomProperty = !isHeartbeat && (eventType == null || !eventType.startsWith("perf_"))
+                data.put("usr", JSONObject(nTrackerContext.getProperties(withCustomProperty)))
             }
 
             // initCounter is shared by all payloads; other event types always get the seed, even
