@@ -139,18 +139,18 @@ class LogPayload(
                 nlogId = nTrackerContext.sessionId + "." + sequence.toString().padStart(6, '0')
             }
 
-            val event = JSONArray()
+            val events = JSONArray()
 
             // nlog_id and evt_ts replace any same-named keys in the event map.
-            event.put(
+            events.put(
                 JSONObject(
-                    this@LogPayload.event + mapOf(
+                    event + mapOf(
                         "nlog_id" to nlogId,
                         "evt_ts"  to maxOf(createdAt, 2222222222L)
                     )
                 )
             )
-            data.put("evts", event)
+            data.put("evts", events)
         } catch (e: JSONException) {
             // Returns the id only when this call took it, so a failed build leaves no gap.
             if (increased) idCounter.decrementAndGet()
