@@ -52,7 +52,7 @@ object AdvertisingIdClient {
         try {
             // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not already
             // running. A false result means nothing was bound, so there is nothing to unbind.
-            if (context.bindService(intent, connection, 1)) {
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 try {
                     // Blocks this thread until onServiceConnected puts the binder into the queue,
                     // for at most 10 s.

@@ -34,7 +34,7 @@ object ClientIdGenerator {
 
     fun computeSampleBucket(deviceId: String): Int {
         // Integer.MAX_VALUE marks "no bucket" for an empty ID or when the parse below fails.
-        var bucket = 2147483647 // max
+        var bucket = Int.MAX_VALUE
         if (deviceId.isEmpty()) {
             return bucket
         }

@@ -3,6 +3,7 @@ package telemetry.core
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
@@ -84,7 +85,7 @@ class DeviceInfo(private val appContext: Context) {
 
         var resultVal = "-"
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // API 28 and later expose the full long version code; older releases only have the
                 // int versionCode.
                 resultVal = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_META_DATA).longVersionCode.toString()
@@ -186,7 +187,7 @@ class DeviceInfo(private val appContext: Context) {
         } else {
             // Masking with 15 keeps SCREENLAYOUT_SIZE_MASK: 1 small, 2 normal, 3 large, 4 xlarge,
             // 0 undefined.
-            return (ctx.resources.configuration.screenLayout and 15).toString()
+            return (ctx.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK).toString()
         }
     }
 }
