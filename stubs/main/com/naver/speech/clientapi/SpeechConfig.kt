@@ -1,6 +1,5 @@
-// Stand-in for the speech SDK's com.naver.speech.clientapi.SpeechConfig (the CSR SDK AAR is not served;
-// the first commit named it c_2 and its enums d_2, c_3, a_2, e_2, b_2). Enum and parameter names beyond
-// ServiceType, LanguageType and EndPointDetectType are the stand-in's own.
+// Stand-in for the speech SDK's com.naver.speech.clientapi.SpeechConfig (the CSR SDK AAR is not served).
+// Enum and parameter names beyond ServiceType, LanguageType and EndPointDetectType are the stand-in's own.
 package com.naver.speech.clientapi
 
 class SpeechConfig(

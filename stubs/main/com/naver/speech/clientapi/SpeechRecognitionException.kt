@@ -1,5 +1,4 @@
-// Stand-in for the speech SDK's com.naver.speech.clientapi.SpeechRecognitionException (not served; d_2 in
-// the first commit).
+// Stand-in for the speech SDK's com.naver.speech.clientapi.SpeechRecognitionException (not served).
 package com.naver.speech.clientapi
 
 class SpeechRecognitionException(message: String) : Exception(message)

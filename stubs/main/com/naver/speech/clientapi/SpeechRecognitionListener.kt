@@ -1,6 +1,6 @@
-// Stand-in for the speech SDK's com.naver.speech.clientapi.SpeechRecognitionListener (not served; e_2 in
-// the first commit). Order of one recognition: onReady, onRecord..., (onPartialResult...),
-// onEndPointDetected, onResult or onError, then onInactive.
+// Stand-in for the speech SDK's com.naver.speech.clientapi.SpeechRecognitionListener (not served). Order of
+// one recognition: onReady, onRecord..., (onPartialResult...), onEndPointDetected, onResult or onError, then
+// onInactive.
 package com.naver.speech.clientapi
 
 interface SpeechRecognitionListener {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sign-in SDK's login facade (the SDK is not served here). Login state is the NID session
- * cookie; the ids come from NidLoginPreferenceManager; logins and logouts go through the first commit's
+ * cookie; the ids come from NidLoginPreferenceManager; logins and logouts go through the app's
  * NidRepository (via NaverLoginConnection for logout); the login and account screens are the plain
  * stand-ins in login/ui.
  */

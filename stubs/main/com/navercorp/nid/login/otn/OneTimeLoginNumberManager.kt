@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sign-in SDK's one-time number source (the SDK is not served here): asks the login
- * server through the first commit's NidRepository.otnNumber (8 digits, blocking; call off the main thread)
+ * server through the app's NidRepository.otnNumber (8 digits, blocking; call off the main thread)
  * and keeps the number until it expires.
  */
 package com.navercorp.nid.login.otn

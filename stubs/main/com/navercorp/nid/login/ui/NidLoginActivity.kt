@@ -1,9 +1,9 @@
 /*
  * Stand-in for the sign-in SDK's login screen (the SDK is not served here): plain views (id, password, a
- * button, a message line). An empty field is refused with a message; otherwise it logs in through the first
- * commit's NidRepository.login (blocking, on IO; "stay signed in", so the server also hands out the device
+ * button, a message line). An empty field is refused with a message; otherwise it logs in through the app's
+ * NidRepository.login (blocking, on IO; "stay signed in", so the server also hands out the device
  * token), sends the login broadcasts and returns RESULT_OK with extra "id", or a plain RESULT_CANCELED on back.
- * Above the fields it lists the ids kept on this device (the first commit's NidSimpleLoginModalViewModel);
+ * Above the fields it lists the ids kept on this device (the app's NidSimpleLoginModalViewModel);
  * picking one logs in with its device token.
  */
 package com.navercorp.nid.login.ui

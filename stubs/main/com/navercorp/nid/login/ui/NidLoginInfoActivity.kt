@@ -1,7 +1,7 @@
 /*
  * Stand-in for the sign-in SDK's account screen (the SDK is not served here): plain views showing the
- * logged-in id, with "one-time login number" (the first commit's NidOneTimeNumberActivity), "log out" (the
- * first commit's NidLogoutPopup; result NidActivityResultCode.COMMON_LOGOUT) and "add another ID" (the login
+ * logged-in id, with "one-time login number" (the app's NidOneTimeNumberActivity), "log out" (the app's
+ * NidLogoutPopup; result NidActivityResultCode.COMMON_LOGOUT) and "add another ID" (the login
  * screen). Logged out, it offers the login screen instead.
  */
 package com.navercorp.nid.login.ui

@@ -7,7 +7,7 @@ import com.navercorp.nid.login.domain.vo.NidLoginResult
 import com.navercorp.nid.login.domain.vo.NidLogoutResult
 
 interface NidLoginRepository {
-    /** The first commit's local persistence, used by the use cases as is. */
+    /** The app's local persistence, used by the use cases as is. */
     val local: NidLoginLocalDataSource
 
     suspend fun loginByToken(id: String, token: String, tokenSecret: String, deviceId: String, locale: String, reason: LoginRequestReasonForStatistics?): NidLoginResult

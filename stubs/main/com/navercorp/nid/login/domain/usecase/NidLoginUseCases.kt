@@ -1,6 +1,6 @@
 /*
  * Stand-in for the sign-in SDK's login use cases (the SDK is not served here), as the simple-login view model
- * calls them: each hands on to the login repository (server) and the first commit's NidLoginLocalDataSource.
+ * calls them: each hands on to the login repository (server) and the app's NidLoginLocalDataSource.
  */
 package com.navercorp.nid.login.domain.usecase
 
