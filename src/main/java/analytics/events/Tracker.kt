@@ -291,8 +291,8 @@ class Tracker private constructor(
         @Synchronized
         fun stopSession(activityName: String = "") {
             TrackerLogger.instance.infoIfDebug(tag, "STOP NTracker : activity=$activityName")
-            // Slip mended: the result was discarded, so a stop before initialize read the unset
-            // SDK state and logged "failed to stop NTracker." on every stop. Compare startSession.
+            // Without this check a stop before initialize would read the unset SDK state and log
+            // "failed to stop NTracker." on every stop. Compare startSession.
             if (!isInitialized()) {
                 return
             }

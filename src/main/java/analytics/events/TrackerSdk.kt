@@ -196,8 +196,8 @@ class TrackerSdk private constructor() {
                 complete()
             }
         } catch (e: NoClassDefFoundError) {
-            // Slip mended: a Play services class missing at run time raises NoClassDefFoundError,
-            // which the former catch (ClassNotFoundException) let through, so complete() never ran.
+            // A Play services class missing at run time raises NoClassDefFoundError, not
+            // ClassNotFoundException.
             complete()
         }
     }

@@ -18,7 +18,7 @@ import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import java.util.zip.Inflater
 
-/** The tracker's building blocks that delivery rests on (issue 2). */
+/** The tracker's building blocks that delivery rests on. */
 @RunWith(RobolectricTestRunner::class)
 class TelemetryCoreTest {
 
