@@ -147,7 +147,7 @@ class TrackerSdk private constructor() {
     private val cookieHeader = "Cookie"
     private val userAgentHeader = "User-Agent"
     private val adidHeader = "da-dd"
-    private val adVersionHeader = "da-dv"
+    private val appSetIdHeader = "da-dv"
 
     fun isSampled(eventType: String): Boolean {
         return samplingInfo.isSampled(eventType)
@@ -275,7 +275,7 @@ class TrackerSdk private constructor() {
                 connectionHeader to "close",
                 userAgentHeader to userAgent,
                 adidHeader to adid,
-                adVersionHeader to appSetId,
+                appSetIdHeader to appSetId,
                 cookie2?.let { cookieHeader to it },
             ).toMap()
         }
