@@ -43,7 +43,7 @@ class LogCache(
 
     init {
         store.maxEntries = 2048
-        store.keepCount = 100
+        store.extraDeleteCount = 100
 
         load()
     }

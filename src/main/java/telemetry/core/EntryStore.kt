@@ -32,7 +32,7 @@ class EntryStore(context: Context, tableName: String) {
     var maxEntries: Int = 2 * 1024
 
     // 자를 때 초과분에 더해 추가로 삭제할 엔트리 수입니다.
-    var keepCount: Int = 100
+    var extraDeleteCount: Int = 100
 
     init {
         if (TextUtils.isEmpty(tableName)) {
@@ -231,7 +231,7 @@ class EntryStore(context: Context, tableName: String) {
         }
 
         val entryCount = getEntryCount()
-        // Only prunes once the count reaches maxEntries. At exactly maxEntries, keepCount rows are
+        // Only prunes once the count reaches maxEntries. At exactly maxEntries, extraDeleteCount rows are
         // still removed.
         if (entryCount < maxEntries) {
             return
@@ -240,19 +240,19 @@ class EntryStore(context: Context, tableName: String) {
         try {
             val writableDatabase = openHelper!!.writableDatabase
 
-            val keepIdCount = if (entryCount - maxEntries < 0) {
-                0 + keepCount
+            val deleteCount = if (entryCount - maxEntries < 0) {
+                extraDeleteCount
             } else {
-                // Example: 2100 rows, maxEntries 2048 and keepCount 100 delete 152 rows, leaving
+                // Example: 2100 rows, maxEntries 2048 and extraDeleteCount 100 delete 152 rows, leaving
                 // 1948.
-                entryCount - maxEntries + keepCount
+                entryCount - maxEntries + extraDeleteCount
             }
 
             // The subquery has no ORDER BY, so which rows are removed follows SQLite's scan order.
-            val query = "ID IN (SELECT ID FROM $tableName LIMIT $keepIdCount )"
+            val query = "ID IN (SELECT ID FROM $tableName LIMIT $deleteCount )"
             writableDatabase.delete(tableName, query, null)
 
-            TrackerLogger.debug(TAG, "truncate ($tableName) : ${keepIdCount}")
+            TrackerLogger.debug(TAG, "truncate ($tableName) : ${deleteCount}")
 
         } catch (e: Exception) {
             TrackerLogger.debug(TAG, "exception : ${e.message}")

@@ -94,7 +94,7 @@ class TelemetryCoreTest {
     fun entryStoreTruncatesPastItsLimit() {
         val store = EntryStore(RuntimeEnvironment.getApplication(), "NLOG_TRUNC")
         store.maxEntries = 5
-        store.keepCount = 2
+        store.extraDeleteCount = 2
         repeat(4) { store.insertEntry(EventEntry.fromBytes("{\"n\":$it}".toByteArray())!!) }
         store.truncate()
         assertEquals(4, store.getEntryCount())
