@@ -43,8 +43,8 @@ class EntryStore(context: Context, tableName: String) {
         try {
             // The two literals differ, so the base is always "ntracker_log_v2". For example,
             // tableName "Event" gives "ntracker_log_v2_event.db".
-            val fullTableName = if ("ntracker".contentEquals("ntrackerExt")) "ntracker_ext_log_v2" else "ntracker_log_v2"
-            val fileName = "${fullTableName}_${tableName.lowercase(Locale.ROOT)}.db"
+            val fileNamePrefix = if ("ntracker".contentEquals("ntrackerExt")) "ntracker_ext_log_v2" else "ntracker_log_v2"
+            val fileName = "${fileNamePrefix}_${tableName.lowercase(Locale.ROOT)}.db"
 
             TrackerLogger.debug(TAG, "database file : $fileName")
 
