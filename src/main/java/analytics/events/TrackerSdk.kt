@@ -31,7 +31,7 @@ class TrackerSdk private constructor() {
         private set
     lateinit var nLogService: String
         private set
-    private var customBaseUrl = null as String?
+    private var customBaseUrl: String? = null
     private val domainMetaDataKey = "com.navercorp.ntracker.collector_domain"
 
     val baseUrl: String

@@ -57,7 +57,7 @@ sealed class LogEvent : LogEventBase() {
 				"screen_type" to screenInfo.type.value,
 				"screen_duration" to duration,
 				screenInfo.parentScreenName?.let { "parent_name" to it },
-				screenInfo.parentInstanceId?.let { "parent_id" to it.toInt() }
+				screenInfo.parentInstanceId?.let { "parent_id" to it }
 			).toMap()
 		}
 	}
@@ -73,7 +73,7 @@ sealed class LogEvent : LogEventBase() {
 				"screen_id" to screenInfo.instanceId,
 				"screen_type" to screenInfo.type.value,
 				screenInfo.parentScreenName?.let { "parent_name" to it },
-				screenInfo.parentInstanceId?.let { "parent_id" to it.toInt() }
+				screenInfo.parentInstanceId?.let { "parent_id" to it }
 			).toMap()
 		}
 	}

@@ -18,7 +18,7 @@ class ExponentialBackoff(initialBackoff: Long, backoffMultiplier: Float, maxBack
         this.maxBackoff = maxBackoff
         if (initialBackoff < 0) {
             throw IllegalArgumentException("initialBackoff cannot be negative")
-        } else if (backoffMultiplier < 0.toFloat()) {
+        } else if (backoffMultiplier < 0f) {
             throw IllegalArgumentException("backoffMultiplier cannot be negative")
         } else {
             this.currentBackoff = initialBackoff
