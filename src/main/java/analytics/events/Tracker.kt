@@ -180,7 +180,7 @@ class Tracker private constructor(
                         override fun onReferrerReceived(info: InstallReferrerInfo?) {
                             // Non-extension mode sends a sampled APP_OPEN lifecycle event.
                             // Referrer timestamps fall back to 0 when info is null.
-                            if (nTrackerContext.isSampled(EventType.APP_OPEN.typeName)) {
+                            if (nTrackerContext.isSampled(EventType.APP_OPEN.type)) {
                                 val log = LogEvent.AppOpen(
                                     info?.referrer,
                                     info?.clickTimeStamp ?: 0L,
@@ -225,7 +225,7 @@ class Tracker private constructor(
             // can still measure duration. A repeated key overwrites the earlier start.
             instance?.screenStartTimes[screen.key] = SystemClock.elapsedRealtime()
             val tSdk = TrackerSdk.getInstance()
-            if (tSdk.isSampled(EventType.SCREEN_START.typeName)) {
+            if (tSdk.isSampled(EventType.SCREEN_START.type)) {
                 val log = LogEvent.ScreenStart(screen)
                 instance?.dispatchEvent(LogPayload(LogPayload.LogType.LIFECYCLE, tSdk, log.toParams()))
             }
@@ -255,7 +255,7 @@ class Tracker private constructor(
                         logFirstAdid()
                     }
                 }
-                if (tSdk.isSampled(EventType.SESSION_START.typeName)
+                if (tSdk.isSampled(EventType.SESSION_START.type)
                     && !tSdk.loggingOptions.contains(LoggingOption.DISABLE_APP_LIFECYCLE)
                 ) {
                     // This is the record saved by the last sampled stopSession.
@@ -279,7 +279,7 @@ class Tracker private constructor(
             // up.
             val startTime = instance?.screenStartTimes?.remove(screen.key)
             val tSdk = TrackerSdk.getInstance()
-            if (tSdk.isSampled(EventType.SCREEN_END.typeName)) {
+            if (tSdk.isSampled(EventType.SCREEN_END.type)) {
                 // -1 means no start was recorded. For example, a start at 10000 ms and an end at
                 // 12500 ms give 2500.
                 val elapsed = if (startTime == null) -1L else SystemClock.elapsedRealtime() - startTime
@@ -302,7 +302,7 @@ class Tracker private constructor(
                     logFirstAdid()
                 }
                 tSdk.checkIabEnabled()
-                if (tSdk.isSampled(EventType.SESSION_END.typeName)
+                if (tSdk.isSampled(EventType.SESSION_END.type)
                     && !tSdk.loggingOptions.contains(LoggingOption.DISABLE_APP_LIFECYCLE)
                 ) {
                     val elapsedSeconds = tSdk.elapsedSeconds

@@ -54,7 +54,7 @@ class HeartbeatDelivery(
             TrackerPreferences.previousSessionInfo = PreviousSessionInfo(
                 sdk.sessionId, System.currentTimeMillis(), sdk.elapsedSeconds, PreviousSessionInfo.SessionType.HEARTBEAT
             )
-            if (!sdk.isSampled(EventType.HEARTBEAT.typeName)) return
+            if (!sdk.isSampled(EventType.HEARTBEAT.type)) return
             val event = LogEvent.Heartbeat(sdk.deviceInfo.environmentInfo.appVersion).toParams()
             val json = LogPayload(LogPayload.LogType.LIFECYCLE, sdk, event, isHeartbeat = true).toJson() ?: return
             val request = HttpRequest(

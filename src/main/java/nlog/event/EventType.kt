@@ -9,8 +9,5 @@ enum class EventType(val type: String) {
     SESSION_END("session_end"),
     SCREEN_START("screen_start"),
     SCREEN_END("screen_end"),
-    HEARTBEAT("heartbeat");
-
-    /** The same string, under the name the tracker uses as its sampling key. */
-    val typeName: String get() = type
+    HEARTBEAT("heartbeat")
 }
