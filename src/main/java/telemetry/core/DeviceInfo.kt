@@ -1,5 +1,6 @@
 package telemetry.core
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
@@ -12,6 +13,7 @@ import android.provider.Settings
 import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
 import java.util.Locale
 import kotlin.math.max
 
@@ -138,7 +140,7 @@ class DeviceInfo(private val appContext: Context) {
     private fun resolveCarrier(ctx: Context): String {
 
         try {
-            val hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE")
+            val hasPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE)
 
             // The subscription list needs READ_PHONE_STATE; without the grant, the code uses the
             // SIM operator instead.
