@@ -358,6 +358,4 @@ class AnrWatchdog @VisibleForTesting constructor(
          */
         fun onAnrSaved(error: AnrException)
     }
-
-    companion object
 }
