@@ -70,7 +70,7 @@ class Tracker private constructor(
          * Set once lifecycle setup has run. This is separate from isInitialized(), which only
          * checks that instance exists.
          */
-        private var initialized : Boolean = false
+        private var lifecycleSetUp : Boolean = false
         fun getInstance(): Tracker? {
             return instance
         }
@@ -180,7 +180,7 @@ class Tracker private constructor(
                         override fun onReferrerReceived(info: InstallReferrerInfo?) {
                             // Non-extension mode sends a sampled APP_OPEN lifecycle event.
                             // Referrer timestamps fall back to 0 when info is null.
-                            if (nTrackerContext.isSampled(EventType.APP_OPEN.typeName)) {
+                            if (nTrackerContext.isSampled(EventType.APP_OPEN.type)) {
                                 val log = LogEvent.AppOpen(
                                     info?.referrer,
                                     info?.clickTimeStamp ?: 0L,
@@ -225,7 +225,7 @@ class Tracker private constructor(
             // can still measure duration. A repeated key overwrites the earlier start.
             instance?.screenStartTimes[screen.key] = SystemClock.elapsedRealtime()
             val tSdk = TrackerSdk.getInstance()
-            if (tSdk.isSampled(EventType.SCREEN_START.typeName)) {
+            if (tSdk.isSampled(EventType.SCREEN_START.type)) {
                 val log = LogEvent.ScreenStart(screen)
                 instance?.dispatchEvent(LogPayload(LogPayload.LogType.LIFECYCLE, tSdk, log.toParams()))
             }
@@ -241,8 +241,8 @@ class Tracker private constructor(
                 val tSdk = TrackerSdk.getInstance()
                 // Lifecycle setup happens only on the first successful start. The @Synchronized
                 // guard keeps this to one run.
-                if (!initialized) {
-                    initialized = true;
+                if (!lifecycleSetUp) {
+                    lifecycleSetUp = true;
                     setupLifecycle(tSdk)
                 }
                 // The session id is refreshed before any session-start payload is built from tSdk.
@@ -255,7 +255,7 @@ class Tracker private constructor(
                         logFirstAdid()
                     }
                 }
-                if (tSdk.isSampled(EventType.SESSION_START.typeName)
+                if (tSdk.isSampled(EventType.SESSION_START.type)
                     && !tSdk.loggingOptions.contains(LoggingOption.DISABLE_APP_LIFECYCLE)
                 ) {
                     // This is the record saved by the last sampled stopSession.
@@ -279,7 +279,7 @@ class Tracker private constructor(
             // up.
             val startTime = instance?.screenStartTimes?.remove(screen.key)
             val tSdk = TrackerSdk.getInstance()
-            if (tSdk.isSampled(EventType.SCREEN_END.typeName)) {
+            if (tSdk.isSampled(EventType.SCREEN_END.type)) {
                 // -1 means no start was recorded. For example, a start at 10000 ms and an end at
                 // 12500 ms give 2500.
                 val elapsed = if (startTime == null) -1L else SystemClock.elapsedRealtime() - startTime
@@ -291,8 +291,8 @@ class Tracker private constructor(
         @Synchronized
         fun stopSession(activityName: String = "") {
             TrackerLogger.instance.infoIfDebug(tag, "STOP NTracker : activity=$activityName")
-            // Slip mended: the result was discarded, so a stop before initialize read the unset
-            // SDK state and logged "failed to stop NTracker." on every stop. Compare startSession.
+            // Without this check a stop before initialize would read the unset SDK state and log
+            // "failed to stop NTracker." on every stop. Compare startSession.
             if (!isInitialized()) {
                 return
             }
@@ -302,7 +302,7 @@ class Tracker private constructor(
                     logFirstAdid()
                 }
                 tSdk.checkIabEnabled()
-                if (tSdk.isSampled(EventType.SESSION_END.typeName)
+                if (tSdk.isSampled(EventType.SESSION_END.type)
                     && !tSdk.loggingOptions.contains(LoggingOption.DISABLE_APP_LIFECYCLE)
                 ) {
                     val elapsedSeconds = tSdk.elapsedSeconds
@@ -352,9 +352,9 @@ class Tracker private constructor(
         fun logEvent(
             parameters: Map<String, Any>,
             logType: LogPayload.LogType,
-            geo: Map<String, Any>?,
-            items: List<EventParameter>?,
-            isPriority: Boolean,
+            tags: Map<String, Any>?,
+            extraEnvParameters: List<EventParameter>?,
+            immediate: Boolean,
         ) {
             if (!isInitialized()) {
                 TrackerLogger.instance.run {
@@ -373,7 +373,7 @@ class Tracker private constructor(
             if (!nTrackerContext.isSampled(type)) {
                 return
             }
-            instance?.dispatchEvent(LogPayload(logType, nTrackerContext, parameters, geo, items, isPriority))
+            instance?.dispatchEvent(LogPayload(logType, nTrackerContext, parameters, tags, extraEnvParameters, immediate))
         }
     }
 

@@ -31,7 +31,7 @@ class TrackerSdk private constructor() {
         private set
     lateinit var nLogService: String
         private set
-    private var customBaseUrl = null as String?
+    private var customBaseUrl: String? = null
     private val domainMetaDataKey = "com.navercorp.ntracker.collector_domain"
 
     val baseUrl: String
@@ -147,7 +147,7 @@ class TrackerSdk private constructor() {
     private val cookieHeader = "Cookie"
     private val userAgentHeader = "User-Agent"
     private val adidHeader = "da-dd"
-    private val adVersionHeader = "da-dv"
+    private val appSetIdHeader = "da-dv"
 
     fun isSampled(eventType: String): Boolean {
         return samplingInfo.isSampled(eventType)
@@ -196,8 +196,8 @@ class TrackerSdk private constructor() {
                 complete()
             }
         } catch (e: NoClassDefFoundError) {
-            // Slip mended: a Play services class missing at run time raises NoClassDefFoundError,
-            // which the former catch (ClassNotFoundException) let through, so complete() never ran.
+            // A Play services class missing at run time raises NoClassDefFoundError, not
+            // ClassNotFoundException.
             complete()
         }
     }
@@ -275,7 +275,7 @@ class TrackerSdk private constructor() {
                 connectionHeader to "close",
                 userAgentHeader to userAgent,
                 adidHeader to adid,
-                adVersionHeader to appSetId,
+                appSetIdHeader to appSetId,
                 cookie2?.let { cookieHeader to it },
             ).toMap()
         }

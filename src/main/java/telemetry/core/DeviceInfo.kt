@@ -1,8 +1,10 @@
 package telemetry.core
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.pm.PackageManager
+import android.content.res.Configuration
 import android.os.Build
 import android.os.Environment
 import android.os.StatFs
@@ -11,6 +13,7 @@ import android.provider.Settings
 import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
+import androidx.core.content.ContextCompat
 import java.util.Locale
 import kotlin.math.max
 
@@ -84,7 +87,7 @@ class DeviceInfo(private val appContext: Context) {
 
         var resultVal = "-"
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 // API 28 and later expose the full long version code; older releases only have the
                 // int versionCode.
                 resultVal = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_META_DATA).longVersionCode.toString()
@@ -137,7 +140,7 @@ class DeviceInfo(private val appContext: Context) {
     private fun resolveCarrier(ctx: Context): String {
 
         try {
-            val hasPermission = androidx.core.content.ContextCompat.checkSelfPermission(ctx, "android.permission.READ_PHONE_STATE")
+            val hasPermission = ContextCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE)
 
             // The subscription list needs READ_PHONE_STATE; without the grant, the code uses the
             // SIM operator instead.
@@ -186,7 +189,7 @@ class DeviceInfo(private val appContext: Context) {
         } else {
             // Masking with 15 keeps SCREENLAYOUT_SIZE_MASK: 1 small, 2 normal, 3 large, 4 xlarge,
             // 0 undefined.
-            return (ctx.resources.configuration.screenLayout and 15).toString()
+            return (ctx.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK).toString()
         }
     }
 }
