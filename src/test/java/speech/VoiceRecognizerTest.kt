@@ -25,8 +25,8 @@ class VoiceRecognizerTest {
     private val recognizer = VoiceRecognizer().apply {
         setLooper(unity.looper)
         setCallback(object : StartForRecordAudioCallback {
-            override fun onComplete(filePath: String, explainText: String, limitSecond: Int, audioType: String) {
-                events.add(Event(filePath, explainText, limitSecond, audioType, Thread.currentThread()))
+            override fun onComplete(state: String, errorCode: String, volumeLevel: Int, message: String) {
+                events.add(Event(state, errorCode, volumeLevel, message, Thread.currentThread()))
             }
         })
     }

@@ -4,5 +4,5 @@ package com.galredor.edu4k.plugin
  * All three values arrive together in one call, and none is nullable.
  */
 interface FaceImageAnalysisCallback {
-    fun onComplete(eyeOpenLeft: Boolean, eyeOpenRight: Int, emotion: String)
+    fun onComplete(status: Boolean, imageOrientation: Int, message: String)
 }

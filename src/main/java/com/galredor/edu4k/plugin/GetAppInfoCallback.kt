@@ -1,8 +1,8 @@
 package com.galredor.edu4k.plugin
 
 /**
- * appVerCode arrives as a String; parse it before any numeric comparison.
+ * All four values arrive as Strings in one call, and none is nullable.
  */
 interface GetAppInfoCallback {
-    fun onComplete(appId: String, appName: String, appVerName: String, appVerCode: String)
+    fun onComplete(appVersion: String, appId: String, installId: String, languageKey: String)
 }

@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface OpenNativeLoginViewCallback {
-    fun onComplete(isLogoutOnly: Boolean, args: String)
+    fun onComplete(isLoggedIn: Boolean, userInfo: String)
 }

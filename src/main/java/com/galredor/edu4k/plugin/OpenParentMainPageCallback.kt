@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface OpenParentMainPageCallback {
-    fun onComplete(isJuniver: Boolean, site: String)
+    fun onComplete(isLoggedIn: Boolean, userInfo: String)
 }

@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface OpenParentReviewForCurriculumPage {
-    fun onComplete(toNotice: Boolean, curriculumName: String)
+    fun onComplete(isSuccess: Boolean, reviewData: String)
 }

@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface OpenTermsForSocialStatisticsCallback {
-    fun onComplete(isJuniver: Boolean, site: String)
+    fun onComplete(updated: Boolean, agreementStatus: String)
 }

@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface PoseImageRecognitionCallback {
-    fun onComplete(from: Int, to: String)
+    fun onComplete(imageOrientation: Int, message: String)
 }

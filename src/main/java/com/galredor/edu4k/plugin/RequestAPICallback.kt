@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface RequestAPICallback {
-    fun onComplete(requestId: String, method: String, url: String, headers: String, body: String, callbackName: String)
+    fun onComplete(requestKey: String, apiResult: String, httpStatusCode: String, errorCode: String, errorMessage: String, jsonResponseString: String)
 }

@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface SceneEventCallback {
-    fun onComplete(file: String, file1: String)
+    fun onComplete(sceneName: String, body: String)
 }

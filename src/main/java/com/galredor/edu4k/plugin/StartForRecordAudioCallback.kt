@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface StartForRecordAudioCallback {
-    fun onComplete(filePath: String, explainText: String, limitSecond: Int, audioType: String)
+    fun onComplete(state: String, errorCode: String, volumeLevel: Int, message: String)
 }

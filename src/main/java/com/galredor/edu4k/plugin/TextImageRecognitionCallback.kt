@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface TextImageRecognitionCallback {
-    fun onComplete(from: Int, to: String)
+    fun onComplete(status: Int, jsonResponseString: String)
 }

@@ -1,5 +1,5 @@
 package com.galredor.edu4k.plugin
 
 interface WebEventCallback {
-    fun onComplete(from: String, to: String)
+    fun onComplete(eventName: String, eventBody: String)
 }

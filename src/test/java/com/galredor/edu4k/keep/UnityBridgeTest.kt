@@ -92,7 +92,7 @@ class UnityBridgeTest {
         JuniverSchoolPref.isPlayBackgroundSound = false
         var settings = listOf<String>()
         unity.getAppSettings(object : GetAppSettingsDataCallback {
-            override fun onComplete(a: String, b: String, c: String) { settings = listOf(a, b, c) }
+            override fun onComplete(useMeteredNetwork: String, playBackgroundSound: String, languageKey: String) { settings = listOf(useMeteredNetwork, playBackgroundSound, languageKey) }
         })
         assertEquals(listOf("on", "off", "ko"), settings)
     }
@@ -209,7 +209,7 @@ class UnityBridgeTest {
         unity.initializePelveniaSee()
         val answers = mutableListOf<Pair<Boolean, String>>()
         val callback = object : FaceImageAnalysisCallback {
-            override fun onComplete(eyeOpenLeft: Boolean, eyeOpenRight: Int, emotion: String) { answers += eyeOpenLeft to emotion }
+            override fun onComplete(status: Boolean, imageOrientation: Int, message: String) { answers += status to message }
         }
         unity.analysisForFaceImage(0, png(figure = true), 160, callback)
         host.runUntil { answers.size == 1 }
@@ -227,7 +227,7 @@ class UnityBridgeTest {
     fun poseImageGivesPoints() {
         var answer: String? = null
         unity.analysisForPoseImage(0, png(figure = true).let { it + ByteArray(8) }, png(figure = true).size, object : PoseImageRecognitionCallback {
-            override fun onComplete(imageOrientation: Int, json: String) { answer = json }
+            override fun onComplete(imageOrientation: Int, message: String) { answer = message }
         })
         host.runUntil { answer != null }
         val points = JsonParser.parseString(answer).asJsonObject["bodyPoints"].asJsonArray
@@ -239,8 +239,8 @@ class UnityBridgeTest {
     fun voiceWithoutPermissionAnswersTheError() {
         val events = mutableListOf<String>()
         val voice = object : StartForRecordAudioCallback {
-            override fun onComplete(filePath: String, explainText: String, limitSecond: Int, audioType: String) {
-                events += "$filePath $explainText $limitSecond $audioType".trim()
+            override fun onComplete(state: String, errorCode: String, volumeLevel: Int, message: String) {
+                events += "$state $errorCode $volumeLevel $message".trim()
             }
         }
         val permission = object : CheckForAudioRecordPermissionCallback { override fun onComplete(isGranted: Boolean) {} }
@@ -270,8 +270,8 @@ class UnityBridgeTest {
             override fun onComplete(isGranted: Boolean) { granted = isGranted }
         })
         unity.startForRecordAudio(object : StartForRecordAudioCallback {
-            override fun onComplete(filePath: String, explainText: String, limitSecond: Int, audioType: String) {
-                events += filePath
+            override fun onComplete(state: String, errorCode: String, volumeLevel: Int, message: String) {
+                events += state
             }
         })
         // the recognizer's thread reports the result and its going inactive one after the other

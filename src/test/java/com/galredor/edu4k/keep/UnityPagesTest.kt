@@ -68,7 +68,7 @@ class UnityPagesTest {
     private fun nativeLogin(account: String?): Pair<Boolean, String> {
         var answer: Pair<Boolean, String>? = null
         unity.openNativeLoginView(object : OpenNativeLoginViewCallback {
-            override fun onComplete(isLogoutOnly: Boolean, args: String) { answer = isLogoutOnly to args }
+            override fun onComplete(isLoggedIn: Boolean, userInfo: String) { answer = isLoggedIn to userInfo }
         })
         host.step()
         val web = host.start(host.startsOf(WebViewActivity::class.java).last())
@@ -110,11 +110,11 @@ class UnityPagesTest {
     private fun observed(url: String, use: (WebViewActivity) -> Unit): List<String> {
         val seen = mutableListOf<String>()
         unity.observeForAppSettingsChanged(object : AppSettingsChangedCallback {
-            override fun onComplete(key: String, value: String, group: String) { seen += "settings $key $value $group" }
+            override fun onComplete(useMeteredNetwork: String, playBackgroundSound: String, languageKey: String) { seen += "settings $useMeteredNetwork $playBackgroundSound $languageKey" }
         })
         unity.observeForUnityControl(object : ObserveForUnityControlCallback { override fun onComplete(message: String) { seen += message } })
-        unity.observeForSceneEvent(object : SceneEventCallback { override fun onComplete(file: String, file1: String) { seen += "scene $file $file1" } })
-        unity.observeForWebEvent(object : WebEventCallback { override fun onComplete(from: String, to: String) { seen += "web $from $to" } })
+        unity.observeForSceneEvent(object : SceneEventCallback { override fun onComplete(sceneName: String, body: String) { seen += "scene $sceneName $body" } })
+        unity.observeForWebEvent(object : WebEventCallback { override fun onComplete(eventName: String, eventBody: String) { seen += "web $eventName $eventBody" } })
         val screen = host.activities.single { it.get() === unity }
         unity.openWebURL(url)
         host.step()
@@ -174,7 +174,7 @@ class UnityPagesTest {
         JuniverSchoolPref.latestKidId = 4
         var answer: Pair<Boolean, String>? = null
         unity.openParentReviewForCurriculumPage(3, 12, object : OpenParentReviewForCurriculumPage {
-            override fun onComplete(toNotice: Boolean, curriculumName: String) { answer = toNotice to curriculumName }
+            override fun onComplete(isSuccess: Boolean, reviewData: String) { answer = isSuccess to reviewData }
         })
         val page = pageReturns("review") { putExtra("round_id", 12); putExtra("url_string", "https://sign.example/12.png") }
         assertEquals(WebViewActivityBase.parentReviewUrl() + "?round=12", page.getStringExtra("extra_url"))
@@ -202,8 +202,8 @@ class UnityPagesTest {
         parentWithKid()
         val answers = mutableListOf<List<String>>()
         val callback = object : RequestAPICallback {
-            override fun onComplete(requestId: String, method: String, url: String, headers: String, body: String, callbackName: String) {
-                answers += listOf(requestId, method, url, headers)
+            override fun onComplete(requestKey: String, apiResult: String, httpStatusCode: String, errorCode: String, errorMessage: String, jsonResponseString: String) {
+                answers += listOf(requestKey, apiResult, httpStatusCode, errorCode)
             }
         }
         unity.requestSchoolAPI("k1", "/v1/school/kids", "GET", null, "", callback)
@@ -221,7 +221,7 @@ class UnityPagesTest {
         val png = ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
         var answer: Pair<Int, String>? = null
         unity.requestForTextImageRecognition("ko", Base64.encodeToString(png, Base64.NO_WRAP), object : TextImageRecognitionCallback {
-            override fun onComplete(from: Int, to: String) { answer = from to to }
+            override fun onComplete(status: Int, jsonResponseString: String) { answer = status to jsonResponseString }
         })
         host.runUntil { answer != null }
         assertEquals(200, answer!!.first)
@@ -233,7 +233,7 @@ class UnityPagesTest {
         val kid = parentWithKid()
         var answer: Pair<Boolean, String>? = null
         unity.openTermsForSocialStatistics("IMAGE", "SE01", null, object : OpenTermsForSocialStatisticsCallback {
-            override fun onComplete(isJuniver: Boolean, site: String) { answer = isJuniver to site }
+            override fun onComplete(updated: Boolean, agreementStatus: String) { answer = updated to agreementStatus }
         })
         host.runUntil { host.dialog() != null }
         host.dialog()!!.findViewById<View>(R.id.yesButton)!!.performClick()
