@@ -36,7 +36,7 @@ class EstimationResponse {
     /**
      * Has 15 entries, the same count as kHPEHandAngleMAX, not kHPEHandJointMAX.
      */
-    val leftHandRotations: Array<QuaternionF> = Array(15) { QuaternionF(0f, 0f, 0f, 0f) }
+    val leftHandRotations: Array<QuaternionF> = Array(kHPEHandAngleMAX) { QuaternionF(0f, 0f, 0f, 0f) }
 
     // Right Hand Pose
     var rightHandValid = false
@@ -46,5 +46,5 @@ class EstimationResponse {
     val rightHandDenormalizedPositions2D: Array<Vector2F> = Array(kHPEHandJointMAX) { Vector2F(0f, 0f) }
     val rightHandPositions3D: Array<Vector3F> = Array(kHPEHandJointMAX) { Vector3F(0f, 0f, 0f) }
     val rightHandSmoothedPositions3D: Array<Vector3F> = Array(kHPEHandJointMAX) { Vector3F(0f, 0f, 0f) }
-    val rightHandRotations: Array<QuaternionF> = Array(15) { QuaternionF(0f, 0f, 0f, 0f) }
+    val rightHandRotations: Array<QuaternionF> = Array(kHPEHandAngleMAX) { QuaternionF(0f, 0f, 0f, 0f) }
 }

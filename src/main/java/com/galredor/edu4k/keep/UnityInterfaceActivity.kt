@@ -579,10 +579,10 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                 // This is a press-back-twice-to-exit check. The first press shows a toast and
                 // queues message 0 for 2000 ms. A second press while that message is still pending
                 // finishes the activity.
-                if (!finishHandler.hasMessages(0)) {
+                if (!finishHandler.hasMessages(WHAT_WAIT_BACK_TO_FINISH)) {
                     val message = Toast.makeText(this, getString(R.string.main_back_press_popup_message), Toast.LENGTH_SHORT)
                     message.show()
-                    finishHandler.sendMessageDelayed(finishHandler.obtainMessage(0, message), 2000)
+                    finishHandler.sendMessageDelayed(finishHandler.obtainMessage(WHAT_WAIT_BACK_TO_FINISH, message), 2000)
                 } else {
                     finish()
                 }

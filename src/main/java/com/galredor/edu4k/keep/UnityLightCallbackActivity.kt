@@ -158,8 +158,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
                 return
             }
         }
-        // Flag 0 is Base64.DEFAULT.
-        val imageByteArray = Base64.decode(encodedImageString, 0)
+        val imageByteArray = Base64.decode(encodedImageString, Base64.DEFAULT)
         val bitmap = BitmapFactory.decodeByteArray(imageByteArray, 0, imageByteArray.size)
         val filename = getFileName()
         var fos: OutputStream? = null

@@ -11,6 +11,7 @@ import widget.PermissionIntent
 import app.localdata.PopUpNoticeDialog
 import app.ui.BaseActivity
 import com.galredor.edu4k.R
+import com.galredor.edu4k.keep.UnityLightCallbackActivity
 
 /**
  * 授权提示屏幕
@@ -63,9 +64,9 @@ class PermissionDialog : BaseActivity() {
         requestCode = intent.getIntExtra("request_code", 0)
         showPermissionDialog(
             when (requestCode) {
-                10 -> R.string.record_audio_permission_message
-                20 -> R.string.camera_permission_message
-                30 -> R.string.storage_permission_message
+                UnityLightCallbackActivity.REQUEST_CODE_MIC_PERMISSION -> R.string.record_audio_permission_message
+                UnityLightCallbackActivity.REQUEST_CODE_CAMERA_PERMISSION -> R.string.camera_permission_message
+                UnityLightCallbackActivity.REQUEST_CODE_STORAGE_PERMISSION -> R.string.storage_permission_message
                 else -> R.string.permission_default_message
             }
         )
