@@ -77,7 +77,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
     // callbacks
     private var openNativeLoginViewCallback: OpenNativeLoginViewCallback? = null
     private var openParentMainPageCallback: OpenParentMainPageCallback? = null
-    private var parentConfirmCallback: OpenParentReviewForCurriculumPage? = null
+    private var parentReviewCallback: OpenParentReviewForCurriculumPage? = null
     private var getUserInfoDataCallback: GetUserInfoDataCallback? = null
     private var imageAnalysisCallback: FaceImageAnalysisCallback? = null
     private var poseImageRecognitionCallback: PoseImageRecognitionCallback? = null
@@ -162,9 +162,9 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                         // both a round and a URL is reported as failed.
                         if (roundId > -1 && !urlString.isNullOrEmpty()) {
                             val reviewData = ReviewResultData(JuniverSchoolPref.latestKidId, roundId, urlString)
-                            parentConfirmCallback?.onComplete(true, Gson().toJson(reviewData))
+                            parentReviewCallback?.onComplete(true, Gson().toJson(reviewData))
                         } else {
-                            parentConfirmCallback?.onComplete(false, "")
+                            parentReviewCallback?.onComplete(false, "")
                         }
                         return@registerForActivityResult
                     }
@@ -238,7 +238,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
     fun openParentReviewForCurriculumPage(curriculumId: Int, roundId: Int, callback: OpenParentReviewForCurriculumPage) {
 
-        parentConfirmCallback = callback
+        parentReviewCallback = callback
         // For roundId 12, the URL is parentReviewUrl() + "?round=12".
         val url = WebViewActivityBase.parentReviewUrl() + "?round=$roundId"
 
@@ -543,7 +543,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                              // Glide's submit().get() blocks until loading ends, so it runs off
                              // the main thread. On failure the error is reported and only that
                              // notice is skipped.
-                             val fomBitmap: Bitmap? = try {
+                             val noticeBitmap: Bitmap? = try {
                                  Glide.with(this@UnityInterfaceActivity)
                                      .asBitmap()
                                      .load(popUpNoticeResp.imageUrl)
@@ -560,12 +560,12 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                                  return@launch
                              }
 
-                             if (fomBitmap != null) {
+                             if (noticeBitmap != null) {
                                  withContext(Dispatchers.Main) {
                                      // Whether the notice applies is checked on the main thread
                                      // just before it is shown.
                                      if (AppUtils.isNoticeApplicable(this@UnityInterfaceActivity, popUpNoticeResp)) {
-                                         PopUpNoticeDialog2(popUpNoticeResp, fomBitmap, this@UnityInterfaceActivity).show()
+                                         PopUpNoticeDialog2(popUpNoticeResp, noticeBitmap, this@UnityInterfaceActivity).show()
                                      }
                                  }
                              }

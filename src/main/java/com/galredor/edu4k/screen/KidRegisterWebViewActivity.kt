@@ -59,9 +59,9 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
         var targetUrl = intent?.getStringExtra("extra_url") ?: getIntroUrl()
         currentUrl = targetUrl
 
-        val kidInfo = JuniverSchoolPref.latestKidId
-        if (kidInfo > -1) {
-            targetUrl = appendKidId(targetUrl, kidInfo)
+        val kidId = JuniverSchoolPref.latestKidId
+        if (kidId > -1) {
+            targetUrl = appendKidId(targetUrl, kidId)
         }
         return targetUrl
     }

@@ -184,7 +184,7 @@ class SplashActivity : BaseActivity(), PopUpNoticeDialog.NoticeDismissListener {
      * 메타데이터와 팝업 공지를 조회한 뒤 팝업 공지가 있으면 표시하고, 없으면 기본 진행을 이어간다.
      */
     private fun proceedToStart() {
-        pairMeteDataAndPopupNotice {
+        pairMetaDataAndPopupNotice {
             if (hasPopUpNotices()) {
                 showPopUpNotices()
             }
@@ -276,7 +276,7 @@ class SplashActivity : BaseActivity(), PopUpNoticeDialog.NoticeDismissListener {
     }
 
     /** 팝업 공지 목록이 없으면 메타데이터와 팝업 공지를 함께 조회한 뒤 onComplete 실행 */
-    private fun pairMeteDataAndPopupNotice(onComplete: () -> Unit) {
+    private fun pairMetaDataAndPopupNotice(onComplete: () -> Unit) {
         CoroutineScope(Dispatchers.Main).launch {
             // Fetches only while popUpNotices is null. An empty list counts as already fetched.
             // join() makes onComplete wait for the result, and popUpNotices ends up holding the

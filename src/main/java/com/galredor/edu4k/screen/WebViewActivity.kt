@@ -355,8 +355,8 @@ class WebViewActivity : WebViewActivityBase() {
                                     flushCookies(true)
                                     return true
                                 }
-                            } catch (ignored: Exception) {
-                                Logger.debug(Log.getStackTraceString(ignored))
+                            } catch (e: Exception) {
+                                Logger.debug(Log.getStackTraceString(e))
                             }
                         }
                     }
@@ -439,11 +439,11 @@ class WebViewActivity : WebViewActivityBase() {
 
     private fun requestSession(andFinish: Boolean = false) {
         val tag = this::class.java.simpleName
-        LocalDataHelper.checkAgreement(this, tag) { cookie ->
+        LocalDataHelper.checkAgreement(this, tag) { url ->
             if (andFinish) {
                 finishWith("normal")
             } else {
-                if (cookie.isNullOrEmpty()) {
+                if (url.isNullOrEmpty()) {
                     logLoginSuccess(true)
                     finishWith("normal")
                 } else {
@@ -451,15 +451,15 @@ class WebViewActivity : WebViewActivityBase() {
                         supportFragmentManager.popBackStack()
                     }
 
-                    if (!cookie.contains("${baseUrl}agreement")) {
+                    if (!url.contains("${baseUrl}agreement")) {
                         logLoginSuccess(true)
                     }
 
-                    if (cookie.contains(getIntroUrl())) {
+                    if (url.contains(getIntroUrl())) {
                         kidFlowActive = true
                         scheduleKidRegister(getIntroUrl())
                     } else {
-                        viewBinding.webView.loadUrl(cookie, requestHeaders)
+                        viewBinding.webView.loadUrl(url, requestHeaders)
                     }
                 }
             }
