@@ -42,8 +42,8 @@ class VoiceRecognizer @Throws(SpeechRecognitionException::class) constructor() {
         override fun handleMessage(msg: Message) {
             // Notifications go to the looper given to setLooper, or the main looper when none is
             // set; this is re-read on every message.
-            // Slip mended: a bare `looper` here is this Handler's own getLooper() (always the main
-            // looper), so the looper given to setLooper was never used; it is named explicitly.
+            // A bare `looper` here would be this Handler's own getLooper() (always the main
+            // looper), so the looper given to setLooper is named explicitly.
             val handler = this@VoiceRecognizer.looper?.let { Handler(it) } ?: Handler(Looper.getMainLooper())
 
             when (msg.what) {
@@ -126,14 +126,14 @@ class VoiceRecognizer @Throws(SpeechRecognitionException::class) constructor() {
             return false
         }
 
-        // b() runs once per start/stop cycle; stop() clears the flag so the next start() calls it
+        // initialize() runs once per start/stop cycle; stop() clears the flag so the next start() calls it
         // again.
         if (started == false) {
             recognizer.initialize()
             started = true
         }
 
-        // If already running, reports success without calling d() again.
+        // If already running, reports success without calling recognize() again.
         if (recognizer.isRunning()) {
             return true
         }

@@ -107,7 +107,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
     }
 
     // Each Unity log goes to the crash-log reporter at the severity its name says, with module
-    // "unity" (the first commit routed every one of them to a different level).
+    // "unity".
     fun sendInfoLog(errorCode: String, errorMessage: String, location: String) {
         ErrorReporter.logInfo(null, errorCode, errorMessage, location, "unity")
     }
