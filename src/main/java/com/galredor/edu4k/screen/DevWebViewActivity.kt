@@ -23,8 +23,6 @@ import com.galredor.edu4k.R
 
 class DevWebViewActivity : WebViewActivityBase() {
 
-    companion object
-
     private lateinit var binding: ActivityWebviewBinding
 
     class DevWebViewClient(private val activity: DevWebViewActivity) : WebViewClient() {

@@ -34,6 +34,4 @@ class PermissionDescDialog : BaseActivity() {
             finish()
         }
     }
-
-    companion object
 }

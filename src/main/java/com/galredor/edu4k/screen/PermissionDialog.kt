@@ -71,6 +71,4 @@ class PermissionDialog : BaseActivity() {
             }
         )
     }
-
-    companion object
 }

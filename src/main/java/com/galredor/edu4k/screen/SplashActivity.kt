@@ -148,7 +148,6 @@ class SplashActivity : BaseActivity(), PopUpNoticeDialog.NoticeDismissListener {
         }
 
         val language = Locale.getDefault().language
-        val country = Locale.getDefault().country
 
         // Only a "ko" device language maps to Korean. Every other language falls back to "en".
         JuniverSchoolPref.languageKey =
