@@ -184,7 +184,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
                     RESULT_CONTENTS_LIMIT -> {
                         val body = JsonObject()
-                        body.addProperty("sceneOption", "")
+                        body.addProperty(JSON_PROPERTY_SCENE_OPTION, "")
                         // The body sent here is {"sceneOption":""}.
                         sceneEventCallback?.onComplete(SCENE_NAME_MANAGE_LOCK, "$body")
                         sendUnityCallback()
@@ -339,15 +339,15 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
             val jsonFace = JsonObject().run {
                 val bounds = JsonObject()
-                bounds.addProperty("width", bitmap.width)
-                bounds.addProperty("height", bitmap.height)
-                this.add("imageBounds", bounds)
+                bounds.addProperty(JSON_PROPERTY_WIDTH, bitmap.width)
+                bounds.addProperty(JSON_PROPERTY_HEIGHT, bitmap.height)
+                this.add(JSON_PROPERTY_IMAGE_BOUNDS, bounds)
 
                 // With several faces, the last face's values are kept, because JsonObject.add
                 // replaces a member that has the same name.
                 combinedResult.faceResult.faces.forEach { face ->
-                    this.add("faceLandmarks", Gson().toJsonTree(face.contour.points))
-                    this.add("eulerAngle", Gson().toJsonTree(face.eulerAngle))
+                    this.add(JSON_PROPERTY_FACE_LANDMARKS, Gson().toJsonTree(face.contour.points))
+                    this.add(JSON_PROPERTY_EULER_ANGLE, Gson().toJsonTree(face.eulerAngle))
                 }
 
                 this
