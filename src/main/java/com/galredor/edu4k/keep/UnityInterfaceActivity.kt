@@ -580,9 +580,9 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                 // queues message 0 for 2000 ms. A second press while that message is still pending
                 // finishes the activity.
                 if (!finishHandler.hasMessages(WHAT_WAIT_BACK_TO_FINISH)) {
-                    val message = Toast.makeText(this, getString(R.string.main_back_press_popup_message), Toast.LENGTH_SHORT)
-                    message.show()
-                    finishHandler.sendMessageDelayed(finishHandler.obtainMessage(WHAT_WAIT_BACK_TO_FINISH, message), 2000)
+                    val toast = Toast.makeText(this, getString(R.string.main_back_press_popup_message), Toast.LENGTH_SHORT)
+                    toast.show()
+                    finishHandler.sendMessageDelayed(finishHandler.obtainMessage(WHAT_WAIT_BACK_TO_FINISH, toast), 2000)
                 } else {
                     finish()
                 }

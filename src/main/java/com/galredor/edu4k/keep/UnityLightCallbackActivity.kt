@@ -605,9 +605,9 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
     fun startForVibrateDevice(duration: Float, amplitude: Float) {
         // For example, 0.5 s at amplitude 0.5 gives 500 ms and 127, since 127.5 is truncated by
         // toInt. -1 matches VibrationEffect.DEFAULT_AMPLITUDE.
-        val durationInt = if (duration > 8.0f) 8000 else (duration * 1000)
-        val amplitudeInt = if (amplitude <= 0.0f) -1 else if (amplitude > 1.0f) 255 else (amplitude * 255)
-        AppUtils.vibrate2(this, durationInt.toLong(), amplitudeInt.toInt())
+        val durationMs = if (duration > 8.0f) 8000 else (duration * 1000)
+        val amplitudeLevel = if (amplitude <= 0.0f) -1 else if (amplitude > 1.0f) 255 else (amplitude * 255)
+        AppUtils.vibrate2(this, durationMs.toLong(), amplitudeLevel.toInt())
     }
     //endregion
 
