@@ -77,7 +77,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
     // callbacks
     private var openNativeLoginViewCallback: OpenNativeLoginViewCallback? = null
     private var openParentMainPageCallback: OpenParentMainPageCallback? = null
-    private var parentConfirmCallback: OpenParentReviewForCurriculumPage? = null
+    private var parentReviewCallback: OpenParentReviewForCurriculumPage? = null
     private var getUserInfoDataCallback: GetUserInfoDataCallback? = null
     private var imageAnalysisCallback: FaceImageAnalysisCallback? = null
     private var poseImageRecognitionCallback: PoseImageRecognitionCallback? = null
@@ -162,9 +162,9 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                         // both a round and a URL is reported as failed.
                         if (roundId > -1 && !urlString.isNullOrEmpty()) {
                             val reviewData = ReviewResultData(JuniverSchoolPref.latestKidId, roundId, urlString)
-                            parentConfirmCallback?.onComplete(true, Gson().toJson(reviewData))
+                            parentReviewCallback?.onComplete(true, Gson().toJson(reviewData))
                         } else {
-                            parentConfirmCallback?.onComplete(false, "")
+                            parentReviewCallback?.onComplete(false, "")
                         }
                         return@registerForActivityResult
                     }
@@ -184,7 +184,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
                     RESULT_CONTENTS_LIMIT -> {
                         val body = JsonObject()
-                        body.addProperty("sceneOption", "")
+                        body.addProperty(JSON_PROPERTY_SCENE_OPTION, "")
                         // The body sent here is {"sceneOption":""}.
                         sceneEventCallback?.onComplete(SCENE_NAME_MANAGE_LOCK, "$body")
                         sendUnityCallback()
@@ -238,7 +238,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
     fun openParentReviewForCurriculumPage(curriculumId: Int, roundId: Int, callback: OpenParentReviewForCurriculumPage) {
 
-        parentConfirmCallback = callback
+        parentReviewCallback = callback
         // For roundId 12, the URL is parentReviewUrl() + "?round=12".
         val url = WebViewActivityBase.parentReviewUrl() + "?round=$roundId"
 
@@ -339,15 +339,15 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
 
             val jsonFace = JsonObject().run {
                 val bounds = JsonObject()
-                bounds.addProperty("width", bitmap.width)
-                bounds.addProperty("height", bitmap.height)
-                this.add("imageBounds", bounds)
+                bounds.addProperty(JSON_PROPERTY_WIDTH, bitmap.width)
+                bounds.addProperty(JSON_PROPERTY_HEIGHT, bitmap.height)
+                this.add(JSON_PROPERTY_IMAGE_BOUNDS, bounds)
 
                 // With several faces, the last face's values are kept, because JsonObject.add
                 // replaces a member that has the same name.
                 combinedResult.faceResult.faces.forEach { face ->
-                    this.add("faceLandmarks", Gson().toJsonTree(face.contour.points))
-                    this.add("eulerAngle", Gson().toJsonTree(face.eulerAngle))
+                    this.add(JSON_PROPERTY_FACE_LANDMARKS, Gson().toJsonTree(face.contour.points))
+                    this.add(JSON_PROPERTY_EULER_ANGLE, Gson().toJsonTree(face.eulerAngle))
                 }
 
                 this
@@ -543,7 +543,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                              // Glide's submit().get() blocks until loading ends, so it runs off
                              // the main thread. On failure the error is reported and only that
                              // notice is skipped.
-                             val fomBitmap: Bitmap? = try {
+                             val noticeBitmap: Bitmap? = try {
                                  Glide.with(this@UnityInterfaceActivity)
                                      .asBitmap()
                                      .load(popUpNoticeResp.imageUrl)
@@ -560,12 +560,12 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                                  return@launch
                              }
 
-                             if (fomBitmap != null) {
+                             if (noticeBitmap != null) {
                                  withContext(Dispatchers.Main) {
                                      // Whether the notice applies is checked on the main thread
                                      // just before it is shown.
                                      if (AppUtils.isNoticeApplicable(this@UnityInterfaceActivity, popUpNoticeResp)) {
-                                         PopUpNoticeDialog2(popUpNoticeResp, fomBitmap, this@UnityInterfaceActivity).show()
+                                         PopUpNoticeDialog2(popUpNoticeResp, noticeBitmap, this@UnityInterfaceActivity).show()
                                      }
                                  }
                              }
@@ -579,10 +579,10 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                 // This is a press-back-twice-to-exit check. The first press shows a toast and
                 // queues message 0 for 2000 ms. A second press while that message is still pending
                 // finishes the activity.
-                if (!finishHandler.hasMessages(0)) {
-                    val message = Toast.makeText(this, getString(R.string.main_back_press_popup_message), Toast.LENGTH_SHORT)
-                    message.show()
-                    finishHandler.sendMessageDelayed(finishHandler.obtainMessage(0, message), 2000)
+                if (!finishHandler.hasMessages(WHAT_WAIT_BACK_TO_FINISH)) {
+                    val toast = Toast.makeText(this, getString(R.string.main_back_press_popup_message), Toast.LENGTH_SHORT)
+                    toast.show()
+                    finishHandler.sendMessageDelayed(finishHandler.obtainMessage(WHAT_WAIT_BACK_TO_FINISH, toast), 2000)
                 } else {
                     finish()
                 }
