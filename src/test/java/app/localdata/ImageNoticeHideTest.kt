@@ -18,7 +18,7 @@ class ImageNoticeHideTest {
     @Test
     fun hideButtonHidesThatNoticeForTheNextDays() {
         val activity = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
-        val dialog = PopUpNoticeDialog2(PopUpNotice(id = 31, type = "IMAGE"),
+        val dialog = PopUpImageNoticeDialog(PopUpNotice(id = 31, type = "IMAGE"),
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), activity)
         dialog.show()
         assertFalse(AppUtils.isPopUpHiddenToday(31))

@@ -53,7 +53,7 @@ import app.localdata.AppUtils
 import app.localdata.ErrorReporter
 import app.localdata.LocalDataHelper
 import app.localdata.NetworkUtils
-import app.localdata.PopUpNoticeDialog2
+import app.localdata.PopUpImageNoticeDialog
 import app.localdata.TermsDialog
 import app.localdata.logEvent
 import app.logger.AppLogger
@@ -565,7 +565,7 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                                      // Whether the notice applies is checked on the main thread
                                      // just before it is shown.
                                      if (AppUtils.isNoticeApplicable(this@UnityInterfaceActivity, popUpNoticeResp)) {
-                                         PopUpNoticeDialog2(popUpNoticeResp, fomBitmap, this@UnityInterfaceActivity).show()
+                                         PopUpImageNoticeDialog(popUpNoticeResp, fomBitmap, this@UnityInterfaceActivity).show()
                                      }
                                  }
                              }

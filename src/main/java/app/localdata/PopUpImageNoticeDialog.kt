@@ -24,7 +24,7 @@ import java.util.Locale
  * 팝업 이미지 보기 다이얼로그
  *
  */
-class PopUpNoticeDialog2(
+class PopUpImageNoticeDialog(
     popUpNoticeResp: PopUpNotice,
     bitmap: Bitmap,
     context: Context
