@@ -174,7 +174,7 @@ object AppUtils {
     }
 
     @Suppress("DEPRECATION")
-    fun vibrate2(context: Context, milliseconds: Long, amplitude: Int?) {
+    fun vibrate(context: Context, milliseconds: Long, amplitude: Int?) {
         val vib = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // A null amplitude uses the device default strength.
         vib.vibrate(VibrationEffect.createOneShot(milliseconds, amplitude ?: VibrationEffect.DEFAULT_AMPLITUDE))
@@ -217,7 +217,7 @@ object AppUtils {
         return TimeZone.getDefault().id
     }
 
-    fun getLanguage2(): String {
+    fun getLanguage(): String {
         return Locale.getDefault().language
     }
 

@@ -252,7 +252,7 @@ object LocalDataHelper {
 				AppUtils.getOsVersion(),
 				AppUtils.getAppVersionName(),
 				AppUtils.getTimeZoneId(),
-				AppUtils.getLanguage2()
+				AppUtils.getLanguage()
 		)
 		Logger.e(meta.toString())
 		

@@ -608,7 +608,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         // toInt. -1 matches VibrationEffect.DEFAULT_AMPLITUDE.
         val durationInt = if (duration > 8.0f) 8000 else (duration * 1000)
         val amplitudeInt = if (amplitude <= 0.0f) -1 else if (amplitude > 1.0f) 255 else (amplitude * 255)
-        AppUtils.vibrate2(this, durationInt.toLong(), amplitudeInt.toInt())
+        AppUtils.vibrate(this, durationInt.toLong(), amplitudeInt.toInt())
     }
     //endregion
 
