@@ -43,7 +43,7 @@ open class NativeBridge(
     fun cancelAgreement() {
         if (isKidRegister) return
 
-        activity.logout2()
+        activity.logout()
     }
 
     @JavascriptInterface

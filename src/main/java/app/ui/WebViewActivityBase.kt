@@ -133,10 +133,10 @@ abstract class WebViewActivityBase : BaseActivity() {
         webView.webChromeClient = WebChromeClient()
     }
 
-    fun logout2() {
+    fun logout() {
         if (NidLoginManager.isLoggedIn()) {
             ErrorReporter.logEvent(null, "logout", "logout", javaClass.simpleName+"/logout()")
-            // A failed logout calls logout2 again, so the screen finishes only after a success or
+            // A failed logout calls logout() again, so the screen finishes only after a success or
             // once no longer logged in.
             NidLoginManager.logout(this, object : LogoutEventCallback {
                 override fun onLogoutStart() {
@@ -146,7 +146,7 @@ abstract class WebViewActivityBase : BaseActivity() {
                     if (success) {
                         finishWith(finishType)
                     } else {
-                        logout2()
+                        logout()
                     }
                 }
             })
@@ -242,8 +242,8 @@ abstract class WebViewActivityBase : BaseActivity() {
         when {
             // Leaving either agreement page logs out; these checks come before the kid-register
             // case.
-            this.previousUrl == AGREE_URL -> logout2()
-            this.previousUrl == "https://m.portal.example/agreement" -> logout2()
+            this.previousUrl == AGREE_URL -> logout()
+            this.previousUrl == "https://m.portal.example/agreement" -> logout()
             this is KidRegisterWebViewActivity -> {
                 finishType = "kid_register"
                 finishWith(finishType)
