@@ -286,7 +286,7 @@ object LocalDataHelper {
 		SchoolApiClient.getService().getPopUpNotice().enqueue(object : Callback<List<PopUpNotice>> {
 			override fun onResponse(call: Call<List<PopUpNotice>>, response: Response<List<PopUpNotice>>) {
 				val notices = ArrayList<PopUpNotice>()
-				// Only "SYSTEM" notices are returned; "IMAGE" notices go to AppGlobals.listeners
+				// Only "SYSTEM" notices are returned; "IMAGE" notices go to AppGlobals.imageNotices
 				// instead, and other types are dropped.
 				response.body()?.forEach { notice ->
 					when (notice.type) {
@@ -294,8 +294,8 @@ object LocalDataHelper {
 						"IMAGE" -> {
 							// At most two image notices are queued, and one hidden for today is
 							// skipped.
-							if (!AppUtils.isPopUpHiddenToday(notice.id) && AppGlobals.listeners.size < 2) {
-								AppGlobals.listeners.add(notice)
+							if (!AppUtils.isPopUpHiddenToday(notice.id) && AppGlobals.imageNotices.size < 2) {
+								AppGlobals.imageNotices.add(notice)
 							}
 						}
 					}

@@ -9,6 +9,6 @@ object AppGlobals {
      */
     lateinit var appContext: Context
 
-    val listeners = ArrayList<PopUpNotice>()
+    val imageNotices = ArrayList<PopUpNotice>()
 
 }

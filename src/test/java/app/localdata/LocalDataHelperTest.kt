@@ -101,14 +101,14 @@ class LocalDataHelperTest {
 
     @Test
     fun noticesAreParsedAndImageNoticesQueued() {
-        AppGlobals.listeners.clear()
+        AppGlobals.imageNotices.clear()
         server.addNotice(1, "SYSTEM", "Maintenance", "Back at 6", url = "https://help.example/", totalYn = "Y")
         server.addNotice(2, "IMAGE", "New course", "", imageUrl = "https://cdn.example/n.png")
         val notices = collect(LocalDataHelper.getPopUpNotice()).single()
         assertEquals(listOf(1), notices.map { it.id })
         assertEquals("Back at 6", notices[0].message)
         assertEquals("Y", notices[0].totalYn)
-        assertEquals("https://cdn.example/n.png", AppGlobals.listeners.single().imageUrl)
+        assertEquals("https://cdn.example/n.png", AppGlobals.imageNotices.single().imageUrl)
     }
 
     @Test

@@ -534,9 +534,9 @@ abstract class UnityInterfaceActivity : UnityLightCallbackActivity() {
                  // often the curriculum scene loads.
                  if (!didShowedImagePopUp) {
                      didShowedImagePopUp = true
-                     AppGlobals.listeners.reverse()
+                     AppGlobals.imageNotices.reverse()
 
-                     AppGlobals.listeners.forEach { popUpNoticeResp ->
+                     AppGlobals.imageNotices.forEach { popUpNoticeResp ->
 
                          CoroutineScope(Dispatchers.Default).launch {
 
