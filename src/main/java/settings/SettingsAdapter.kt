@@ -448,9 +448,9 @@ class SettingsAdapter(
                 devButton.setOnClickListener { switchServer("dev") }
                 stageButton.setOnClickListener { switchServer("stg") }
 
-                // Chain: registerNaverUser completes, then logout, then a toast and a relaunch. A
+                // Chain: deleteKids completes, then logout, then a toast and a relaunch. A
                 // failed logout stops the chain before the relaunch.
-                deleteKidsBtn.setOnClickListener { runAfterAgreementReset { logoutThen { showRestartToast() } } }
+                deleteKidsBtn.setOnClickListener { runAfterKidsDeleted { logoutThen { showRestartToast() } } }
                 deleteUserBtn.setOnClickListener {
                     // The developer web page is only opened for a logged-in user.
                     if (NidLoginManager.isLoggedIn().not()) {
@@ -533,10 +533,10 @@ class SettingsAdapter(
             logoutThen { killAppProcesses() }
         }
 
-        private fun runAfterAgreementReset(action: () -> Unit) {
+        private fun runAfterKidsDeleted(action: () -> Unit) {
             val context = itemView.context
-            // action runs from registerNaverUser's completion callback, not synchronously.
-            LocalDataHelper.registerNaverUser(context) { action() }
+            // action runs from deleteKids's completion callback, not synchronously.
+            LocalDataHelper.deleteKids(context) { action() }
         }
 
         private fun logoutThen(action: () -> Unit) {

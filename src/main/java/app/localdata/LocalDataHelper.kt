@@ -43,7 +43,7 @@ object LocalDataHelper {
 		else -> "https://learning.example"
 	} + "/kids/select"
 	
-	private fun deleteKids(context: Context, className: String, onSuccessAction: () -> Unit, onFailureAction: () -> Unit) {
+	private fun checkGuardian(context: Context, className: String, onSuccessAction: () -> Unit, onFailureAction: () -> Unit) {
 		SchoolApiClient.getService().getGuardians().enqueue(object : Callback<ResponseBody> {
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				if (response.code() == 200 || response.code() == 204) {
@@ -61,7 +61,7 @@ object LocalDataHelper {
 		})
 	}
 	
-	fun registerNaverUser(context: Context, onComplete: () -> Unit) {
+	fun deleteKids(context: Context, onComplete: () -> Unit) {
 		if (!NidLoginManager.isLoggedIn()) {
 			Toast.makeText(context, R.string.dev_login, Toast.LENGTH_SHORT).show()
 			return
@@ -224,7 +224,7 @@ object LocalDataHelper {
 	fun checkAgreement(activity: Activity, className: String, onComplete: (String?) -> Unit) {
 		checkJuniverResult(activity, className, { isAgreed ->
 			if (isAgreed) {
-				deleteKids(activity, className, {
+				checkGuardian(activity, className, {
 					// Only the url matters here; the kid list itself is not used.
 					fetchKidsList(activity, className) { url, _ ->
 						if (url.isNotEmpty()) onComplete(url) else onComplete(null)

@@ -140,7 +140,7 @@ class LocalDataHelperTest {
         server.addUser("frank", agreed = true)
         server.addKid("frank", "Hana")
         SchoolTest.login("frank")
-        SchoolTest.await<Unit> { done -> LocalDataHelper.registerNaverUser(activity) { done(Unit) } }
+        SchoolTest.await<Unit> { done -> LocalDataHelper.deleteKids(activity) { done(Unit) } }
         assertTrue(server.user("frank")!!.kids.isEmpty())
         assertEquals("kids 삭제 성공", ShadowToast.getTextOfLatestToast())
     }
