@@ -30,7 +30,7 @@ object LoginStateManager {
     /**
      * The receiver is registered only once per process, because this flag is never reset.
      */
-    private var rrReceiver = false
+    private var isReceiverRegistered = false
     private val receiver: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             val action = intent.action ?: return
@@ -66,8 +66,8 @@ object LoginStateManager {
     }
 
     fun register() {
-        if (rrReceiver) return
-        rrReceiver = true
+        if (isReceiverRegistered) return
+        isReceiverRegistered = true
 
         val filter = IntentFilter()
         filter.addAction("com.nhn.android.nid.login.started")
