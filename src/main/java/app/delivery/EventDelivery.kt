@@ -151,7 +151,7 @@ class EventDelivery(
         if (networkResponse != null) {
             // Any throw here passes through deliver into consumeBatch, which requeues the batch
             // and raises InterruptedException.
-            if (networkResponse.shouldRetry()) {
+            if (networkResponse.isSuccess()) {
                 TrackerLogger.instance.debug(TAG, "sendRequest process success")
             } else {
                 TrackerLogger.instance.error(TAG, "sendRequest process failed : " + networkResponse.getErrorMessage())

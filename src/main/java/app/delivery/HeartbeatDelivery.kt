@@ -63,7 +63,7 @@ class HeartbeatDelivery(
             )
             request.compress()
             val response = networkClient.send(request)
-            if (!response.shouldRetry()) {
+            if (!response.isSuccess()) {
                 TrackerLogger.debug(TAG, "heartbeat failed : ${response.getErrorMessage()}")
             }
         } catch (e: Exception) {

@@ -40,7 +40,7 @@ class HttpResponse private constructor(
         return true
     }
 
-    fun shouldRetry(): Boolean {
+    fun isSuccess(): Boolean {
         // A recorded exception gives false whatever the status field holds.
         return if (error != null) {
             false
