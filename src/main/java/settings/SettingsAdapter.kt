@@ -43,7 +43,7 @@ import app.localdata.AppUtils.openUrlOrToast
 import app.localdata.AppUtils.runIfNotRelease
 import app.logger.logD
 import app.ui.AppGlobals
-import app.ui2.DeleteAccountFragment
+import app.ui2.ContentsDataDeleteFragment
 import app.ui2.OpenSourceLicenseFragment
 import app.ui2.SettingsListFragment
 import app.ui2.WebViewFragment
@@ -239,7 +239,7 @@ class SettingsAdapter(
             binding.contentDataDeleteTextView.setOnClickListener {
                 logEvent(AnalyticsEvent.APP_SETTING_CONTENTS_DATA_DELETE)
                 (it.context as WebViewActivity).supportFragmentManager.commit {
-                    add(R.id.frameLayout, DeleteAccountFragment.newInstance().apply {
+                    add(R.id.frameLayout, ContentsDataDeleteFragment.newInstance().apply {
                         // Assigning arguments replaces any bundle newInstance set. This only
                         // happens in unity mode, where the bundle carries "key_unity" = true.
                         if (fragment.isUnityMode()) {

@@ -79,12 +79,12 @@ class SettingsScreensTest {
     fun contentDeleteConfirmFinishesWithDeleteUnityAndCancelGoesBack() {
         val open = { row(4).findViewById<View>(R.id.contentDataDeleteTextView)!!.performClick(); idle() }
         open()
-        shown<DeleteAccountFragment>().requireView().findViewById<View>(R.id.cancelButton)!!.performClick()
+        shown<ContentsDataDeleteFragment>().requireView().findViewById<View>(R.id.cancelButton)!!.performClick()
         idle()
         assertTrue(shown<Any>() is SettingsListFragment)
 
         open()
-        shown<DeleteAccountFragment>().requireView().findViewById<View>(R.id.confirmButton)!!.performClick()
+        shown<ContentsDataDeleteFragment>().requireView().findViewById<View>(R.id.confirmButton)!!.performClick()
         assertTrue(activity.isFinishing)
         assertEquals("delete_unity", resultType())
     }

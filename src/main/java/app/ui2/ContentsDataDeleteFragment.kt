@@ -12,7 +12,7 @@ import app.databinding.ContentsDataDeleteBinding
 /**
  * Only collects confirmation. The starting activity reads "result_type" and performs the deletion.
  */
-class DeleteAccountFragment : Fragment() {
+class ContentsDataDeleteFragment : Fragment() {
     private var _binding: ContentsDataDeleteBinding? = null
     private val binding get() = _binding!!
 
@@ -92,8 +92,8 @@ class DeleteAccountFragment : Fragment() {
         /**
          * Sets no arguments, so unityMode stays false unless "key_unity" is supplied separately.
          */
-        fun newInstance(): DeleteAccountFragment {
-            return DeleteAccountFragment()
+        fun newInstance(): ContentsDataDeleteFragment {
+            return ContentsDataDeleteFragment()
         }
     }
 }
