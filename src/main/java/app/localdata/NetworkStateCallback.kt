@@ -51,7 +51,7 @@ class NetworkStateCallback(
         // Registered callbacks are not delivered on the main thread, so onConnected is posted to
         // the UI thread. It runs on every capabilities change, which can come several times for
         // one network.
-        activity.runOnUiThread { runOnDisconnected(onConnected) }
+        activity.runOnUiThread { runOnConnected(onConnected) }
     }
 
     override fun onLinkPropertiesChanged(network: Network, linkProperties: LinkProperties) {
@@ -61,14 +61,14 @@ class NetworkStateCallback(
     override fun onLost(network: Network) {
         super.onLost(network)
         // onDisconnected takes the same hop to the UI thread whenever any tracked network is lost.
-        activity.runOnUiThread { runOnConnected(onDisconnected) }
-    }
-
-    private fun runOnDisconnected(action: () -> Unit) {
-        action()
+        activity.runOnUiThread { runOnDisconnected(onDisconnected) }
     }
 
     private fun runOnConnected(action: () -> Unit) {
+        action()
+    }
+
+    private fun runOnDisconnected(action: () -> Unit) {
         action()
     }
 }
