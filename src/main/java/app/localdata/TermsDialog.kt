@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebViewClient
 import androidx.constraintlayout.widget.ConstraintSet
 import app.databinding.TermsDialogBinding
@@ -144,9 +145,9 @@ class TermsDialog(
         super.onAttachedToWindow()
         window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            // -1 is MATCH_PARENT for width and height. The transparent background lets the
+            // Full screen in both directions. The transparent background lets the
             // layout's own background show through.
-            setLayout(-1, -1)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 
