@@ -69,7 +69,6 @@ object FlushBroadcastReceiver : BroadcastReceiver() {
         lastFlushTime = System.currentTimeMillis()
     }
 
-    // The first commit named the sender AnrRequestHandler here: it is the SDK's one sender, CrashSender.
     override fun onReceive(context: Context, intent: Intent) {
         if (intent.extras?.get("MSG") == 3) {
             CrashSender.flush()
