@@ -1,5 +1,12 @@
 package app.api
 
+import app.model.PopUpNotice
+import com.galredor.edu4k.keep.SaveMetaData
+import com.galredor.edu4k.plugin.KidsDataModel
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import okhttp3.ResponseBody
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -22,65 +29,65 @@ interface SchoolApi : ApiBase {
      * Get pop-up notices.
      */
     @GET("v1/school/notices")
-    public abstract fun getPopUpNotice(@Query("os") os: kotlin.String? = "aos"): retrofit2.Call<kotlin.collections.List<app.model.PopUpNotice>>
+    fun getPopUpNotice(@Query("os") os: String? = "aos"): Call<List<PopUpNotice>>
 
     /**
      * Post social statistic.
      */
     @Multipart
     @POST("v1/school/social/statistic")
-    public abstract fun postSocialStatistic(@Header("Cookie") cookie: kotlin.String, @Part("allowCourse") allowCourse: okhttp3.RequestBody, @Part("createDate") createDate: okhttp3.RequestBody, @Part file: okhttp3.MultipartBody.Part, @Part("kidId") kidId: okhttp3.RequestBody, @Part("stage") stage: okhttp3.RequestBody): retrofit2.Call<okhttp3.ResponseBody>
+    fun postSocialStatistic(@Header("Cookie") cookie: String, @Part("allowCourse") allowCourse: RequestBody, @Part("createDate") createDate: RequestBody, @Part file: MultipartBody.Part, @Part("kidId") kidId: RequestBody, @Part("stage") stage: RequestBody): Call<ResponseBody>
 
     /**
      * Get guardians.
      */
     @GET("v1/school/guardians")
     @Headers("accept: */*")
-    public abstract fun getGuardians(): retrofit2.Call<okhttp3.ResponseBody>
+    fun getGuardians(): Call<ResponseBody>
 
     /**
      * Collect agree.
      */
     @POST("v1/school/social/collect/agree/{kidId}/{courseCode}")
-    public abstract fun collectAgree(@Path("kidId") kidId: kotlin.Int, @Path("courseCode") courseCode: kotlin.String, @Query("agree") agree: kotlin.String?): retrofit2.Call<okhttp3.ResponseBody>
+    fun collectAgree(@Path("kidId") kidId: Int, @Path("courseCode") courseCode: String, @Query("agree") agree: String?): Call<ResponseBody>
 
     /**
      * Get kids data model.
      */
     @GET("v1/school/kids")
     @Headers("accept: */*")
-    public abstract fun getKids(): retrofit2.Call<kotlin.collections.List<com.galredor.edu4k.plugin.KidsDataModel>>
+    fun getKids(): Call<List<KidsDataModel>>
 
     /**
      * Set collect agree.
      */
     @GET("v1/school/social/collect/agree/{kidId}")
-    public abstract fun setCollectAgree(@Path("kidId") kidId: kotlin.Int, @Query("allowCourse") allowCourse: kotlin.String): retrofit2.Call<okhttp3.ResponseBody>
+    fun setCollectAgree(@Path("kidId") kidId: Int, @Query("allowCourse") allowCourse: String): Call<ResponseBody>
 
     /**
      * Check agreement.
      */
     @GET("v1/agreement/check")
     @Headers("accept: */*")
-    public abstract fun checkAgreement(): retrofit2.Call<kotlin.Boolean>
+    fun checkAgreement(): Call<Boolean>
 
     /**
      * Get kid.
      */
     @GET("v1/school/kids/{kidId}")
     @Headers("accept: */*")
-    public abstract fun getKid(@Path("kidId") kidId: kotlin.Int): retrofit2.Call<com.galredor.edu4k.plugin.KidsDataModel>
+    fun getKid(@Path("kidId") kidId: Int): Call<KidsDataModel>
 
     /**
      * Clear kid data.
      */
     @GET("v1/school/kids/clear/{naverId}")
-    public abstract fun clearKid(@Path("naverId") naverId: kotlin.String): retrofit2.Call<okhttp3.ResponseBody>
+    fun clearKid(@Path("naverId") naverId: String): Call<ResponseBody>
 
     /**
      * Save metadata.
      */
     @POST("v1/school/user/metadata")
-    public abstract fun saveMetadata(@Body saveMetaData: com.galredor.edu4k.keep.SaveMetaData): retrofit2.Call<okhttp3.ResponseBody>
+    fun saveMetadata(@Body saveMetaData: SaveMetaData): Call<ResponseBody>
 
 }
