@@ -105,7 +105,7 @@ class SettingsAdapter(
         val runningProcess = activityManager.runningAppProcesses
         runningProcess
             .filter {
-                it.uid == android.os.Process.myUid() && it.pid != android.os.Process.myPid()
+                it.uid == Process.myUid() && it.pid != Process.myPid()
             }
             .forEach { Process.killProcess(it.pid) }
         Process.killProcess(Process.myPid())
@@ -136,7 +136,6 @@ class SettingsAdapter(
             SettingItem.DEVELOPER_MODE -> (holder as DeveloperModeViewHolder).bind()
             SettingItem.BGM -> (holder as BgmViewHolder).bind()
             SettingItem.CONTENTS_LIMIT -> (holder as ContentsLimitViewHolder).bind()
-            else -> {}
         }
 
         // Holders are never reused for another row. Every bind sets its listeners on a holder

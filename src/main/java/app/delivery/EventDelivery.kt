@@ -155,10 +155,10 @@ class EventDelivery(
                 TrackerLogger.instance.debug(TAG, "sendRequest process success")
             } else {
                 TrackerLogger.instance.error(TAG, "sendRequest process failed : " + networkResponse.getErrorMessage())
-                throw java.lang.RuntimeException(networkResponse.getErrorMessage())
+                throw RuntimeException(networkResponse.getErrorMessage())
             }
         } else {
-            throw java.lang.RuntimeException("networkResponse is null.")
+            throw RuntimeException("networkResponse is null.")
         }
     }
 

@@ -41,8 +41,7 @@ class SamplingConfig(private val samplingIndex: Int) {
     }
 
     fun isSampled(eventType: String): Boolean {
-        val et = eventType
-        val rate = samplingInfos[et] ?: defaultRate
+        val rate = samplingInfos[eventType] ?: defaultRate
         // The effective rate is the smaller of the type rate and the service rate. For example,
         // with index 30, type rate 50 and service rate 20, 30 < 20 is false, so the event is not
         // sampled.

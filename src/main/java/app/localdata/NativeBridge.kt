@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface
 import app.ui.WebViewActivityBase
 import app.log.Logger
 import com.google.android.play.core.review.ReviewException
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.gms.tasks.Task
@@ -91,7 +90,7 @@ open class NativeBridge(
         val reviewInfoTask = reviewManager.requestReviewFlow()
         reviewInfoTask.addOnCompleteListener { resultInfo ->
             if (resultInfo.isSuccessful) {
-                val reviewInfo = resultInfo.result as ReviewInfo
+                val reviewInfo = resultInfo.result
                 val flow = reviewManager.launchReviewFlow(activity, reviewInfo)
                 // Completion is logged the same way for every outcome of the flow.
                 flow.addOnCompleteListener { flowTask ->

@@ -55,8 +55,6 @@ class PopUpImageNoticeDialog(
         super.onAttachedToWindow()
 
         // 배경 투명 처리
-        val window = window
-
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // 다이얼로그 풀화면 설정
