@@ -161,9 +161,9 @@ class LogCache(
                 evictOldest()
             }
             // A payload that cannot be parsed, or that throws, is dropped without a flush.
-            val newEntiry = EventEntry.fromBytes(payload)
-            if (newEntiry != null) {
-                entries.offer(newEntiry)
+            val newEntry = EventEntry.fromBytes(payload)
+            if (newEntry != null) {
+                entries.offer(newEntry)
             } else {
                 TrackerLogger.instance.debug(TAG, "failed to create entry.")
                 return

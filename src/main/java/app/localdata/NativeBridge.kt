@@ -135,8 +135,8 @@ open class NativeBridge(
         if (isKidRegister) return
 
         // If decodeUrl returns null, the call ends without opening anything or showing a toast.
-        val decodedUrl1 = activity.decodeUrl(url) ?: return
-        AppUtils.openUrlOrToast(activity, decodedUrl1, R.string.not_exist_browser)
+        val decodedUrl = activity.decodeUrl(url) ?: return
+        AppUtils.openUrlOrToast(activity, decodedUrl, R.string.not_exist_browser)
     }
 
     /**

@@ -64,12 +64,12 @@ class TermsDialog(
         // inflated layout.
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             val constraintSet = ConstraintSet().apply { clone(binding.root) }
-            val heroGuideSum = 1.0F
-            val heroGuide1 = 0.4F
+            val percentSum = 1.0F
+            val widthPercent = 0.4F
             // 1.0 - 0.4 gives 0.6, so the two values always sum to 1.
-            val heroGuide2 = heroGuideSum - heroGuide1
-            constraintSet.constrainPercentWidth(binding.contentView.id, heroGuide1)
-            constraintSet.constrainPercentHeight(binding.contentView.id, heroGuide2)
+            val heightPercent = percentSum - widthPercent
+            constraintSet.constrainPercentWidth(binding.contentView.id, widthPercent)
+            constraintSet.constrainPercentHeight(binding.contentView.id, heightPercent)
             constraintSet.applyTo(binding.root)
         }
     }
