@@ -43,11 +43,11 @@ class ContentsDataDeleteFragment : Fragment() {
 
         // The cancel and close buttons both just pop this fragment.
         binding.cancelButton.setOnClickListener {
-            onBackClicked()
+            onCancelClicked()
         }
 
         binding.closeButton.setOnClickListener {
-            onCancelClicked()
+            onCloseClicked()
         }
 
         binding.confirmButton.setOnClickListener {
@@ -57,11 +57,11 @@ class ContentsDataDeleteFragment : Fragment() {
         return binding.root
     }
 
-    private fun onBackClicked() {
+    private fun onCancelClicked() {
         parentFragmentManager.popBackStack()
     }
 
-    private fun onCancelClicked() {
+    private fun onCloseClicked() {
         parentFragmentManager.popBackStack()
     }
 
