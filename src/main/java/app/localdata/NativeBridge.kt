@@ -27,7 +27,7 @@ open class NativeBridge(
     }
 
     private fun setBrowserCloseVisible(visible: Boolean) {
-        activity.setLoadingImageVisible(visible)
+        activity.setBackButtonVisible(visible)
     }
 
     @JavascriptInterface

@@ -35,7 +35,7 @@ abstract class WebViewActivityBase : BaseActivity() {
     protected var webView: WebView? = null
     protected var currentUrl: String? = null // 새로고침을 위해서 URL을 계속 가지고 있어야 함.
     protected  var errorPageLayout: ErrorPageLayout? = null
-    protected var loadingImage: ImageView? = null
+    protected var backButton: ImageView? = null
     protected var previousUrl:String? = null
     protected var webViewHeight = 0
 
@@ -288,8 +288,8 @@ abstract class WebViewActivityBase : BaseActivity() {
         errorPageLayout?.showError(errorType)
         errorPageLayout?.visibility = View.VISIBLE
     }
-    fun setLoadingImageVisible(visible:Boolean)
+    fun setBackButtonVisible(visible:Boolean)
     {
-        loadingImage?.visibility = if (visible) View.VISIBLE else View.GONE
+        backButton?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 }

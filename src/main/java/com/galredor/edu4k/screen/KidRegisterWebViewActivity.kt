@@ -43,7 +43,7 @@ class KidRegisterWebViewActivity : WebViewActivityBase() {
         webViewHeight = -1
         errorPageLayout = viewBinding.errorPageLayout
         webView = viewBinding.webView
-        loadingImage = viewBinding.backButton
+        backButton = viewBinding.backButton
         updateWebViewHeight()
         registerBackButtonCallback()
 

@@ -157,7 +157,7 @@ class WebViewActivity : WebViewActivityBase() {
 
         errorPageLayout = viewBinding.errorPageLayout
         webView = viewBinding.webView
-        loadingImage = viewBinding.backButton
+        backButton = viewBinding.backButton
 
         updateWebViewHeight()
         val startUrl = resolveStartUrl()
