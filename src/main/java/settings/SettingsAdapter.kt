@@ -43,7 +43,7 @@ import app.localdata.AppUtils.openUrlOrToast
 import app.localdata.AppUtils.runIfNotRelease
 import app.logger.logD
 import app.ui.AppGlobals
-import app.ui2.DeleteAccountFragment
+import app.ui2.ContentsDataDeleteFragment
 import app.ui2.OpenSourceLicenseFragment
 import app.ui2.SettingsListFragment
 import app.ui2.WebViewFragment
@@ -105,7 +105,7 @@ class SettingsAdapter(
         val runningProcess = activityManager.runningAppProcesses
         runningProcess
             .filter {
-                it.uid == android.os.Process.myUid() && it.pid != android.os.Process.myPid()
+                it.uid == Process.myUid() && it.pid != Process.myPid()
             }
             .forEach { Process.killProcess(it.pid) }
         Process.killProcess(Process.myPid())
@@ -136,7 +136,6 @@ class SettingsAdapter(
             SettingItem.DEVELOPER_MODE -> (holder as DeveloperModeViewHolder).bind()
             SettingItem.BGM -> (holder as BgmViewHolder).bind()
             SettingItem.CONTENTS_LIMIT -> (holder as ContentsLimitViewHolder).bind()
-            else -> {}
         }
 
         // Holders are never reused for another row. Every bind sets its listeners on a holder
@@ -239,7 +238,7 @@ class SettingsAdapter(
             binding.contentDataDeleteTextView.setOnClickListener {
                 logEvent(AnalyticsEvent.APP_SETTING_CONTENTS_DATA_DELETE)
                 (it.context as WebViewActivity).supportFragmentManager.commit {
-                    add(R.id.frameLayout, DeleteAccountFragment.newInstance().apply {
+                    add(R.id.frameLayout, ContentsDataDeleteFragment.newInstance().apply {
                         // Assigning arguments replaces any bundle newInstance set. This only
                         // happens in unity mode, where the bundle carries "key_unity" = true.
                         if (fragment.isUnityMode()) {
@@ -448,9 +447,9 @@ class SettingsAdapter(
                 devButton.setOnClickListener { switchServer("dev") }
                 stageButton.setOnClickListener { switchServer("stg") }
 
-                // Chain: registerNaverUser completes, then logout, then a toast and a relaunch. A
+                // Chain: deleteKids completes, then logout, then a toast and a relaunch. A
                 // failed logout stops the chain before the relaunch.
-                deleteKidsBtn.setOnClickListener { runAfterAgreementReset { logoutThen { showRestartToast() } } }
+                deleteKidsBtn.setOnClickListener { runAfterKidsDeleted { logoutThen { showRestartToast() } } }
                 deleteUserBtn.setOnClickListener {
                     // The developer web page is only opened for a logged-in user.
                     if (NidLoginManager.isLoggedIn().not()) {
@@ -533,10 +532,10 @@ class SettingsAdapter(
             logoutThen { killAppProcesses() }
         }
 
-        private fun runAfterAgreementReset(action: () -> Unit) {
+        private fun runAfterKidsDeleted(action: () -> Unit) {
             val context = itemView.context
-            // action runs from registerNaverUser's completion callback, not synchronously.
-            LocalDataHelper.registerNaverUser(context) { action() }
+            // action runs from deleteKids's completion callback, not synchronously.
+            LocalDataHelper.deleteKids(context) { action() }
         }
 
         private fun logoutThen(action: () -> Unit) {

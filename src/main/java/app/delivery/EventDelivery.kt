@@ -151,14 +151,14 @@ class EventDelivery(
         if (networkResponse != null) {
             // Any throw here passes through deliver into consumeBatch, which requeues the batch
             // and raises InterruptedException.
-            if (networkResponse.shouldRetry()) {
+            if (networkResponse.isSuccess()) {
                 TrackerLogger.instance.debug(TAG, "sendRequest process success")
             } else {
                 TrackerLogger.instance.error(TAG, "sendRequest process failed : " + networkResponse.getErrorMessage())
-                throw java.lang.RuntimeException(networkResponse.getErrorMessage())
+                throw RuntimeException(networkResponse.getErrorMessage())
             }
         } else {
-            throw java.lang.RuntimeException("networkResponse is null.")
+            throw RuntimeException("networkResponse is null.")
         }
     }
 

@@ -43,7 +43,7 @@ object LocalDataHelper {
 		else -> "https://learning.example"
 	} + "/kids/select"
 	
-	private fun deleteKids(context: Context, className: String, onSuccessAction: () -> Unit, onFailureAction: () -> Unit) {
+	private fun checkGuardian(context: Context, className: String, onSuccessAction: () -> Unit, onFailureAction: () -> Unit) {
 		SchoolApiClient.getService().getGuardians().enqueue(object : Callback<ResponseBody> {
 			override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
 				if (response.code() == 200 || response.code() == 204) {
@@ -61,7 +61,7 @@ object LocalDataHelper {
 		})
 	}
 	
-	fun registerNaverUser(context: Context, onComplete: () -> Unit) {
+	fun deleteKids(context: Context, onComplete: () -> Unit) {
 		if (!NidLoginManager.isLoggedIn()) {
 			Toast.makeText(context, R.string.dev_login, Toast.LENGTH_SHORT).show()
 			return
@@ -224,7 +224,7 @@ object LocalDataHelper {
 	fun checkAgreement(activity: Activity, className: String, onComplete: (String?) -> Unit) {
 		checkJuniverResult(activity, className, { isAgreed ->
 			if (isAgreed) {
-				deleteKids(activity, className, {
+				checkGuardian(activity, className, {
 					// Only the url matters here; the kid list itself is not used.
 					fetchKidsList(activity, className) { url, _ ->
 						if (url.isNotEmpty()) onComplete(url) else onComplete(null)
@@ -252,7 +252,7 @@ object LocalDataHelper {
 				AppUtils.getOsVersion(),
 				AppUtils.getAppVersionName(),
 				AppUtils.getTimeZoneId(),
-				AppUtils.getLanguage2()
+				AppUtils.getLanguage()
 		)
 		Logger.e(meta.toString())
 		
@@ -286,7 +286,7 @@ object LocalDataHelper {
 		SchoolApiClient.getService().getPopUpNotice().enqueue(object : Callback<List<PopUpNotice>> {
 			override fun onResponse(call: Call<List<PopUpNotice>>, response: Response<List<PopUpNotice>>) {
 				val notices = ArrayList<PopUpNotice>()
-				// Only "SYSTEM" notices are returned; "IMAGE" notices go to AppGlobals.listeners
+				// Only "SYSTEM" notices are returned; "IMAGE" notices go to AppGlobals.imageNotices
 				// instead, and other types are dropped.
 				response.body()?.forEach { notice ->
 					when (notice.type) {
@@ -294,8 +294,8 @@ object LocalDataHelper {
 						"IMAGE" -> {
 							// At most two image notices are queued, and one hidden for today is
 							// skipped.
-							if (!AppUtils.isPopUpHiddenToday(notice.id) && AppGlobals.listeners.size < 2) {
-								AppGlobals.listeners.add(notice)
+							if (!AppUtils.isPopUpHiddenToday(notice.id) && AppGlobals.imageNotices.size < 2) {
+								AppGlobals.imageNotices.add(notice)
 							}
 						}
 					}

@@ -5,7 +5,6 @@ import android.webkit.JavascriptInterface
 import app.ui.WebViewActivityBase
 import app.log.Logger
 import com.google.android.play.core.review.ReviewException
-import com.google.android.play.core.review.ReviewInfo
 import com.google.android.play.core.review.ReviewManager
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.google.android.gms.tasks.Task
@@ -28,7 +27,7 @@ open class NativeBridge(
     }
 
     private fun setBrowserCloseVisible(visible: Boolean) {
-        activity.setLoadingImageVisible(visible)
+        activity.setBackButtonVisible(visible)
     }
 
     @JavascriptInterface
@@ -43,7 +42,7 @@ open class NativeBridge(
     fun cancelAgreement() {
         if (isKidRegister) return
 
-        activity.logout2()
+        activity.logout()
     }
 
     @JavascriptInterface
@@ -91,7 +90,7 @@ open class NativeBridge(
         val reviewInfoTask = reviewManager.requestReviewFlow()
         reviewInfoTask.addOnCompleteListener { resultInfo ->
             if (resultInfo.isSuccessful) {
-                val reviewInfo = resultInfo.result as ReviewInfo
+                val reviewInfo = resultInfo.result
                 val flow = reviewManager.launchReviewFlow(activity, reviewInfo)
                 // Completion is logged the same way for every outcome of the flow.
                 flow.addOnCompleteListener { flowTask ->
@@ -136,8 +135,8 @@ open class NativeBridge(
         if (isKidRegister) return
 
         // If decodeUrl returns null, the call ends without opening anything or showing a toast.
-        val decodedUrl1 = activity.decodeUrl(url) ?: return
-        AppUtils.openUrlOrToast(activity, decodedUrl1, R.string.not_exist_browser)
+        val decodedUrl = activity.decodeUrl(url) ?: return
+        AppUtils.openUrlOrToast(activity, decodedUrl, R.string.not_exist_browser)
     }
 
     /**

@@ -8,6 +8,7 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebViewClient
 import androidx.constraintlayout.widget.ConstraintSet
 import app.databinding.TermsDialogBinding
@@ -63,12 +64,12 @@ class TermsDialog(
         // inflated layout.
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             val constraintSet = ConstraintSet().apply { clone(binding.root) }
-            val heroGuideSum = 1.0F
-            val heroGuide1 = 0.4F
+            val percentSum = 1.0F
+            val widthPercent = 0.4F
             // 1.0 - 0.4 gives 0.6, so the two values always sum to 1.
-            val heroGuide2 = heroGuideSum - heroGuide1
-            constraintSet.constrainPercentWidth(binding.contentView.id, heroGuide1)
-            constraintSet.constrainPercentHeight(binding.contentView.id, heroGuide2)
+            val heightPercent = percentSum - widthPercent
+            constraintSet.constrainPercentWidth(binding.contentView.id, widthPercent)
+            constraintSet.constrainPercentHeight(binding.contentView.id, heightPercent)
             constraintSet.applyTo(binding.root)
         }
     }
@@ -144,9 +145,9 @@ class TermsDialog(
         super.onAttachedToWindow()
         window?.apply {
             setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-            // -1 is MATCH_PARENT for width and height. The transparent background lets the
+            // Full screen in both directions. The transparent background lets the
             // layout's own background show through.
-            setLayout(-1, -1)
+            setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
     }
 

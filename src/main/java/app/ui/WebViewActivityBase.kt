@@ -35,7 +35,7 @@ abstract class WebViewActivityBase : BaseActivity() {
     protected var webView: WebView? = null
     protected var currentUrl: String? = null // 새로고침을 위해서 URL을 계속 가지고 있어야 함.
     protected  var errorPageLayout: ErrorPageLayout? = null
-    protected var loadingImage: ImageView? = null
+    protected var backButton: ImageView? = null
     protected var previousUrl:String? = null
     protected var webViewHeight = 0
 
@@ -133,10 +133,10 @@ abstract class WebViewActivityBase : BaseActivity() {
         webView.webChromeClient = WebChromeClient()
     }
 
-    fun logout2() {
+    fun logout() {
         if (NidLoginManager.isLoggedIn()) {
             ErrorReporter.logEvent(null, "logout", "logout", javaClass.simpleName+"/logout()")
-            // A failed logout calls logout2 again, so the screen finishes only after a success or
+            // A failed logout calls logout() again, so the screen finishes only after a success or
             // once no longer logged in.
             NidLoginManager.logout(this, object : LogoutEventCallback {
                 override fun onLogoutStart() {
@@ -146,7 +146,7 @@ abstract class WebViewActivityBase : BaseActivity() {
                     if (success) {
                         finishWith(finishType)
                     } else {
-                        logout2()
+                        logout()
                     }
                 }
             })
@@ -242,8 +242,8 @@ abstract class WebViewActivityBase : BaseActivity() {
         when {
             // Leaving either agreement page logs out; these checks come before the kid-register
             // case.
-            this.previousUrl == AGREE_URL -> logout2()
-            this.previousUrl == "https://m.portal.example/agreement" -> logout2()
+            this.previousUrl == AGREE_URL -> logout()
+            this.previousUrl == "https://m.portal.example/agreement" -> logout()
             this is KidRegisterWebViewActivity -> {
                 finishType = "kid_register"
                 finishWith(finishType)
@@ -288,8 +288,8 @@ abstract class WebViewActivityBase : BaseActivity() {
         errorPageLayout?.showError(errorType)
         errorPageLayout?.visibility = View.VISIBLE
     }
-    fun setLoadingImageVisible(visible:Boolean)
+    fun setBackButtonVisible(visible:Boolean)
     {
-        loadingImage?.visibility = if (visible) View.VISIBLE else View.GONE
+        backButton?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 }

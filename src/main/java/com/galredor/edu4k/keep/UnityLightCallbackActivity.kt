@@ -607,7 +607,7 @@ abstract class UnityLightCallbackActivity : UnityObserveCallbackActivity() {
         // toInt. -1 matches VibrationEffect.DEFAULT_AMPLITUDE.
         val durationMs = if (duration > 8.0f) 8000 else (duration * 1000)
         val amplitudeLevel = if (amplitude <= 0.0f) -1 else if (amplitude > 1.0f) 255 else (amplitude * 255)
-        AppUtils.vibrate2(this, durationMs.toLong(), amplitudeLevel.toInt())
+        AppUtils.vibrate(this, durationMs.toLong(), amplitudeLevel.toInt())
     }
     //endregion
 

@@ -24,7 +24,7 @@ import java.util.Locale
  * 팝업 이미지 보기 다이얼로그
  *
  */
-class PopUpNoticeDialog2(
+class PopUpImageNoticeDialog(
     popUpNoticeResp: PopUpNotice,
     bitmap: Bitmap,
     context: Context
@@ -55,8 +55,6 @@ class PopUpNoticeDialog2(
         super.onAttachedToWindow()
 
         // 배경 투명 처리
-        val window = window
-
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // 다이얼로그 풀화면 설정
