@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
  * Deletes a token in order: logout-start callback, delete request, parse into result, then logout
  * callback on the main thread.
  */
-internal class DeleteTokenCoroutine2 (
+internal class DeleteTokenFlow(
     private val callback: NaverLoginConnectionCallBack?,
     private val token: String,
     private val api: NidApi,
