@@ -125,9 +125,9 @@ class NidLogoutPopup(
 
                 // 실제로 로그아웃 수행
                 withContext(Dispatchers.IO) {
-                    // Cleanup is skipped here because the accounts themselves are removed right
-                    // after; only the plain logout passes doCleanUp = true.
-                    doRequestLogout(logoutAll = true, doCleanUp = false)
+                    // No broadcast from the request: this popup sends started and finished itself,
+                    // around the account removal; only the plain logout passes isSendBroadcast = true.
+                    doRequestLogout(isBlockingMethod = true, isSendBroadcast = false)
                     // A null account list removes nothing, but the finished broadcast is still
                     // sent.
                     NidAccountManager.getAccountList()?.forEach { id ->
@@ -172,7 +172,7 @@ class NidLogoutPopup(
 
                 // 실제로 로그아웃 수행
                 withContext(Dispatchers.IO) {
-                    doRequestLogout(logoutAll = true, doCleanUp = false)
+                    doRequestLogout(isBlockingMethod = true, isSendBroadcast = false)
                     NidAccountManager.removeAccount(activityLazy.value, naverFullId, true)
                 }
 
@@ -200,8 +200,8 @@ class NidLogoutPopup(
                 // 실제로 로그아웃 수행
                 withContext(Dispatchers.IO) {
                     // Plain logout keeps every stored account; requestLogout itself sends the
-                    // started and finished broadcasts (doCleanUp is its isSendBroadcast).
-                    doRequestLogout(logoutAll = true, doCleanUp = true)
+                    // started and finished broadcasts.
+                    doRequestLogout(isBlockingMethod = true, isSendBroadcast = true)
                 }
 
                 callback?.let {
@@ -214,11 +214,11 @@ class NidLogoutPopup(
         }
     }
 
-    private fun doRequestLogout(logoutAll: Boolean, doCleanUp: Boolean) {
+    private fun doRequestLogout(isBlockingMethod: Boolean, isSendBroadcast: Boolean) {
         NaverLoginConnection.requestLogout(
             getContext(), NidCookieManager.getInstance().allNidCookie,
             naverFullId,
-            logoutAll, doCleanUp,
+            isBlockingMethod, isSendBroadcast,
             null,
             null,
         )
