@@ -97,7 +97,7 @@ class NidLogoutPopup(
         }
     }
 
-    private fun doLogout2() {
+    private fun doLogout() {
         NidLog.d(TAG, "called doLogout() | isRemoveAllId: $removeAllIdsChecked, isRemoveId: $removeIdChecked")
         // This scope has no owner that cancels it, so the logout keeps running after onOkClick has
         // dismissed the popup.
@@ -228,15 +228,15 @@ class NidLogoutPopup(
         // When connectivity is reported at once, the logout starts here; otherwise it may start
         // later from onConnectivityChecked.
         val connectivity = NetworkState.checkConnectivity(context, true) { onConnectivityChecked(popup, it) }
-        if (connectivity) doLogout2()
-        // The popup closes at once whatever the outcome, so the dismiss() calls in doLogout2 act
+        if (connectivity) doLogout()
+        // The popup closes at once whatever the outcome, so the dismiss() calls in doLogout act
         // on an already closed dialog.
         popup.dismiss()
     }
 
     private fun onConnectivityChecked(popup: NidLogoutPopup, connected: Boolean) {
         if (connected) {
-            popup.doLogout2()
+            popup.doLogout()
         }
     }
 
@@ -264,7 +264,7 @@ class NidLogoutPopup(
 
     // 전체 아이디삭제 선택
     private fun onRemoveAllIdsCheckClick(popup: NidLogoutPopup, context: Context, view: View) {
-        // Independent of removeIdChecked; doLogout2 gives this flag precedence.
+        // Independent of removeIdChecked; doLogout gives this flag precedence.
         popup.removeAllIdsChecked = !popup.removeAllIdsChecked
         val imgDraw = if (popup.removeAllIdsChecked) R.drawable.logout_icon_check else R.drawable.logout_icon_noncheck
         popup.binding.nidLogoutPopupImageRemoveAll.setImageDrawable(AppCompatResources.getDrawable(context, imgDraw))
