@@ -1358,42 +1358,42 @@ class NidRepository {
             return data
         }
 
-        // ---- coroutine bodies of the same jobs (formerly NidRepository.kt, .2.kt, .3.kt) ----
+        // ---- coroutine bodies of the same jobs ----
 
         suspend fun loginTask(
             callback: NaverLoginConnectionCallBack?,
             loginType: LoginType,
-            source: String,
+            rid: String,
             api: NidApi,
-            state: String,
-            code: String,
-            token: String,
-            point: NidLoginEntryPoint,
+            url: String,
+            userAgent: String,
+            cookie: String,
+            entryPoint: NidLoginEntryPoint,
             result: LoginResult,
             context: Context,
             localOnlyMode: Boolean
         ) {
             withContext(Dispatchers.Main) {
-                callback?.onRequestStart(loginType, source)
+                callback?.onRequestStart(loginType, rid)
             }
             // Any exception from this call leaves loginTask uncaught, so onResult is not called
             // for that attempt.
-            val loginResult = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 api.login(
-                    state,
-                    code,
-                    token,
-                    point.value()
+                    url,
+                    userAgent,
+                    cookie,
+                    entryPoint.value()
                 )
             }
             withContext(Dispatchers.Main) {
                 // Body content, or the error body when there is no body
                 val dataString =
-                    if (loginResult.body() != null) loginResult.body()
-                        ?.string() else loginResult.errorBody()?.string()
+                    if (response.body() != null) response.body()
+                        ?.string() else response.errorBody()?.string()
 
                 val responseData = ResponseData().apply {
-                    setContent(dataString, loginResult.headers().toMultimap())
+                    setContent(dataString, response.headers().toMultimap())
                 }
 
                 // The response is attached before processAfterLogin and before the callback
@@ -1403,10 +1403,10 @@ class NidRepository {
 
                 // The flag passed here is the negation of localOnlyMode, so local-only mode passes
                 // false.
-                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, source, loginType)
+                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, rid, loginType)
                 // onResult runs on Main only after processAfterLogin returns, and is skipped when
                 // callback is null.
-                callback?.onResult(loginType, source, result)
+                callback?.onResult(loginType, rid, result)
             }
         }
 
@@ -1414,18 +1414,18 @@ class NidRepository {
             result: LoginResult,
             context: Context,
             localOnlyMode: Boolean,
-            source: String,
+            rid: String,
             loginType: LoginType,
             api: NidApi,
-            state: String,
-            code: String,
-            token: String
+            url: String,
+            userAgent: String,
+            cookie: String
         ) {
             // Any Throwable, including one from processAfterLogin, is routed to errorHandling
             // instead of reaching the caller.
             try {
                 val auth2ndResponse = withContext(Dispatchers.IO) {
-                    api.auth2nd(state, code, token)
+                    api.auth2nd(url, userAgent, cookie)
                 }
                 // Body content, or the error body when there is no body
                 val dataString =
@@ -1438,7 +1438,7 @@ class NidRepository {
 
                 result.responseData = responseData
 
-                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, source, loginType)
+                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, rid, loginType)
             } catch (e: Throwable) {
                 errorHandling(result, e)
             }
@@ -1446,16 +1446,16 @@ class NidRepository {
 
         suspend fun checkConfidentIdTask(
              api: NidApi,
-             state: String,
-             code: String,
-             token: String
+             userAgent: String,
+             cookie: String,
+             idList: String
         ) {
             // This stays null when the request throws, and the log line below then shows null.
             var checkConfidentIdResult: Response<CheckConfidentIdDto>? = null
             // Exceptions are logged and dropped, and the function returns nothing either way.
             try {
                  checkConfidentIdResult = withContext(Dispatchers.IO) {
-                    api.checkConfidentId(state, code, token)
+                    api.checkConfidentId(userAgent, cookie, idList)
                 }
             } catch (e: Exception) {
                 NidLog.w("NidRepository", e)
@@ -1464,18 +1464,18 @@ class NidRepository {
         }
 
 
-        suspend fun logout(context: Context, clientId: String, clientSecret: String, accessToken: String,
-                           deviceId: String, autoLogin: Boolean, callback: NaverLoginConnectionCallBack?) {
+        suspend fun logout(context: Context, url: String, userAgent: String, rid: String,
+                           cookie: String, autoLogin: Boolean, callback: NaverLoginConnectionCallBack?) {
             // Starts empty. On failure errorHandling fills it, so onLogout runs whether or not the
             // request succeeded.
             var result: LoginResult = LoginResult()
 
             // onRequestStart runs on Main and always fires before the network call.
             withContext(Dispatchers.Main) {
-                callback?.onRequestStart(null, accessToken)
+                callback?.onRequestStart(null, rid)
             }
             kotlin.runCatching {
-                withContext(Dispatchers.IO) { NidApi.getInstance().logout(clientId, clientSecret, deviceId) }
+                withContext(Dispatchers.IO) { NidApi.getInstance().logout(url, userAgent, cookie) }
             }.onSuccess { response ->
                 if (type == Type.XML) {
                     val xml = response.body()?.string() ?: response.errorBody()?.string()
@@ -1493,18 +1493,18 @@ class NidRepository {
 
             // onLogout is always delivered on Main, after either success or failure.
             withContext(Dispatchers.Main) {
-                onLogout(result, context, autoLogin, accessToken, callback)
+                onLogout(result, context, autoLogin, rid, callback)
             }
         }
 
         suspend fun otnNumber(data: ResponseData, callback: CommonConnectionCallBack?, isBlockingMethod: Boolean,
-                                                 clientId: String, clientSecret: String, deviceId: String) {
+                                                 url: String, userAgent: String, cookie: String) {
 
             // In the blocking path onRequestStart is never called, onResult runs on the caller's
             // dispatcher, and a failure goes to errorHandling without calling onResult.
             if (isBlockingMethod) {
                 kotlin.runCatching {
-                    val response = withContext(Dispatchers.IO) { NidApi.getInstance().otnNumber(clientId, clientSecret, deviceId) }
+                    val response = withContext(Dispatchers.IO) { NidApi.getInstance().otnNumber(url, userAgent, cookie) }
                     val body = response.body()?.string() ?: response.errorBody()?.string()
                     NidLog.d(TAG, "otnNumber() | isBlockingMethod | body : $body")
                     data.mCookieList = NidCookieManager.getInstance().getCookieFromHeader(response.headers().toMultimap())
@@ -1520,7 +1520,7 @@ class NidRepository {
                 }
                 // This path has no runCatching, so a failed request throws out of otnNumber and
                 // onResult is never reached.
-                val response =withContext(Dispatchers.IO){NidApi.getInstance().otnNumber(clientId, clientSecret, deviceId)}
+                val response =withContext(Dispatchers.IO){NidApi.getInstance().otnNumber(url, userAgent, cookie)}
 
                 withContext(Dispatchers.Main){
                     val body = response.body()?.string() ?: response.errorBody()?.string()
@@ -1704,11 +1704,11 @@ class NidRepository {
 
         private suspend fun registerOtpApiCall(
             api: NidApi,
-            packageName: String,
-            weirdCharacter: String,
-            deviceId: String,
+            url: String,
+            userAgent: String,
+            cookie: String,
         ) = api.otnNumber(
-            packageName, weirdCharacter, deviceId
+            url, userAgent, cookie
         )
 
         /**
