@@ -82,13 +82,13 @@ interface NidApi {
 
     @GET("login/ext/refreshCookie")
     suspend fun refreshCookie(
-        @Header("User-Agent") accessToken: String,
-        @Header("Cookie") refreshToken: String,
-        @Query("last_refresh") accessTokenIssuedAt: String,
-        @Query("now") accessTokenExpiresAt: String,
-        @Query("adid") clientId: String?,
-        @Query("reason") signature: String,
-        @Query("device_id") advertisingId: String?,
+        @Header("User-Agent") userAgent: String,
+        @Header("Cookie") cookie: String,
+        @Query("last_refresh") lastRefreshTime: String,
+        @Query("now") nowTimeSec: String,
+        @Query("adid") adid: String?,
+        @Query("reason") refreshReason: String,
+        @Query("device_id") deviceId: String?,
         @Query("response_type") responseType: String = "xml",
         @Query("svc") serviceCode: String = LoginDefine.SVC
     ): Response<ResponseBody>

@@ -1536,22 +1536,22 @@ class NidRepository {
         // The response type and service code arguments are left to the API defaults.
         private suspend fun requestRefreshCookie(
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
             deviceId: String,
-            adId: String,
         ): Response<ResponseBody> = withContext(Dispatchers.IO) {
             api.refreshCookie(
-                accessToken = accessToken,
-                refreshToken = refreshToken,
-                accessTokenIssuedAt = issuedAt.toString(),
-                accessTokenExpiresAt = expiresAt.toString(),
-                clientId = clientId,
-                signature = deviceId,
-                advertisingId = adId,
+                userAgent = userAgent,
+                cookie = cookie,
+                lastRefreshTime = lastRefreshTime.toString(),
+                nowTimeSec = nowTimeSec.toString(),
+                adid = adid,
+                refreshReason = refreshReason,
+                deviceId = deviceId,
             )
         }
 
@@ -1562,15 +1562,15 @@ class NidRepository {
          * and onResult is not reached.
          */
         suspend fun refreshCookie(
-            back: CommonConnectionCallBack? = null,
+            callback: CommonConnectionCallBack? = null,
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
             deviceId: String,
-            adId: String,
             responseData: ResponseData,
             loginResult: LoginResult,
             context: Context
@@ -1578,20 +1578,20 @@ class NidRepository {
             // onRequestStart fires on Main before the request is sent, so UI work never overlaps
             // the network call.
             withContext(Dispatchers.Main) {
-                back?.onRequestStart()
+                callback?.onRequestStart()
             }
 
             // requestRefreshCookie switches to IO itself, so this call is safe from the Main-bound
             // caller.
             val response = requestRefreshCookie(
                 api = api,
-                accessToken = accessToken,
-                refreshToken = refreshToken,
-                issuedAt = issuedAt,
-                expiresAt = expiresAt,
-                clientId = clientId,
+                userAgent = userAgent,
+                cookie = cookie,
+                lastRefreshTime = lastRefreshTime,
+                nowTimeSec = nowTimeSec,
+                adid = adid,
+                refreshReason = refreshReason,
                 deviceId = deviceId,
-                adId = adId,
             )
 
             withContext(Dispatchers.Main) {
@@ -1619,30 +1619,30 @@ class NidRepository {
                 // This runs before onResult, so the callback receives the already processed
                 // result.
                 loginResult.prcessAfterRefreshCookie(context)
-                back?.onResult(loginResult)
+                callback?.onResult(loginResult)
             }
         }
 
         // The response type and service code arguments are left to the API defaults.
         private suspend fun refreshCookieRequestCall(
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
-            deviceId: String,
-            adId: String
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
+            deviceId: String
         ): Response<ResponseBody> {
             // This does not switch dispatcher; callers wrap it in IO, as refreshCookieWorker does.
             return api.refreshCookie(
-                accessToken = accessToken,
-                refreshToken = refreshToken,
-                accessTokenIssuedAt = issuedAt.toString(),
-                accessTokenExpiresAt = expiresAt.toString(),
-                clientId = clientId,
-                signature = deviceId,
-                advertisingId = adId,
+                userAgent = userAgent,
+                cookie = cookie,
+                lastRefreshTime = lastRefreshTime.toString(),
+                nowTimeSec = nowTimeSec.toString(),
+                adid = adid,
+                refreshReason = refreshReason,
+                deviceId = deviceId,
             )
         }
 
@@ -1652,25 +1652,25 @@ class NidRepository {
             context: Context,
             deviceAdInfoData: RefreshCookieDeviceAdInfoData,
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
-            deviceId: String,
-            adId: String
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
+            deviceId: String
         ) {
             try {
                 val response = withContext(Dispatchers.IO) {
                     refreshCookieRequestCall(
                         api,
-                        accessToken,
-                        refreshToken,
-                        issuedAt,
-                        expiresAt,
-                        clientId,
-                        deviceId,
-                        adId
+                        userAgent,
+                        cookie,
+                        lastRefreshTime,
+                        nowTimeSec,
+                        adid,
+                        refreshReason,
+                        deviceId
                     )
                 }
                 if (type == Type.XML) {
