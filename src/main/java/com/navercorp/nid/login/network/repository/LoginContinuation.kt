@@ -33,7 +33,7 @@ internal class LoginContinuation(
             }
             var responseContent: String? = null
             if (NidRepository.type == Type.XML) {
-                // Falls back to d() when a() is null; if both are null, the content stays null.
+                // Falls back to errorBody() when body() is null; if both are null, the content stays null.
                 val body = response.body() ?: response.errorBody()
                 responseContent = body?.string()
                 val responseData = ResponseData()

@@ -1596,7 +1596,7 @@ class NidRepository {
 
             withContext(Dispatchers.Main) {
                 if (type == Type.XML) {
-                    // The elvis falls back to d() only when a() gives null; if both are null,
+                    // The elvis falls back to errorBody() only when body() gives null; if both are null,
                     // expiredData is null.
                     val expiredData: String? =
                         (response.body() ?: response.errorBody())?.string()

@@ -18,9 +18,9 @@ internal fun snsLoginResultHandler(
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
 ) {
-    // The body comes from a(), or from d() when a() is null. It is null when both are.
+    // The body is body(), or errorBody() when body() is null; null when both are.
     val bodyString = (response.body() ?: response.errorBody())?.string()
-    // XML mode keeps the raw body together with the e() text. Any other type parses the body as
+    // XML mode keeps the raw body together with the headers. Any other type parses the body as
     // JSON.
     if (companion.type == Type.XML) {
         val data = ResponseData().apply {

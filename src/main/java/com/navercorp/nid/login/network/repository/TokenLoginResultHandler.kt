@@ -19,9 +19,9 @@ internal fun tokenLoginResultHandler(
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
 ) {
-    // The body comes from a(), or from d() when a() is null. It is null when both are.
+    // The body is body(), or errorBody() when body() is null; null when both are.
     val bodyString = (response.body() ?: response.errorBody())?.string()
-    // XML mode stores the raw body plus the e() text. Otherwise the JSON DTO parts are mapped.
+    // XML mode stores the raw body plus the headers. Otherwise the JSON DTO parts are mapped.
     if (companion.type == Type.XML) {
         val data = ResponseData().apply {
             setContent(bodyString, response.headers().toMultimap())
