@@ -42,7 +42,7 @@ class NidAppContext {
             this.context = appContext
         }
 
-        // Mended: callers read it as the property NidAppContext.ctx (the JVM name stays getCtx).
+        // Read as the property NidAppContext.ctx; Java callers see getCtx().
         @JvmStatic
         val ctx: Context
             get() = context!!

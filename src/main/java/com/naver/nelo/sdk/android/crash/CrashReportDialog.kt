@@ -142,8 +142,8 @@ class CrashReportDialog : Activity(), DialogInterface.OnClickListener {
             if (!isTablet(this)) {
                 builder.setView(this.createContentView())
             } else {
-                // Mended slip: the extra may be missing here too (the phone branch checks it); `!!` threw,
-                // so no dialog showed and the activity stayed open without finishing.
+                // The extra may be missing here too, as the phone branch checks; the dialog then shows
+                // no message, and its buttons still finish the activity.
                 builder.setMessage(brokenInfo?.message)
             }
             builder.setPositiveButton(android.R.string.ok, this)

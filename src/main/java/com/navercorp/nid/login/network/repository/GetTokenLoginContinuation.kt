@@ -37,8 +37,8 @@ internal class GetTokenLoginContinuation(
             GetTokenLoginSecondApiCall(nidApi, loginId, loginPw, loginKey, point).invoke()
         }
         withContext(Dispatchers.Main) {
-            // Mended: the fourth slot is isRefresh, the opposite of sendBroadcast (passing sendBroadcast
-            // as is made a broadcasting login be handled as a refresh: no save, no broadcast).
+            // The fourth slot is isRefresh, the opposite of sendBroadcast: a login that broadcasts is
+            // no refresh (a refresh saves nothing and sends no broadcast).
             GetTokenLoginResultCoroutine(companion, response, loginResult, !sendBroadcast, context, clientId, loginType, callBack).invoke()
         }
     }

@@ -90,7 +90,7 @@ class NidRepository {
          */
         private val deviceName = try {
             URLEncoder.encode(
-                // ✅ 1. String.format()을 사용하여 String 타입으로 변환하고, 정규 표현식을 사용하여 공백 제거
+                // String.format()을 사용하여 String 타입으로 변환하고, 정규 표현식을 사용하여 공백 제거
                 String.format("%s", Build.MODEL).replace(Regex("\\s"), ""),
                 LoginDefine.ENCODE_MODE_URL
             )
@@ -103,7 +103,7 @@ class NidRepository {
          * ends up in the value.
          */
         private val osVersion = try {
-            // ✅ 2. Build.VERSION.RELEASE(문자열)를 사용하고, 정규 표현식을 사용하여 공백 제거
+            // Build.VERSION.RELEASE(문자열)를 사용하고, 정규 표현식을 사용하여 공백 제거
             String.format("Android%s", Build.VERSION.RELEASE).replace(Regex("\\s"), "")
                 .let { URLEncoder.encode(it, LoginDefine.ENCODE_MODE_URL) }
         } catch (e: UnsupportedEncodingException) {
