@@ -12,12 +12,11 @@ import retrofit2.Response
  * itself.
  */
 internal class NonBlockingResultContinuation(
-    private val responseType : Response<ResponseBody>,
+    private val response : Response<ResponseBody>,
     private val data: ResponseData,
     private val callback : CommonConnectionCallBack?,
 ) {
     fun run(){
-        val response = responseType
         // Falls back to the error body, so failed requests still deliver the server's text.
         val responseData =
             response.body()?.string() ?: response.errorBody()?.string()
