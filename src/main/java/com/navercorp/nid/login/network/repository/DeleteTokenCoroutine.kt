@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
 /**
  * runCatching also catches a failed request, so a network error cannot skip the logout step below.
  */
-internal suspend fun DeleteTokenCoroutine(api: NidApi, serviceProviderCode: String, grantType: String, accessToken: String, companion: NidRepository.Companion, loginResult: LoginResult, context: Context, reserved: String) =
+internal suspend fun DeleteTokenCoroutine(api: NidApi, url: String, userAgent: String, cookie: String, companion: NidRepository.Companion, loginResult: LoginResult, context: Context, rid: String) =
     runCatching {
         withContext(Dispatchers.IO) {
-            DeleteTokenApiCoroutine(api, serviceProviderCode, grantType, accessToken)
+            DeleteTokenApiCoroutine(api, url, userAgent, cookie)
         }
     }.onSuccess { response ->
         if (companion.type == Type.XML) {
@@ -40,5 +40,5 @@ internal suspend fun DeleteTokenCoroutine(api: NidApi, serviceProviderCode: Stri
     }.also {
         // Runs after either outcome of the request, with both flags false, so local logout still
         // proceeds.
-        loginResult.processAfterLogout(context, false, false, reserved, null)
+        loginResult.processAfterLogout(context, false, false, rid, null)
     }

@@ -16,11 +16,11 @@ import kotlinx.coroutines.withContext
  */
 internal class DeleteTokenFlow(
     private val callback: NaverLoginConnectionCallBack?,
-    private val token: String,
+    private val rid: String,
     private val api: NidApi,
-    private val clientId: String,
-    private val accessToken: String,
-    private val tokenType: String,
+    private val url: String,
+    private val userAgent: String,
+    private val cookie: String,
     private val companion: NidRepository.Companion,
     private val result: LoginResult,
     private val context: Context
@@ -30,7 +30,7 @@ internal class DeleteTokenFlow(
         // The start callback runs on Main before any network work, so listeners get the start
         // before the result.
         withContext(Dispatchers.Main) {
-            LogoutStartCoroutine(callback, token)
+            LogoutStartCoroutine(callback, rid)
         }
 
         // 네트워크 작업 수행
@@ -40,9 +40,9 @@ internal class DeleteTokenFlow(
             withContext(Dispatchers.IO) {
                 DeleteTokenRetryCoroutine(
                     api,
-                    clientId,
-                    tokenType,
-                    accessToken
+                    url,
+                    userAgent,
+                    cookie
                 )
             }
         }
@@ -68,7 +68,7 @@ internal class DeleteTokenFlow(
             DeleteTokenLogoutCallback(
                 result,
                 context,
-                token,
+                rid,
                 callback
             ).invoke()
         }

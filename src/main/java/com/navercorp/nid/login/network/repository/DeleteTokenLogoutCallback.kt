@@ -7,13 +7,13 @@ import com.navercorp.nid.login.api.model.LoginResult
 internal class DeleteTokenLogoutCallback(
     private val result: LoginResult,
     private val context: Context,
-    private val token: String,
+    private val rid: String,
     private val callback: NaverLoginConnectionCallBack?
 ) {
     fun invoke() {
         // Processing happens before onResult so the callback sees the post-logout state; loginType
         // is passed as null.
-        result.processAfterLogout(context, false,false,token,null)
-        callback?.onResult(null, token, result)
+        result.processAfterLogout(context, false,false,rid,null)
+        callback?.onResult(null, rid, result)
     }
 }
