@@ -81,7 +81,7 @@ class ProcessAfterLoginByLoginType(private val repository: NidLoginRepository) {
 
 /** Server logout with the given NID cookies. */
 class GetLogoutResult(private val repository: NidLoginRepository) {
-    suspend operator fun invoke(domain: String, reason: LoginRequestReasonForStatistics?): NidLogoutResult = repository.logout(domain, reason)
+    suspend operator fun invoke(cookie: String, reason: LoginRequestReasonForStatistics?): NidLogoutResult = repository.logout(cookie, reason)
 }
 
 /** Drops the session cookies before the server is asked (as the legacy logout does). */

@@ -326,13 +326,13 @@ class NidSimpleLoginModalViewModel : ViewModel() {
         viewModelScope.launch(coroutineExceptionHandler) {
             // Both values are read before any logout step runs.
             val effectiveId = NidLoginManager.getEffectiveId()
-            val domain = NidCookieManager.getInstance().getNidCookie(true)
+            val cookie = NidCookieManager.getInstance().getNidCookie(true)
 
             broadcastSender.messageLogoutStart(effectiveId)
 
             logoutPreProcessAssociatedWithCredentials.invoke()
 
-            val logoutResult = getLogoutResult.invoke(domain = domain, reason = reason)
+            val logoutResult = getLogoutResult.invoke(cookie = cookie, reason = reason)
             NidLog.d(TAG, "logoutResult : $logoutResult")
 
             // If either value is null, messageLogoutFinish is never sent after messageLogoutStart,
