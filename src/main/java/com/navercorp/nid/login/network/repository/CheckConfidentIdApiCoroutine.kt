@@ -5,4 +5,4 @@ import com.navercorp.nid.login.network.api.NidApi
 /**
  * Performs the network call; callers run it on Dispatchers.IO.
  */
-internal suspend fun CheckConfidentIdApiCoroutine(api: NidApi, clientId: String, responseType: String, timeStamp: String) = api.checkConfidentId(clientId, responseType, timeStamp)
+internal suspend fun CheckConfidentIdApiCoroutine(api: NidApi, userAgent: String, cookie: String, idList: String) = api.checkConfidentId(userAgent, cookie, idList)

@@ -6,14 +6,14 @@ import com.navercorp.nid.login.network.callback.NidCheckConfidentIdCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun CheckConfidentIdCoroutine(callback: NidCheckConfidentIdCallback?, api: NidApi, clientId: String, responseType: String, timeStamp: String) {
+internal suspend fun CheckConfidentIdCoroutine(callback: NidCheckConfidentIdCallback?, api: NidApi, userAgent: String, cookie: String, idList: String) {
     // Start is signalled on Main before the IO request begins.
     withContext(Dispatchers.Main) {
         RequestStartCoroutine(callback)
     }
 
     val result = withContext(Dispatchers.IO) {
-        CheckConfidentIdApiCoroutine(api, clientId, responseType, timeStamp)
+        CheckConfidentIdApiCoroutine(api, userAgent, cookie, idList)
     }
 
     NidLog.d("NidRepository", "checkConfidentId() | nonBlockingMethod | result : ${result.body()}")

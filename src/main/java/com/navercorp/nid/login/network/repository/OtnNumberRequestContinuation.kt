@@ -9,11 +9,11 @@ import retrofit2.Response
  */
 internal class OtnNumberRequestContinuation(
     private val api: NidApi,
-    private val responseType : String?,
-    private val deviceName : String?,
-    private val osVersion : String?,
+    private val url : String?,
+    private val userAgent : String?,
+    private val cookie : String?,
 ) {
     suspend fun run(): Response<ResponseBody>{
-        return  api.otnNumber(responseType, deviceName,osVersion)
+        return  api.otnNumber(url, userAgent,cookie)
     }
 }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
 internal class RegisterOtpBranchContinuation(
     private val callback : CommonConnectionCallBack?,
     private val api: NidApi,
-    private val responseType: String?,
-    private val deviceName: String?,
-    private val osVersion: String?,
+    private val url: String?,
+    private val userAgent: String?,
+    private val cookie: String?,
     private val data : ResponseData,
 ) {
     suspend fun run()
@@ -26,7 +26,7 @@ internal class RegisterOtpBranchContinuation(
         }
 
         val response = withContext(Dispatchers.IO){
-            OtnNumberRequestContinuation(api,responseType,deviceName,osVersion).run()
+            OtnNumberRequestContinuation(api,url,userAgent,cookie).run()
         }
         withContext(Dispatchers.Main)
         {

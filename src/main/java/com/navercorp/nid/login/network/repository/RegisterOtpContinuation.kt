@@ -16,16 +16,16 @@ internal class RegisterOtpContinuation(
     private val data : ResponseData,
     private val callback : CommonConnectionCallBack?,
     private val api: NidApi,
-    private val responseType: String?,
-    private val deviceName: String?,
-    private val osVersion: String?,
+    private val url: String?,
+    private val userAgent: String?,
+    private val cookie: String?,
     private val companion: NidRepository.Companion,
 ) {
 
     suspend fun run(){
         try {
             val response = withContext(Dispatchers.IO) {
-                api.otnNumber(responseType, deviceName, osVersion)
+                api.otnNumber(url, userAgent, cookie)
             }
             // Failed responses still carry a body. Falling back to errorBody passes the server's
             // text on instead of null.
