@@ -12,11 +12,11 @@ import kotlinx.coroutines.withContext
 internal class GetTokenLoginContinuation(
     val callBack: NaverLoginConnectionCallBack?,
     val loginType: LoginType,
-    val clientId: String,
+    val rid: String,
     val nidApi: NidApi,
-    val loginId: String,
-    val loginPw: String,
-    val loginKey: String,
+    val url: String,
+    val userAgent: String,
+    val cookie: String,
     val point: NidLoginEntryPoint,
     val companion: NidRepository.Companion,
     val loginResult: LoginResult,
@@ -29,17 +29,17 @@ internal class GetTokenLoginContinuation(
      */
     suspend operator fun invoke() {
         withContext(Dispatchers.Main) {
-            GetTokenLoginStartCallback(callBack, loginType, clientId).invoke()
+            GetTokenLoginStartCallback(callBack, loginType, rid).invoke()
         }
         // The network call stays off the main thread, and its response goes straight to the result
         // step.
         val response = withContext(Dispatchers.IO) {
-            GetTokenLoginSecondApiCall(nidApi, loginId, loginPw, loginKey, point).invoke()
+            GetTokenLoginSecondApiCall(nidApi, url, userAgent, cookie, point).invoke()
         }
         withContext(Dispatchers.Main) {
             // The fourth slot is isRefresh, the opposite of sendBroadcast: a login that broadcasts is
             // no refresh (a refresh saves nothing and sends no broadcast).
-            GetTokenLoginResultCoroutine(companion, response, loginResult, !sendBroadcast, context, clientId, loginType, callBack).invoke()
+            GetTokenLoginResultCoroutine(companion, response, loginResult, !sendBroadcast, context, rid, loginType, callBack).invoke()
         }
     }
 }

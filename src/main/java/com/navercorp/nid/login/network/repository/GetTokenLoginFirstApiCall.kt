@@ -7,9 +7,9 @@ import okhttp3.ResponseBody
 
 internal class GetTokenLoginFirstApiCall(
     private val api: NidApi,
-    private val clientId: String,
-    private val clientSecret: String,
-    private val code: String,
+    private val url: String,
+    private val userAgent: String,
+    private val cookie: String,
     private val point: NidLoginEntryPoint
 ) {
     /**
@@ -18,9 +18,9 @@ internal class GetTokenLoginFirstApiCall(
      */
     suspend operator fun invoke(): Response<ResponseBody> =
         api.getTokenLogin(
-            clientId,
-            clientSecret,
-            code,
+            url,
+            userAgent,
+            cookie,
             point.value()
         )
 }

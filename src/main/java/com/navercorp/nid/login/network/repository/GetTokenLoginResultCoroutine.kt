@@ -16,7 +16,7 @@ internal class GetTokenLoginResultCoroutine(
     private val result: LoginResult,
     private val isRefresh: Boolean,
     private val context: Context,
-    private val loginId: String,
+    private val rid: String,
     private val loginType: LoginType,
     private val callback: NaverLoginConnectionCallBack?
 ) {
@@ -42,10 +42,10 @@ internal class GetTokenLoginResultCoroutine(
             context,
             !isRefresh,
             !isRefresh && NidRepository.isLoginSendBroadcast,
-            loginId,
+            rid,
             loginType
         )
         // Called after processAfterLogin so the callback gets the processed result.
-        callback?.onResult(loginType, loginId, result)
+        callback?.onResult(loginType, rid, result)
     }
 }

@@ -7,9 +7,9 @@ import retrofit2.Response
 
 internal class GetTokenLoginSecondApiCall(
     private val api: NidApi,
-    private val clientId: String,
-    private val clientSecret: String,
-    private val code: String,
+    private val url: String,
+    private val userAgent: String,
+    private val cookie: String,
     private val point: NidLoginEntryPoint
 ) {
     /**
@@ -18,9 +18,9 @@ internal class GetTokenLoginSecondApiCall(
      */
     suspend operator fun invoke(): Response<ResponseBody> =
         api.getTokenLogin(
-            clientId,
-            clientSecret,
-            code,
+            url,
+            userAgent,
+            cookie,
             point.value()
         )
 }

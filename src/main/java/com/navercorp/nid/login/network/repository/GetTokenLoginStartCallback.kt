@@ -6,10 +6,10 @@ import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 internal class GetTokenLoginStartCallback(
     private val callback: NaverLoginConnectionCallBack?,
     private val loginType: LoginType,
-    private val loginId: String
+    private val rid: String
 ) {
     fun invoke() {
         // Does nothing when no callback is registered.
-        callback?.onRequestStart(loginType, loginId)
+        callback?.onRequestStart(loginType, rid)
     }
 }

@@ -5,13 +5,13 @@ import com.navercorp.nid.login.referrer.NidLoginEntryPoint
 
 internal class LoginApiCallContinuation(
     val nidApi: NidApi,
-    val loginId: String,
-    val loginPw: String,
-    val loginKey: String,
+    val url: String,
+    val userAgent: String,
+    val cookie: String,
     val point: NidLoginEntryPoint
 ) {
     /**
      * No dispatcher switch happens here; LoginContinuation runs it on IO.
      */
-    suspend operator fun invoke() = nidApi.login(loginId, loginPw, loginKey, point.value())
+    suspend operator fun invoke() = nidApi.login(url, userAgent, cookie, point.value())
 }

@@ -12,11 +12,11 @@ import kotlinx.coroutines.withContext
 internal class LoginCallbackContinuation(
     val callBack: NaverLoginConnectionCallBack?,
     val loginType: LoginType,
-    val clientId: String,
+    val rid: String,
     val nidApi: NidApi,
-    val loginId: String,
-    val loginPw: String,
-    val loginKey: String,
+    val url: String,
+    val userAgent: String,
+    val cookie: String,
     val point: NidLoginEntryPoint,
     val loginResult: LoginResult,
     val context: Context
@@ -27,14 +27,14 @@ internal class LoginCallbackContinuation(
      */
     suspend operator fun invoke() {
         withContext(Dispatchers.Main) {
-            RequestStartContinuation(callBack, loginType, clientId).invoke()
+            RequestStartContinuation(callBack, loginType, rid).invoke()
         }
         // Request failures are not caught here, so onResult is never called for them.
         val response = withContext(Dispatchers.IO) {
-            LoginApiCallbackContinuation(nidApi, loginId, loginPw, loginKey, point).invoke()
+            LoginApiCallbackContinuation(nidApi, url, userAgent, cookie, point).invoke()
         }
         withContext(Dispatchers.Main) {
-            LoginResultContinuation(response, loginResult, context, clientId, loginType, callBack).invoke()
+            LoginResultContinuation(response, loginResult, context, rid, loginType, callBack).invoke()
         }
     }
 }

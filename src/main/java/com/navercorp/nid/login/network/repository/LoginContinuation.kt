@@ -14,12 +14,12 @@ import kotlinx.coroutines.withContext
 internal class LoginContinuation(
     val loginResult: LoginResult,
     val context: Context,
-    val clientId: String,
+    val rid: String,
     val loginType: LoginType,
     val nidApi: NidApi,
-    val loginId: String,
-    val loginPw: String,
-    val loginKey: String,
+    val url: String,
+    val userAgent: String,
+    val cookie: String,
     val point: NidLoginEntryPoint
 ) {
     /**
@@ -29,7 +29,7 @@ internal class LoginContinuation(
     suspend operator fun invoke() {
         try {
             val response = withContext(Dispatchers.IO) {
-                LoginApiCallContinuation(nidApi, loginId, loginPw, loginKey, point).invoke()
+                LoginApiCallContinuation(nidApi, url, userAgent, cookie, point).invoke()
             }
             var responseContent: String? = null
             if (NidRepository.type == Type.XML) {
@@ -56,7 +56,7 @@ internal class LoginContinuation(
                 context,
                 true,
                 NidRepository.isLoginSendBroadcast,
-                clientId,
+                rid,
                 loginType
             )
         } catch (e: Throwable) {

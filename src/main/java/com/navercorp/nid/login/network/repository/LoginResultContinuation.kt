@@ -14,7 +14,7 @@ internal class LoginResultContinuation(
     val response: Response<ResponseBody>,
     val loginResult: LoginResult,
     val context: Context,
-    val clientId: String,
+    val rid: String,
     val loginType: LoginType,
     val callBack: NaverLoginConnectionCallBack?
 ) {
@@ -44,13 +44,13 @@ internal class LoginResultContinuation(
             context,
             true,
             NidRepository.isLoginSendBroadcast,
-            clientId,
+            rid,
             loginType
         )
         // Runs after processAfterLogin, so the callback sees the updated loginResult; skipped when
         // callBack is null.
         callBack?.onResult(
-            loginType, clientId, loginResult
+            loginType, rid, loginResult
         )
     }
 }

@@ -11,11 +11,11 @@ import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 internal class RequestStartContinuation private constructor(
     val callBack: NaverLoginConnectionCallBack?,
     val loginType: LoginType?,
-    val clientId: String?,
+    val rid: String?,
     private val callback: CommonConnectionCallBack?,
 ) {
-    constructor(callBack: NaverLoginConnectionCallBack?, loginType: LoginType, clientId: String) :
-        this(callBack, loginType, clientId, null)
+    constructor(callBack: NaverLoginConnectionCallBack?, loginType: LoginType, rid: String) :
+        this(callBack, loginType, rid, null)
 
     constructor(callback: CommonConnectionCallBack?) : this(null, null, null, callback)
 
@@ -23,7 +23,7 @@ internal class RequestStartContinuation private constructor(
      * Does nothing when callBack is null; LoginCallbackContinuation invokes it on Main.
      */
     fun invoke() {
-        callBack?.onRequestStart(loginType, clientId ?: "")
+        callBack?.onRequestStart(loginType, rid ?: "")
     }
 
     fun run(){
