@@ -75,10 +75,10 @@ interface NidApi {
     suspend fun getTokenLogin(@Url url: String, @Header("User-Agent") userAgent: String, @Header("Cookie") cookie: String, @Header("X-LOGIN-ENTRYPOINT") entryPoint: String): Response<ResponseBody>
 
     @GET
-    suspend fun loginByToken(@Url token: String, @Header("User-Agent") tokenType: String, @Header("Cookie") clientId: String, @Header("X-LOGIN-ENTRYPOINT") refererPath: String): Response<ResponseBody>
+    suspend fun loginByToken(@Url url: String, @Header("User-Agent") userAgent: String, @Header("Cookie") cookie: String, @Header("X-LOGIN-ENTRYPOINT") refererPath: String): Response<ResponseBody>
 
     @GET
-    suspend fun loginBySnsToken(@Url token: String, @Header("User-Agent") tokenType: String, @Header("Cookie") clientId: String, @Header("X-LOGIN-ENTRYPOINT") refererPath: String): Response<ResponseBody>
+    suspend fun loginBySnsToken(@Url url: String, @Header("User-Agent") userAgent: String, @Header("Cookie") cookie: String, @Header("X-LOGIN-ENTRYPOINT") refererPath: String): Response<ResponseBody>
 
     @GET("login/ext/refreshCookie")
     suspend fun refreshCookie(

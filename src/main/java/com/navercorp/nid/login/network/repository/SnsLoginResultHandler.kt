@@ -36,7 +36,7 @@ internal fun snsLoginResultHandler(
         dto.rsaKey?.let { loginResult.setLoginResultData(it) }
     }
     // Post-login processing runs before onResult, so the callback receives the processed result.
-    // An empty string is passed as the token.
+    // An empty string is passed as the id.
     loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast,"", loginType)
     callback?.onResult(loginType, "", loginResult)
 }

@@ -7,6 +7,6 @@ internal fun snsLoginStartNotifier(
     callback: NaverLoginConnectionCallBack?,
     loginType: LoginType
 ) {
-    // An empty string is passed where the token login passes its token.
+    // An empty string is passed where the token login passes its id.
     callback?.onRequestStart(loginType, "")
 }

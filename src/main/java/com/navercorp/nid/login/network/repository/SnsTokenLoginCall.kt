@@ -4,18 +4,18 @@ import com.navercorp.nid.login.network.api.NidApi
 import com.navercorp.nid.login.referrer.NidLoginEntryPoint
 
 /**
- * Sends the SNS token with the entry point's value as refererPath and returns the API result
+ * Sends the SNS token login with the entry point's value as refererPath and returns the API result
  * unchanged.
  */
 internal suspend fun snsTokenLoginCall(
     api: NidApi,
-    token: String,
-    tokenType: String,
-    clientId: String,
+    url: String,
+    userAgent: String,
+    cookie: String,
     entryPoint: NidLoginEntryPoint,
 ) = api.loginBySnsToken(
-    token,
-    tokenType = tokenType,
-    clientId = clientId,
+    url,
+    userAgent = userAgent,
+    cookie = cookie,
     refererPath = entryPoint.value(),
 )

@@ -14,9 +14,9 @@ internal suspend fun snsTokenLoginFlow(
     callback: NaverLoginConnectionCallBack?,
     loginType: LoginType,
     api: NidApi,
-    token: String,
-    tokenType: String,
-    clientId: String,
+    url: String,
+    userAgent: String,
+    cookie: String,
     entryPoint: NidLoginEntryPoint,
     companion: NidRepository.Companion,
     loginResult: LoginResult,
@@ -32,7 +32,7 @@ internal suspend fun snsTokenLoginFlow(
     val response = withContext(Dispatchers.IO) {
         // The flow suspends here until the IO call returns, so the result step never runs before
         // the response exists.
-        snsTokenLoginFlowCall(api, token, tokenType, clientId, entryPoint)
+        snsTokenLoginFlowCall(api, url, userAgent, cookie, entryPoint)
     }
 
     // 3) 결과 처리 및 콜백 (다시 메인 스레드)

@@ -8,13 +8,13 @@ import com.navercorp.nid.login.referrer.NidLoginEntryPoint
  */
 internal suspend fun snsTokenLoginFlowCall(
     api: NidApi,
-    token: String,
-    tokenType: String,
-    clientId: String,
+    url: String,
+    userAgent: String,
+    cookie: String,
     entryPoint: NidLoginEntryPoint
 ) = api.loginBySnsToken(
-    token = token,
-    tokenType = tokenType,
-    clientId = clientId,
+    url = url,
+    userAgent = userAgent,
+    cookie = cookie,
     refererPath = entryPoint.value(),
 )

@@ -9,13 +9,13 @@ import com.navercorp.nid.login.referrer.NidLoginEntryPoint
  */
 internal suspend fun tokenLoginCall(
     api: NidApi,
-    token: String,
-    tokenType: String,
-    clientId: String,
+    url: String,
+    userAgent: String,
+    cookie: String,
     entryPoint: NidLoginEntryPoint,
 ) = api.loginByToken(
-    token,
-    tokenType = tokenType,
-    clientId = clientId,
+    url,
+    userAgent = userAgent,
+    cookie = cookie,
     refererPath = entryPoint.value(),
 )

@@ -15,7 +15,7 @@ internal fun tokenLoginResultHandler(
     response: Response<ResponseBody>,
     loginResult: LoginResult,
     mAct: Context,
-    token: String,
+    rid: String,
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
 ) {
@@ -34,7 +34,7 @@ internal fun tokenLoginResultHandler(
         // This handler reads no oauth part, and only rsaKey is optional.
         dto.rsaKey?.let { loginResult.setLoginResultData(it) }
     }
-    // The token goes to post-login processing first and then to the callback, in that order.
-    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast, token, loginType)
-    callback?.onResult(loginType, token, loginResult)
+    // The id goes to post-login processing first and then to the callback, in that order.
+    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast, rid, loginType)
+    callback?.onResult(loginType, rid, loginResult)
 }

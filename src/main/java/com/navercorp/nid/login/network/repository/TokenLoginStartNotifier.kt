@@ -6,8 +6,8 @@ import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 internal fun tokenLoginStartNotifier(
     callback: NaverLoginConnectionCallBack?,
     loginType: LoginType,
-    token: String
+    rid: String
 ) {
-    // Unlike the SNS start notice, this passes the caller's token.
-    callback?.onRequestStart(loginType, token)
+    // Unlike the SNS start notice, this passes the caller's id.
+    callback?.onRequestStart(loginType, rid)
 }
