@@ -336,8 +336,7 @@ class NidRepository {
 
             // Seconds, the unit the 600-second window below assumes.
             val now = System.currentTimeMillis() / 1000
-            val nidLoginPreferenceManager = NidLoginPreferenceManager
-            val last = nidLoginPreferenceManager.lastReqCheckConfidentId
+            val last = NidLoginPreferenceManager.lastReqCheckConfidentId
             // method에 관계 없이, 같은 이벤트에서 중복 호출 방지(10분)
             if (!isCallAlways && last + 600 > now) {
                 // Worked example: with last = 1000, a call at now = 1599 is dropped (1600 > 1599),
@@ -1205,10 +1204,9 @@ class NidRepository {
             // A null cookie falls back to every stored NID cookie.
             val pathwayCookie = cookie ?: cookieManager.allNidCookie
 
-            val nidLoginPreferenceManager = NidLoginPreferenceManager
             // The previous stamp is read before it is overwritten below, so the request carries
             // both the last and the current time in seconds.
-            val lastRefreshTime = nidLoginPreferenceManager.lastReqRefreshTime
+            val lastRefreshTime = NidLoginPreferenceManager.lastReqRefreshTime
             val nowTimeSec = System.currentTimeMillis() / 1000
 
             val deviceId = DeviceUtil.getUniqueDeviceIdAceClient(context)
@@ -1225,7 +1223,7 @@ class NidRepository {
 
             // The stamp is written before the request, so failed or timed-out attempts also count
             // as the last refresh.
-            nidLoginPreferenceManager.lastReqRefreshTime = nowTimeSec
+            NidLoginPreferenceManager.lastReqRefreshTime = nowTimeSec
             if (isBlockingMethod) {
                 runBlocking {
                     runCatching {
@@ -1748,8 +1746,7 @@ class NidRepository {
             // Only a blocking refresh whose reason is "sso" in any case, e.g. "SSO", qualifies. An
             // empty pending value counts as none.
             if (refreshReason.equals("sso", ignoreCase = true) && isBlockingMethod) {
-                val nidLoginPreferenceManager = NidLoginPreferenceManager
-                val keySending = nidLoginPreferenceManager.keySendingNow
+                val keySending = NidLoginPreferenceManager.keySendingNow
                 if (!keySending.isNullOrEmpty()) {
                     adid = keySending
                     return true
@@ -1764,9 +1761,8 @@ class NidRepository {
          * and keySendingNow is still cleared.
          */
         fun postProcess() {
-            val nidLoginPreferenceManager = NidLoginPreferenceManager
-            nidLoginPreferenceManager.keySendingDone = adid
-            nidLoginPreferenceManager.keySendingNow = null
+            NidLoginPreferenceManager.keySendingDone = adid
+            NidLoginPreferenceManager.keySendingNow = null
         }
     }
 }
