@@ -14,7 +14,7 @@ internal fun snsLoginResultHandler(
     companion: NidRepository.Companion,
     response: Response<ResponseBody>,
     loginResult: LoginResult,
-    mAct: Context,
+    context: Context,
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
 ) {
@@ -37,6 +37,6 @@ internal fun snsLoginResultHandler(
     }
     // Post-login processing runs before onResult, so the callback receives the processed result.
     // An empty string is passed as the id.
-    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast,"", loginType)
+    loginResult.processAfterLogin(context, true, NidRepository.isLoginSendBroadcast,"", loginType)
     callback?.onResult(loginType, "", loginResult)
 }

@@ -20,7 +20,7 @@ internal suspend fun snsTokenLoginFlow(
     entryPoint: NidLoginEntryPoint,
     companion: NidRepository.Companion,
     loginResult: LoginResult,
-    mAct: Context
+    context: Context
 ) {
     // 1) 로그인 시작 알림 (메인 스레드)
     withContext(Dispatchers.Main) {
@@ -42,7 +42,7 @@ internal suspend fun snsTokenLoginFlow(
             companion,
             response,
             loginResult,
-            mAct,
+            context,
             loginType,
             callback
         )

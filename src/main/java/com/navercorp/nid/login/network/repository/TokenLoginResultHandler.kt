@@ -14,7 +14,7 @@ internal fun tokenLoginResultHandler(
     companion: NidRepository.Companion,
     response: Response<ResponseBody>,
     loginResult: LoginResult,
-    mAct: Context,
+    context: Context,
     rid: String,
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
@@ -35,6 +35,6 @@ internal fun tokenLoginResultHandler(
         dto.rsaKey?.let { loginResult.setLoginResultData(it) }
     }
     // The id goes to post-login processing first and then to the callback, in that order.
-    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast, rid, loginType)
+    loginResult.processAfterLogin(context, true, NidRepository.isLoginSendBroadcast, rid, loginType)
     callback?.onResult(loginType, rid, loginResult)
 }
