@@ -49,7 +49,6 @@ class NidLogoutPopup(
     init {
         setView(binding.root)
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The texts use the currently effective id from NidLoginManager, not naverFullId, so both

@@ -128,7 +128,6 @@ class CrashReportDialog : Activity(), DialogInterface.OnClickListener {
             // init sdk props
             initSdk()
             val builder = AlertDialog.Builder(this)
-            val intent = getIntent()
             brokenInfo = intent.getParcelableExtra("BROKEN_INFO")
             if (brokenInfo != null) {
                 // code is used as the icon resource id, only when it is positive and only on
