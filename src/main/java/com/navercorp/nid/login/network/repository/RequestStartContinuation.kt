@@ -12,12 +12,12 @@ internal class RequestStartContinuation private constructor(
     val callBack: NaverLoginConnectionCallBack?,
     val loginType: LoginType?,
     val rid: String?,
-    private val callback: CommonConnectionCallBack?,
+    private val commonCallback: CommonConnectionCallBack?,
 ) {
     constructor(callBack: NaverLoginConnectionCallBack?, loginType: LoginType, rid: String) :
         this(callBack, loginType, rid, null)
 
-    constructor(callback: CommonConnectionCallBack?) : this(null, null, null, callback)
+    constructor(commonCallback: CommonConnectionCallBack?) : this(null, null, null, commonCallback)
 
     /**
      * Does nothing when callBack is null; LoginCallbackContinuation invokes it on Main.
@@ -27,6 +27,6 @@ internal class RequestStartContinuation private constructor(
     }
 
     fun run(){
-        callback?.onRequestStart()
+        commonCallback?.onRequestStart()
     }
 }
