@@ -38,7 +38,7 @@ internal class DeleteTokenFlow(
             // runCatching keeps a network failure from skipping the final callback; failures go to
             // errorHandling instead.
             withContext(Dispatchers.IO) {
-                DeleteTokenRetryCoroutine(
+                DeleteTokenRequestCoroutine(
                     api,
                     url,
                     userAgent,
