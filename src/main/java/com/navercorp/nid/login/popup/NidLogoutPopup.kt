@@ -49,7 +49,6 @@ class NidLogoutPopup(
     init {
         setView(binding.root)
         setCanceledOnTouchOutside(false)
-        val window = window
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         // The texts use the currently effective id from NidLoginManager, not naverFullId, so both
@@ -97,7 +96,7 @@ class NidLogoutPopup(
         }
     }
 
-    private fun doLogout2() {
+    private fun doLogout() {
         NidLog.d(TAG, "called doLogout() | isRemoveAllId: $removeAllIdsChecked, isRemoveId: $removeIdChecked")
         // This scope has no owner that cancels it, so the logout keeps running after onOkClick has
         // dismissed the popup.
@@ -125,9 +124,9 @@ class NidLogoutPopup(
 
                 // 실제로 로그아웃 수행
                 withContext(Dispatchers.IO) {
-                    // Cleanup is skipped here because the accounts themselves are removed right
-                    // after; only the plain logout passes doCleanUp = true.
-                    doRequestLogout(logoutAll = true, doCleanUp = false)
+                    // No broadcast from the request: this popup sends started and finished itself,
+                    // around the account removal; only the plain logout passes isSendBroadcast = true.
+                    doRequestLogout(isBlockingMethod = true, isSendBroadcast = false)
                     // A null account list removes nothing, but the finished broadcast is still
                     // sent.
                     NidAccountManager.getAccountList()?.forEach { id ->
@@ -172,7 +171,7 @@ class NidLogoutPopup(
 
                 // 실제로 로그아웃 수행
                 withContext(Dispatchers.IO) {
-                    doRequestLogout(logoutAll = true, doCleanUp = false)
+                    doRequestLogout(isBlockingMethod = true, isSendBroadcast = false)
                     NidAccountManager.removeAccount(activityLazy.value, naverFullId, true)
                 }
 
@@ -200,8 +199,8 @@ class NidLogoutPopup(
                 // 실제로 로그아웃 수행
                 withContext(Dispatchers.IO) {
                     // Plain logout keeps every stored account; requestLogout itself sends the
-                    // started and finished broadcasts (doCleanUp is its isSendBroadcast).
-                    doRequestLogout(logoutAll = true, doCleanUp = true)
+                    // started and finished broadcasts.
+                    doRequestLogout(isBlockingMethod = true, isSendBroadcast = true)
                 }
 
                 callback?.let {
@@ -214,11 +213,11 @@ class NidLogoutPopup(
         }
     }
 
-    private fun doRequestLogout(logoutAll: Boolean, doCleanUp: Boolean) {
+    private fun doRequestLogout(isBlockingMethod: Boolean, isSendBroadcast: Boolean) {
         NaverLoginConnection.requestLogout(
             getContext(), NidCookieManager.getInstance().allNidCookie,
             naverFullId,
-            logoutAll, doCleanUp,
+            isBlockingMethod, isSendBroadcast,
             null,
             null,
         )
@@ -228,15 +227,15 @@ class NidLogoutPopup(
         // When connectivity is reported at once, the logout starts here; otherwise it may start
         // later from onConnectivityChecked.
         val connectivity = NetworkState.checkConnectivity(context, true) { onConnectivityChecked(popup, it) }
-        if (connectivity) doLogout2()
-        // The popup closes at once whatever the outcome, so the dismiss() calls in doLogout2 act
+        if (connectivity) doLogout()
+        // The popup closes at once whatever the outcome, so the dismiss() calls in doLogout act
         // on an already closed dialog.
         popup.dismiss()
     }
 
     private fun onConnectivityChecked(popup: NidLogoutPopup, connected: Boolean) {
         if (connected) {
-            popup.doLogout2()
+            popup.doLogout()
         }
     }
 
@@ -264,7 +263,7 @@ class NidLogoutPopup(
 
     // 전체 아이디삭제 선택
     private fun onRemoveAllIdsCheckClick(popup: NidLogoutPopup, context: Context, view: View) {
-        // Independent of removeIdChecked; doLogout2 gives this flag precedence.
+        // Independent of removeIdChecked; doLogout gives this flag precedence.
         popup.removeAllIdsChecked = !popup.removeAllIdsChecked
         val imgDraw = if (popup.removeAllIdsChecked) R.drawable.logout_icon_check else R.drawable.logout_icon_noncheck
         popup.binding.nidLogoutPopupImageRemoveAll.setImageDrawable(AppCompatResources.getDrawable(context, imgDraw))

@@ -128,7 +128,6 @@ class CrashReportDialog : Activity(), DialogInterface.OnClickListener {
             // init sdk props
             initSdk()
             val builder = AlertDialog.Builder(this)
-            val intent = getIntent()
             brokenInfo = intent.getParcelableExtra("BROKEN_INFO")
             if (brokenInfo != null) {
                 // code is used as the icon resource id, only when it is positive and only on
@@ -142,8 +141,8 @@ class CrashReportDialog : Activity(), DialogInterface.OnClickListener {
             if (!isTablet(this)) {
                 builder.setView(this.createContentView())
             } else {
-                // Mended slip: the extra may be missing here too (the phone branch checks it); `!!` threw,
-                // so no dialog showed and the activity stayed open without finishing.
+                // The extra may be missing here too, as the phone branch checks; the dialog then shows
+                // no message, and its buttons still finish the activity.
                 builder.setMessage(brokenInfo?.message)
             }
             builder.setPositiveButton(android.R.string.ok, this)

@@ -90,7 +90,7 @@ class NidRepository {
          */
         private val deviceName = try {
             URLEncoder.encode(
-                // ✅ 1. String.format()을 사용하여 String 타입으로 변환하고, 정규 표현식을 사용하여 공백 제거
+                // String.format()을 사용하여 String 타입으로 변환하고, 정규 표현식을 사용하여 공백 제거
                 String.format("%s", Build.MODEL).replace(Regex("\\s"), ""),
                 LoginDefine.ENCODE_MODE_URL
             )
@@ -103,7 +103,7 @@ class NidRepository {
          * ends up in the value.
          */
         private val osVersion = try {
-            // ✅ 2. Build.VERSION.RELEASE(문자열)를 사용하고, 정규 표현식을 사용하여 공백 제거
+            // Build.VERSION.RELEASE(문자열)를 사용하고, 정규 표현식을 사용하여 공백 제거
             String.format("Android%s", Build.VERSION.RELEASE).replace(Regex("\\s"), "")
                 .let { URLEncoder.encode(it, LoginDefine.ENCODE_MODE_URL) }
         } catch (e: UnsupportedEncodingException) {
@@ -336,8 +336,7 @@ class NidRepository {
 
             // Seconds, the unit the 600-second window below assumes.
             val now = System.currentTimeMillis() / 1000
-            val nidLoginPreferenceManager = NidLoginPreferenceManager
-            val last = nidLoginPreferenceManager.lastReqCheckConfidentId
+            val last = NidLoginPreferenceManager.lastReqCheckConfidentId
             // method에 관계 없이, 같은 이벤트에서 중복 호출 방지(10분)
             if (!isCallAlways && last + 600 > now) {
                 // Worked example: with last = 1000, a call at now = 1599 is dropped (1600 > 1599),
@@ -1205,10 +1204,9 @@ class NidRepository {
             // A null cookie falls back to every stored NID cookie.
             val pathwayCookie = cookie ?: cookieManager.allNidCookie
 
-            val nidLoginPreferenceManager = NidLoginPreferenceManager
             // The previous stamp is read before it is overwritten below, so the request carries
             // both the last and the current time in seconds.
-            val lastRefreshTime = nidLoginPreferenceManager.lastReqRefreshTime
+            val lastRefreshTime = NidLoginPreferenceManager.lastReqRefreshTime
             val nowTimeSec = System.currentTimeMillis() / 1000
 
             val deviceId = DeviceUtil.getUniqueDeviceIdAceClient(context)
@@ -1225,7 +1223,7 @@ class NidRepository {
 
             // The stamp is written before the request, so failed or timed-out attempts also count
             // as the last refresh.
-            nidLoginPreferenceManager.lastReqRefreshTime = nowTimeSec
+            NidLoginPreferenceManager.lastReqRefreshTime = nowTimeSec
             if (isBlockingMethod) {
                 runBlocking {
                     runCatching {
@@ -1358,42 +1356,42 @@ class NidRepository {
             return data
         }
 
-        // ---- coroutine bodies of the same jobs (formerly NidRepository.kt, .2.kt, .3.kt) ----
+        // ---- coroutine bodies of the same jobs ----
 
         suspend fun loginTask(
             callback: NaverLoginConnectionCallBack?,
             loginType: LoginType,
-            source: String,
+            rid: String,
             api: NidApi,
-            state: String,
-            code: String,
-            token: String,
-            point: NidLoginEntryPoint,
+            url: String,
+            userAgent: String,
+            cookie: String,
+            entryPoint: NidLoginEntryPoint,
             result: LoginResult,
             context: Context,
             localOnlyMode: Boolean
         ) {
             withContext(Dispatchers.Main) {
-                callback?.onRequestStart(loginType, source)
+                callback?.onRequestStart(loginType, rid)
             }
             // Any exception from this call leaves loginTask uncaught, so onResult is not called
             // for that attempt.
-            val loginResult = withContext(Dispatchers.IO) {
+            val response = withContext(Dispatchers.IO) {
                 api.login(
-                    state,
-                    code,
-                    token,
-                    point.value()
+                    url,
+                    userAgent,
+                    cookie,
+                    entryPoint.value()
                 )
             }
             withContext(Dispatchers.Main) {
                 // Body content, or the error body when there is no body
                 val dataString =
-                    if (loginResult.body() != null) loginResult.body()
-                        ?.string() else loginResult.errorBody()?.string()
+                    if (response.body() != null) response.body()
+                        ?.string() else response.errorBody()?.string()
 
                 val responseData = ResponseData().apply {
-                    setContent(dataString, loginResult.headers().toMultimap())
+                    setContent(dataString, response.headers().toMultimap())
                 }
 
                 // The response is attached before processAfterLogin and before the callback
@@ -1403,10 +1401,10 @@ class NidRepository {
 
                 // The flag passed here is the negation of localOnlyMode, so local-only mode passes
                 // false.
-                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, source, loginType)
+                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, rid, loginType)
                 // onResult runs on Main only after processAfterLogin returns, and is skipped when
                 // callback is null.
-                callback?.onResult(loginType, source, result)
+                callback?.onResult(loginType, rid, result)
             }
         }
 
@@ -1414,18 +1412,18 @@ class NidRepository {
             result: LoginResult,
             context: Context,
             localOnlyMode: Boolean,
-            source: String,
+            rid: String,
             loginType: LoginType,
             api: NidApi,
-            state: String,
-            code: String,
-            token: String
+            url: String,
+            userAgent: String,
+            cookie: String
         ) {
             // Any Throwable, including one from processAfterLogin, is routed to errorHandling
             // instead of reaching the caller.
             try {
                 val auth2ndResponse = withContext(Dispatchers.IO) {
-                    api.auth2nd(state, code, token)
+                    api.auth2nd(url, userAgent, cookie)
                 }
                 // Body content, or the error body when there is no body
                 val dataString =
@@ -1438,7 +1436,7 @@ class NidRepository {
 
                 result.responseData = responseData
 
-                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, source, loginType)
+                result.processAfterLogin(context, !localOnlyMode, isLoginSendBroadcast, rid, loginType)
             } catch (e: Throwable) {
                 errorHandling(result, e)
             }
@@ -1446,16 +1444,16 @@ class NidRepository {
 
         suspend fun checkConfidentIdTask(
              api: NidApi,
-             state: String,
-             code: String,
-             token: String
+             userAgent: String,
+             cookie: String,
+             idList: String
         ) {
             // This stays null when the request throws, and the log line below then shows null.
             var checkConfidentIdResult: Response<CheckConfidentIdDto>? = null
             // Exceptions are logged and dropped, and the function returns nothing either way.
             try {
                  checkConfidentIdResult = withContext(Dispatchers.IO) {
-                    api.checkConfidentId(state, code, token)
+                    api.checkConfidentId(userAgent, cookie, idList)
                 }
             } catch (e: Exception) {
                 NidLog.w("NidRepository", e)
@@ -1464,18 +1462,18 @@ class NidRepository {
         }
 
 
-        suspend fun logout(context: Context, clientId: String, clientSecret: String, accessToken: String,
-                           deviceId: String, autoLogin: Boolean, callback: NaverLoginConnectionCallBack?) {
+        suspend fun logout(context: Context, url: String, userAgent: String, rid: String,
+                           cookie: String, autoLogin: Boolean, callback: NaverLoginConnectionCallBack?) {
             // Starts empty. On failure errorHandling fills it, so onLogout runs whether or not the
             // request succeeded.
             var result: LoginResult = LoginResult()
 
             // onRequestStart runs on Main and always fires before the network call.
             withContext(Dispatchers.Main) {
-                callback?.onRequestStart(null, accessToken)
+                callback?.onRequestStart(null, rid)
             }
             kotlin.runCatching {
-                withContext(Dispatchers.IO) { NidApi.getInstance().logout(clientId, clientSecret, deviceId) }
+                withContext(Dispatchers.IO) { NidApi.getInstance().logout(url, userAgent, cookie) }
             }.onSuccess { response ->
                 if (type == Type.XML) {
                     val xml = response.body()?.string() ?: response.errorBody()?.string()
@@ -1493,18 +1491,18 @@ class NidRepository {
 
             // onLogout is always delivered on Main, after either success or failure.
             withContext(Dispatchers.Main) {
-                onLogout(result, context, autoLogin, accessToken, callback)
+                onLogout(result, context, autoLogin, rid, callback)
             }
         }
 
         suspend fun otnNumber(data: ResponseData, callback: CommonConnectionCallBack?, isBlockingMethod: Boolean,
-                                                 clientId: String, clientSecret: String, deviceId: String) {
+                                                 url: String, userAgent: String, cookie: String) {
 
             // In the blocking path onRequestStart is never called, onResult runs on the caller's
             // dispatcher, and a failure goes to errorHandling without calling onResult.
             if (isBlockingMethod) {
                 kotlin.runCatching {
-                    val response = withContext(Dispatchers.IO) { NidApi.getInstance().otnNumber(clientId, clientSecret, deviceId) }
+                    val response = withContext(Dispatchers.IO) { NidApi.getInstance().otnNumber(url, userAgent, cookie) }
                     val body = response.body()?.string() ?: response.errorBody()?.string()
                     NidLog.d(TAG, "otnNumber() | isBlockingMethod | body : $body")
                     data.mCookieList = NidCookieManager.getInstance().getCookieFromHeader(response.headers().toMultimap())
@@ -1520,7 +1518,7 @@ class NidRepository {
                 }
                 // This path has no runCatching, so a failed request throws out of otnNumber and
                 // onResult is never reached.
-                val response =withContext(Dispatchers.IO){NidApi.getInstance().otnNumber(clientId, clientSecret, deviceId)}
+                val response =withContext(Dispatchers.IO){NidApi.getInstance().otnNumber(url, userAgent, cookie)}
 
                 withContext(Dispatchers.Main){
                     val body = response.body()?.string() ?: response.errorBody()?.string()
@@ -1536,22 +1534,22 @@ class NidRepository {
         // The response type and service code arguments are left to the API defaults.
         private suspend fun requestRefreshCookie(
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
             deviceId: String,
-            adId: String,
         ): Response<ResponseBody> = withContext(Dispatchers.IO) {
             api.refreshCookie(
-                accessToken = accessToken,
-                refreshToken = refreshToken,
-                accessTokenIssuedAt = issuedAt.toString(),
-                accessTokenExpiresAt = expiresAt.toString(),
-                clientId = clientId,
-                signature = deviceId,
-                advertisingId = adId,
+                userAgent = userAgent,
+                cookie = cookie,
+                lastRefreshTime = lastRefreshTime.toString(),
+                nowTimeSec = nowTimeSec.toString(),
+                adid = adid,
+                refreshReason = refreshReason,
+                deviceId = deviceId,
             )
         }
 
@@ -1562,15 +1560,15 @@ class NidRepository {
          * and onResult is not reached.
          */
         suspend fun refreshCookie(
-            back: CommonConnectionCallBack? = null,
+            callback: CommonConnectionCallBack? = null,
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
             deviceId: String,
-            adId: String,
             responseData: ResponseData,
             loginResult: LoginResult,
             context: Context
@@ -1578,25 +1576,25 @@ class NidRepository {
             // onRequestStart fires on Main before the request is sent, so UI work never overlaps
             // the network call.
             withContext(Dispatchers.Main) {
-                back?.onRequestStart()
+                callback?.onRequestStart()
             }
 
             // requestRefreshCookie switches to IO itself, so this call is safe from the Main-bound
             // caller.
             val response = requestRefreshCookie(
                 api = api,
-                accessToken = accessToken,
-                refreshToken = refreshToken,
-                issuedAt = issuedAt,
-                expiresAt = expiresAt,
-                clientId = clientId,
+                userAgent = userAgent,
+                cookie = cookie,
+                lastRefreshTime = lastRefreshTime,
+                nowTimeSec = nowTimeSec,
+                adid = adid,
+                refreshReason = refreshReason,
                 deviceId = deviceId,
-                adId = adId,
             )
 
             withContext(Dispatchers.Main) {
                 if (type == Type.XML) {
-                    // The elvis falls back to d() only when a() gives null; if both are null,
+                    // The elvis falls back to errorBody() only when body() gives null; if both are null,
                     // expiredData is null.
                     val expiredData: String? =
                         (response.body() ?: response.errorBody())?.string()
@@ -1619,30 +1617,30 @@ class NidRepository {
                 // This runs before onResult, so the callback receives the already processed
                 // result.
                 loginResult.prcessAfterRefreshCookie(context)
-                back?.onResult(loginResult)
+                callback?.onResult(loginResult)
             }
         }
 
         // The response type and service code arguments are left to the API defaults.
         private suspend fun refreshCookieRequestCall(
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
-            deviceId: String,
-            adId: String
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
+            deviceId: String
         ): Response<ResponseBody> {
             // This does not switch dispatcher; callers wrap it in IO, as refreshCookieWorker does.
             return api.refreshCookie(
-                accessToken = accessToken,
-                refreshToken = refreshToken,
-                accessTokenIssuedAt = issuedAt.toString(),
-                accessTokenExpiresAt = expiresAt.toString(),
-                clientId = clientId,
-                signature = deviceId,
-                advertisingId = adId,
+                userAgent = userAgent,
+                cookie = cookie,
+                lastRefreshTime = lastRefreshTime.toString(),
+                nowTimeSec = nowTimeSec.toString(),
+                adid = adid,
+                refreshReason = refreshReason,
+                deviceId = deviceId,
             )
         }
 
@@ -1652,25 +1650,25 @@ class NidRepository {
             context: Context,
             deviceAdInfoData: RefreshCookieDeviceAdInfoData,
             api: NidApi,
-            accessToken: String,
-            refreshToken: String,
-            issuedAt: Long,
-            expiresAt: Long,
-            clientId: String,
-            deviceId: String,
-            adId: String
+            userAgent: String,
+            cookie: String,
+            lastRefreshTime: Long,
+            nowTimeSec: Long,
+            adid: String,
+            refreshReason: String,
+            deviceId: String
         ) {
             try {
                 val response = withContext(Dispatchers.IO) {
                     refreshCookieRequestCall(
                         api,
-                        accessToken,
-                        refreshToken,
-                        issuedAt,
-                        expiresAt,
-                        clientId,
-                        deviceId,
-                        adId
+                        userAgent,
+                        cookie,
+                        lastRefreshTime,
+                        nowTimeSec,
+                        adid,
+                        refreshReason,
+                        deviceId
                     )
                 }
                 if (type == Type.XML) {
@@ -1704,11 +1702,11 @@ class NidRepository {
 
         private suspend fun registerOtpApiCall(
             api: NidApi,
-            packageName: String,
-            weirdCharacter: String,
-            deviceId: String,
+            url: String,
+            userAgent: String,
+            cookie: String,
         ) = api.otnNumber(
-            packageName, weirdCharacter, deviceId
+            url, userAgent, cookie
         )
 
         /**
@@ -1748,8 +1746,7 @@ class NidRepository {
             // Only a blocking refresh whose reason is "sso" in any case, e.g. "SSO", qualifies. An
             // empty pending value counts as none.
             if (refreshReason.equals("sso", ignoreCase = true) && isBlockingMethod) {
-                val nidLoginPreferenceManager = NidLoginPreferenceManager
-                val keySending = nidLoginPreferenceManager.keySendingNow
+                val keySending = NidLoginPreferenceManager.keySendingNow
                 if (!keySending.isNullOrEmpty()) {
                     adid = keySending
                     return true
@@ -1764,9 +1761,8 @@ class NidRepository {
          * and keySendingNow is still cleared.
          */
         fun postProcess() {
-            val nidLoginPreferenceManager = NidLoginPreferenceManager
-            nidLoginPreferenceManager.keySendingDone = adid
-            nidLoginPreferenceManager.keySendingNow = null
+            NidLoginPreferenceManager.keySendingDone = adid
+            NidLoginPreferenceManager.keySendingNow = null
         }
     }
 }

@@ -11,22 +11,22 @@ import com.navercorp.nid.login.api.callback.NaverLoginConnectionCallBack
 internal class RequestStartContinuation private constructor(
     val callBack: NaverLoginConnectionCallBack?,
     val loginType: LoginType?,
-    val clientId: String?,
-    private val callback: CommonConnectionCallBack?,
+    val rid: String?,
+    private val commonCallback: CommonConnectionCallBack?,
 ) {
-    constructor(callBack: NaverLoginConnectionCallBack?, loginType: LoginType, clientId: String) :
-        this(callBack, loginType, clientId, null)
+    constructor(callBack: NaverLoginConnectionCallBack?, loginType: LoginType, rid: String) :
+        this(callBack, loginType, rid, null)
 
-    constructor(callback: CommonConnectionCallBack?) : this(null, null, null, callback)
+    constructor(commonCallback: CommonConnectionCallBack?) : this(null, null, null, commonCallback)
 
     /**
      * Does nothing when callBack is null; LoginCallbackContinuation invokes it on Main.
      */
     fun invoke() {
-        callBack?.onRequestStart(loginType, clientId ?: "")
+        callBack?.onRequestStart(loginType, rid ?: "")
     }
 
     fun run(){
-        callback?.onRequestStart()
+        commonCallback?.onRequestStart()
     }
 }

@@ -14,13 +14,13 @@ internal fun snsLoginResultHandler(
     companion: NidRepository.Companion,
     response: Response<ResponseBody>,
     loginResult: LoginResult,
-    mAct: Context,
+    context: Context,
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
 ) {
-    // The body comes from a(), or from d() when a() is null. It is null when both are.
+    // The body is body(), or errorBody() when body() is null; null when both are.
     val bodyString = (response.body() ?: response.errorBody())?.string()
-    // XML mode keeps the raw body together with the e() text. Any other type parses the body as
+    // XML mode keeps the raw body together with the headers. Any other type parses the body as
     // JSON.
     if (companion.type == Type.XML) {
         val data = ResponseData().apply {
@@ -36,7 +36,7 @@ internal fun snsLoginResultHandler(
         dto.rsaKey?.let { loginResult.setLoginResultData(it) }
     }
     // Post-login processing runs before onResult, so the callback receives the processed result.
-    // An empty string is passed as the token.
-    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast,"", loginType)
+    // An empty string is passed as the id.
+    loginResult.processAfterLogin(context, true, NidRepository.isLoginSendBroadcast,"", loginType)
     callback?.onResult(loginType, "", loginResult)
 }

@@ -14,14 +14,14 @@ internal fun tokenLoginResultHandler(
     companion: NidRepository.Companion,
     response: Response<ResponseBody>,
     loginResult: LoginResult,
-    mAct: Context,
-    token: String,
+    context: Context,
+    rid: String,
     loginType: LoginType,
     callback: NaverLoginConnectionCallBack?
 ) {
-    // The body comes from a(), or from d() when a() is null. It is null when both are.
+    // The body is body(), or errorBody() when body() is null; null when both are.
     val bodyString = (response.body() ?: response.errorBody())?.string()
-    // XML mode stores the raw body plus the e() text. Otherwise the JSON DTO parts are mapped.
+    // XML mode stores the raw body plus the headers. Otherwise the JSON DTO parts are mapped.
     if (companion.type == Type.XML) {
         val data = ResponseData().apply {
             setContent(bodyString, response.headers().toMultimap())
@@ -34,7 +34,7 @@ internal fun tokenLoginResultHandler(
         // This handler reads no oauth part, and only rsaKey is optional.
         dto.rsaKey?.let { loginResult.setLoginResultData(it) }
     }
-    // The token goes to post-login processing first and then to the callback, in that order.
-    loginResult.processAfterLogin(mAct, true, NidRepository.isLoginSendBroadcast, token, loginType)
-    callback?.onResult(loginType, token, loginResult)
+    // The id goes to post-login processing first and then to the callback, in that order.
+    loginResult.processAfterLogin(context, true, NidRepository.isLoginSendBroadcast, rid, loginType)
+    callback?.onResult(loginType, rid, loginResult)
 }

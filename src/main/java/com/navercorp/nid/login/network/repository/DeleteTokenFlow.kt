@@ -14,13 +14,13 @@ import kotlinx.coroutines.withContext
  * Deletes a token in order: logout-start callback, delete request, parse into result, then logout
  * callback on the main thread.
  */
-internal class DeleteTokenCoroutine2 (
+internal class DeleteTokenFlow(
     private val callback: NaverLoginConnectionCallBack?,
-    private val token: String,
+    private val rid: String,
     private val api: NidApi,
-    private val clientId: String,
-    private val accessToken: String,
-    private val tokenType: String,
+    private val url: String,
+    private val userAgent: String,
+    private val cookie: String,
     private val companion: NidRepository.Companion,
     private val result: LoginResult,
     private val context: Context
@@ -30,7 +30,7 @@ internal class DeleteTokenCoroutine2 (
         // The start callback runs on Main before any network work, so listeners get the start
         // before the result.
         withContext(Dispatchers.Main) {
-            LogoutStartCoroutine(callback, token)
+            LogoutStartCoroutine(callback, rid)
         }
 
         // 네트워크 작업 수행
@@ -38,11 +38,11 @@ internal class DeleteTokenCoroutine2 (
             // runCatching keeps a network failure from skipping the final callback; failures go to
             // errorHandling instead.
             withContext(Dispatchers.IO) {
-                DeleteTokenRetryCoroutine(
+                DeleteTokenRequestCoroutine(
                     api,
-                    clientId,
-                    tokenType,
-                    accessToken
+                    url,
+                    userAgent,
+                    cookie
                 )
             }
         }
@@ -68,7 +68,7 @@ internal class DeleteTokenCoroutine2 (
             DeleteTokenLogoutCallback(
                 result,
                 context,
-                token,
+                rid,
                 callback
             ).invoke()
         }
